@@ -1,0 +1,18 @@
+package com.lanvofen.android.ym.view;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator bound to a ViewPager that also receives its page-change callbacks.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	void setViewPager(ViewPager view);
+
+	void setViewPager(ViewPager view, int initialPosition);
+
+	void setCurrentItem(int item);
+
+	void notifyDataSetChanged();
+
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+}

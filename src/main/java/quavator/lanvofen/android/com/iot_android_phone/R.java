@@ -1,0 +1,12 @@
+package quavator.lanvofen.android.com.iot_android_phone;
+
+public final class R {
+
+    public static final class id {
+        public static final int center_id = 2131623942;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131296320;
+    }
+}
