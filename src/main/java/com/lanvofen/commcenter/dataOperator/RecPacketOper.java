@@ -136,8 +136,9 @@ extends DataPacket
 		}
 	
 	/**
-	 * There is no length prefix here. Everything from the cursor to the end of the array is read
-	 * as UTF-8. The 2-byte check only ensures the data is not yet exhausted.
+	 * There is no length prefix here. The text runs from the cursor to its \0 terminator, or to
+	 * the limit when it has none, and is read as UTF-8; the \0 is skipped. The 2-byte check only
+	 * ensures the data is not yet exhausted.
 	 */
 	public boolean readSpecialStrW_utf8(StringBuffer wszString) {
 		boolean bSuccess = false;
@@ -150,8 +151,15 @@ extends DataPacket
 				break;
 			}
 			
-			byte[] szTemp = new byte[mData.length-mCursor];
-			readPacket(szTemp, mData.length-mCursor);
+			int end = mCursor;
+			while (end < mMaxPackSize && mData[end] != 0) {
+				end++;
+			}
+			byte[] szTemp = new byte[end-mCursor];
+			readPacket(szTemp, end-mCursor);
+			if (end < mMaxPackSize) {
+				mCursor++;
+			}
 			try {
 				wszString.delete(0, wszString.length());
 				wszString.append(new String(szTemp, "UTF-8"));

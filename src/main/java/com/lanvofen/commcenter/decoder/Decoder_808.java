@@ -65,6 +65,7 @@ public class Decoder_808 implements Decoder{
 		        	// nothing when endIndex is -1, which the next check covers.
 		        	int packetLen = endIndex - startIndex + 1;
 		        	if(-1 != endIndex && packetLen > 16){
+		        		mBuffer = null;// the held bytes are used up
 		        		RecPacketOper oper = new RecPacketOper(data, len);
 		        		if(startIndex > 0)
 		        			oper.skip(startIndex);
@@ -80,10 +81,15 @@ public class Decoder_808 implements Decoder{
 			        		relDecode(differenceData);
 		        		}
 		        	}else{
+		        		// A frame without its end yet is held from its start flag for the next read.
 		        		// Once the combined data passes MAX_BUFFER_SIZE (10240) bytes without a
 		        		// usable frame, the held bytes are dropped.
 		        		if(len > MAX_BUFFER_SIZE)
 		        			mBuffer = null;
+		        		else if(-1 == endIndex){
+		        			mBuffer = new byte[len - startIndex];
+		        			System.arraycopy(data, startIndex, mBuffer, 0, mBuffer.length);
+		        		}
 		        		return;
 		        	}
 		        }

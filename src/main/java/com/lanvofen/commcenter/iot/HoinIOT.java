@@ -116,6 +116,8 @@ public class HoinIOT {
             CommCenterService.ServiceBinder binder = (CommCenterService.ServiceBinder) service;
             mService = binder.getService();
             isInitialize = true;
+            // 网络IOT初始化完成：接收者可登录并注册消息回调
+            mContext.sendBroadcast(new Intent(ACTION_CHECKIN));
             if (mListener != null) {
                 mListener.onInitializeSuccess();
             }

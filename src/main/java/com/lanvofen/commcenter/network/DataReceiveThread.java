@@ -34,7 +34,7 @@ class DataReceiveThread extends Thread {
         return receiveHandler;
     }
     public static DataReceiveThread getInstance(Handler handler, OnLineManager clientSocket) {
-        if (receiveThread == null) {
+        if (receiveThread == null || receiveThread.getState() == State.TERMINATED) {
             receiveThread = new DataReceiveThread(handler, clientSocket);
         }
         return receiveThread;

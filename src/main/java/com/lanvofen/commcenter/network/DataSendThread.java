@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lanvofen.commcenter.entity.BaseDefine;
 import com.lanvofen.commcenter.utils.CommCenterLog;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +39,7 @@ class DataSendThread extends Thread {
     }
 
     public static DataSendThread getInstance(Handler handler, OnLineManager clientSocket) {
-        if (sendThread == null) {
+        if (sendThread == null || sendThread.getState() == State.TERMINATED) {
         	sendThread = new DataSendThread(handler, clientSocket);
         }
         return sendThread;
@@ -153,6 +154,13 @@ class DataSendThread extends Thread {
                     }
                     break;
                 }
+                case 4096:
+                    // 心跳：连接中时交给主线程发送，并重新定时
+                    if (SocketManager.getInstance().getConnectState() == BaseDefine.ConnectState.C_STATE_BUSINESS) {
+                        mMainHandler.sendEmptyMessage(4096);
+                        mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+                    }
+                    break;
                 case 514: {                	
                     // The send result is ignored here, and 259 with arg1 251 is always posted.
                     send((byte[]) msg.obj);

@@ -50,6 +50,7 @@ class NetworkCenter {
 	private int mNetworkState = 1;
 	private HeartBeatTask mTimerThread = new HeartBeatTask();
 	private INetResult onConnectBussError = null;
+	private byte[] mPendingLogin = null;
 	private RemoteCallbackList<IOnNetworkStateChangeListener> networkStateListeners = new RemoteCallbackList<IOnNetworkStateChangeListener>();
 
 	public Context mContext;
@@ -155,6 +156,9 @@ class NetworkCenter {
 					result);
 
 			if (bRet == -1) {
+				if (mSendHandler == null) {
+					mPendingLogin = netData;// 发送线程未就绪，4097时再发
+				}
 			} else {
 				// State 5 is reported only after the packet is queued for sending.
 				networkStateChanged(5);
@@ -216,6 +220,11 @@ class NetworkCenter {
 
 			sNetworkCenter = new NetworkCenter(context, socketAddr, nport,
 					onError, adapter);
+		} else {
+			// a later proxy (the service made again) brings its own endpoint and callbacks
+			sNetworkCenter.monError = onError;
+			sNetworkCenter.mAdapter = adapter;
+			SocketManager.getInstance().setNetWorkParams(new NetWorkParams(socketAddr, nport));
 		}
 		return sNetworkCenter;
 	}
@@ -368,6 +377,18 @@ class NetworkCenter {
 					sNetworkFlow = sNetworkFlow + msg.arg1;
 					break;
 				}
+				case 4096: {// 心跳定时到：发送心跳
+					sendSocketData(mAdapter.getProtocol().makeHeartbeatPacket(), null);
+					break;
+				}
+				case 4097: {// 发送线程已就绪：发出在此之前请求的登录
+					if (mPendingLogin != null) {
+						byte[] data = mPendingLogin;
+						mPendingLogin = null;
+						validate(data, onConnectBussError);
+					}
+					break;
+				}
 				case 263: {
 					try {
 						onConnectBussError.onNetResult(RESPONSE_SUCC, msg.arg1,
@@ -419,7 +440,9 @@ class NetworkCenter {
 	private void startSendThread() {
 		mSendThread = DataSendThread.getInstance(this.mMainHandler,
 				this.mOnLineClient);
-		mSendThread.start();
+		if (mSendThread.getState() == Thread.State.NEW) {// 已启动的线程不再启动
+			mSendThread.start();
+		}
 	}
 
 	private boolean closeSendThread() {
@@ -440,7 +463,9 @@ class NetworkCenter {
 	private void startReceiveThread() {
 		mReceiveThread = DataReceiveThread.getInstance(this.mMainHandler,
 				this.mOnLineClient);
-		mReceiveThread.start();
+		if (mReceiveThread.getState() == Thread.State.NEW) {
+			mReceiveThread.start();
+		}
 	}
 
 	private boolean closeReceiveThread() {

@@ -15,20 +15,19 @@ public class NetworkCenterProxy {
 
 	public NetworkCenterProxy(Context service, String socketAddr, String nport,
 			IErrorRespone onError,ProtocolAdapter adapter) {
-		// Only the first call builds the center. Later proxies get that same instance, and their
-		// address, port, error handler and adapter are ignored.
+		// Only the first call builds the center. Later proxies get that same instance with their
+		// address, port, error handler and adapter.
 		mNetworkCenter = NetworkCenter.getInstance(service, socketAddr, nport,
 				onError,adapter);
 
-		// Runs on every construction, so a second proxy creates a new main handler and starts the
-		// send and receive threads again on the shared center.
+		// Runs on every construction: a second proxy creates a new main handler and starts the
+		// send and receive threads only where they are not running.
 		mNetworkCenter.initNetwork();
 	}
 
 	public void StopNetServiceProxy() {
 
-		// Stops the threads and disconnects, but the singleton stays, so a new proxy reuses it
-		// with its old settings.
+		// Stops the threads and disconnects; the singleton stays for the next proxy.
 		mNetworkCenter.uninitNetwork();
 	}
 

@@ -140,7 +140,7 @@ public class ResultParser {
 				}
 				
 				if (object.has("number")) {
-					bean.set_number(object.getString("number"));
+					bean.setNumber(object.getString("number"));
 				}
 				result.setData(bean);
 			} else{
@@ -153,10 +153,10 @@ public class ResultParser {
 	
 	
 	/**
-	 * Only route, play and call are recognised; every other intent string maps to OTHER.
+	 * Only route, poi, play and call are recognised; every other intent string maps to OTHER.
 	 */
 	private static IntentType getIntentType(String itent){
-		return "route".equals(itent)?IntentType.ROUTE:("play".equals(itent)?IntentType.PLAY:
-			("call".equals(itent)?IntentType.CALL:IntentType.OTHER));
+		return "route".equals(itent)?IntentType.ROUTE:("poi".equals(itent)?IntentType.POI:("play".equals(itent)?IntentType.PLAY:
+			("call".equals(itent)?IntentType.CALL:IntentType.OTHER)));
 	}
 }

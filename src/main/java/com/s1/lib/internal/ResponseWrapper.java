@@ -3,7 +3,7 @@ package com.s1.lib.internal;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.request.BaseResponse;
 import com.s1.lib.utils.LogUtil;

@@ -207,7 +207,7 @@ public class FeraceProtocol extends Protocols {
     public List<ReciveMsg> decodeRecivePacket(byte[] packet) {
         List<ReciveMsg> sets = new ArrayList<ReciveMsg>();
         // Layout: 6 leading bytes are skipped, then records follow until flag -1. Each record is a
-        // 2-byte flag and a UTF-8 string.
+        // 2-byte flag and a UTF-8 string ending at its \0 or at the end of the body.
         RecPacketOper operBytesPacket = new RecPacketOper(packet, packet.length);
         byte[] mlts = new byte[6];
         operBytesPacket.readPacket(mlts, 6);

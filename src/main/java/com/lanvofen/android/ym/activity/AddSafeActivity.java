@@ -123,9 +123,8 @@ public class AddSafeActivity extends BaseActivity implements
 		
 	    Calendar calendar = Calendar.getInstance();
 	    year = calendar.get(Calendar.YEAR);
-	    // Calendar.MONTH is zero-based (March gives 2); the value is passed to the date dialog
-	    // unchanged as its starting date.
-	    month = calendar.get(Calendar.MONTH);
+	    // Calendar.MONTH is zero-based (March gives 2) while the date dialog's months are 1-based.
+	    month = calendar.get(Calendar.MONTH) + 1;
 	    day = calendar.get(Calendar.DAY_OF_MONTH);
 	    queryNearby4s();
 	}
@@ -320,14 +319,14 @@ public class AddSafeActivity extends BaseActivity implements
 			mList.add(0, new Shop4SBean().setId(-1).setPartnerName(getString(R.string.enable_input_item)));
 			//处理已添加的车的 特约店顺序
 			if (UserBean.getInstance().carList.size()>0) {
-				String vin = UserBean.getInstance().carList.get(0).getVin();
-				if(!TextUtils.isEmpty(vin)){
+				String partnerId = UserBean.getInstance().carList.get(0).getPartnerId();
+				if(!TextUtils.isEmpty(partnerId)){
 					Shop4SBean t = null;
-					// Compares the first car's VIN with each shop id as text. With shops A(5),
-					// B(7), C(9) and VIN "9": [P, A, B, C] becomes [P, C, A, B], keeping the
-					// placeholder first.
+					// Compares the first car's partner shop id with each shop id as text. With
+					// shops A(5), B(7), C(9) and partner "9": [P, A, B, C] becomes [P, C, A, B],
+					// keeping the placeholder first.
 					for (Shop4SBean b : mList) {
-						if (vin.equals(String.valueOf(b.id))) {
+						if (partnerId.equals(String.valueOf(b.id))) {
 							t=b;
 							break;
 						}

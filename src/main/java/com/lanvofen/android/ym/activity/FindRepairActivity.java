@@ -128,7 +128,7 @@ public class FindRepairActivity extends BaseActivity implements View.OnClickList
 		}else if(v.getId() == R.id.head_contentLayout){
 			mListView.setVisibility(View.GONE);
 			tvData.setVisibility(View.VISIBLE);
-			tvData.setText(getString(R.string.search_4s_shop_count, mListView.getCount()));
+			tvData.setText(getString(R.string.search_4s_shop_count, mListView.getCount() - mListView.getHeaderViewsCount()));
 		}else if(v.getId() == R.id.no_data_tv){
 			mListView.setVisibility(View.VISIBLE);
 			tvData.setVisibility(View.GONE);
@@ -287,14 +287,14 @@ public class FindRepairActivity extends BaseActivity implements View.OnClickList
 						if(UserBean.getInstance().carList.size() > 0){
 							mMap.clear();
 							options.clear();
-							// Move the shop whose id matches the first car's VIN to the top
-							String vin =  UserBean.getInstance().carList.get(0).getVin();
-							if(!TextUtils.isEmpty(vin)){
+							// Move the shop whose id matches the first car's partner shop id to the top
+							String partnerId =  UserBean.getInstance().carList.get(0).getPartnerId();
+							if(!TextUtils.isEmpty(partnerId)){
 								RepairBean t = null;
 								for (RepairBean bean : mList) {
-									// The VIN is compared with the shop id's string form. For
-									// example, VIN "123" matches id 123.
-									if (vin.equals(String.valueOf(bean.getId()))) {
+									// The partner id is compared with the shop id's string form.
+									// For example, partner id "123" matches id 123.
+									if (partnerId.equals(String.valueOf(bean.getId()))) {
 										t = bean;
 										break;
 									}

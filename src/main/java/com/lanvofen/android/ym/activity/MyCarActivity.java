@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for viewing and editing the user's car: brand, type, plate, VIN and bound partner shop.
- * Request codes 1 to 4 started in onClick are matched in onActivityResult.
+ * Request codes 1, 2, 4 and 5 started in onClick are matched in onActivityResult; 3 is
+ * BaseActivity's Bluetooth-enable request, handed on to it.
  */
 public class MyCarActivity extends BaseActivity implements View.OnClickListener {
 	private String carFac;
@@ -158,7 +159,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.car_number_rl:
 				intent = new Intent(mContext, CarNumberEditActivity.class);
 				intent.putExtra("_value", ble_car_number.getText().toString());
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, 5);
 			
 				break;
 			case R.id.car_partner_rl:
@@ -215,6 +216,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			if (requestCode == 1) {
 				String carName = data.getStringExtra("carName");
@@ -228,7 +230,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 				String carId = data.getStringExtra("carId");
 				ble_car_type.setText(carType);
 				this.carId = carId;
-			}else if(requestCode == 3){
+			}else if(requestCode == 5){
 				String value = data.getStringExtra("_result");
 				ble_car_number.setText(value);
 			}else if(requestCode == 4){
@@ -328,8 +330,11 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 								if ("0".equals(retCode)) {
 									ToastUtils.showLong(mContext,R.string.save_user_info_success);
 									
-									// These updates write into carList.get(0), so at least one car
-									// must be cached at this point.
+									// These updates write into carList.get(0); a user saving a first
+									// car has none cached yet, so it becomes the first.
+									if (UserBean.getInstance().carList.size() == 0) {
+										UserBean.getInstance().addCarBean(new CarBean());
+									}
 									if (!TextUtils.isEmpty(carId)) {						
 										UserBean.getInstance().carList.get(0).setCarId(carId);
 									}

@@ -146,6 +146,8 @@ public class PhotoPagerActivity extends BaseActivity implements
 		mAdapter.setListener(this);
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setCurrentItem(currentItem);
+		// The shown image is the one saved, before any swipe too.
+		CurrentImagePostion = currentItem;
 		mViewPager.addOnPageChangeListener(this);
 		// updateDoneStatus reads mImages.get(position), so mImages must be non-null and
 		// currentItem in range.

@@ -95,6 +95,7 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 	private ImageView ivSearch;
 	private EditText cur_address_tv;
 	protected MyRecognizer myRecognizer;
+	protected CommonRecogParams apiParams;
 	private ChainRecogListener listener;
 	private LocationInfo mLocationInfo;
 	private Handler mLocationHandler;

@@ -70,8 +70,8 @@ import com.lanvofen.commcenter.utils.downloadutil.DownladManager;
 import com.lanvofen.tool.NetworkUtil;
 import com.lanvofen.tool.XLog;
 import com.lanvofen.ym.bluetooth.center.BluetoothManager;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 
@@ -121,6 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		filter.addAction("com.lanvofen.ym.update.imei.max");
 		filter.addAction(ACTION_CONTINUE_CLICK);
 		filter.addAction(ACTION_LOGINOUT);
+		filter.addAction(ACTION_DOWNLOADAPP);
 
 		getActivity().registerReceiver(mReceiver, filter);
 		return mView;

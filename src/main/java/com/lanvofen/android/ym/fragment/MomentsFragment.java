@@ -199,7 +199,9 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
             // brings the list back.
             mListView.setVisibility(View.GONE);
             tvData.setVisibility(View.VISIBLE);
-            tvData.setText(getString(R.string.search_4s_shop_count, mListView.getCount()));
+            // The list's count includes its header row, which is not a shop.
+            tvData.setText(getString(R.string.search_4s_shop_count,
+                    mListView.getCount() - mListView.getHeaderViewsCount()));
         }
         else if (v.getId() == R.id.no_data_tv)
         {
@@ -424,10 +426,10 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
                             mMap.clear();
                             options.clear();
 
-                            // Only the first car's vin is used. It is compared with each shop id
-                            // as a string, and a matching shop is moved to the top.
-                            String vin = UserBean.getInstance().carList.get(0).getVin();
-                            // 将与 vin 对应的门店放在第一条数据
+                            // Only the first car's partner shop id is used. It is compared with each
+                            // shop id as a string, and a matching shop is moved to the top.
+                            String vin = UserBean.getInstance().carList.get(0).getPartnerId();
+                            // 将与爱车所属 4S 店对应的门店放在第一条数据
                             if (!TextUtils.isEmpty(vin))
                             {
                                 RepairBean t = null;

@@ -74,6 +74,18 @@ public class ServiceRecorderFragment extends BaseFragment {
         frushUI(1);
     }
 
+    /**
+     * MyServerActivity calls this on every tab switch: once the list exists, it is reloaded from
+     * the first page.
+     */
+    @Override
+    public void frushUI() {
+        if (mConversationView != null) {
+            mConversationArrayAdapter = null;
+            frushUI(1);
+        }
+    }
+
     public void frushUI(int requestPage) {
         App.self().getOrderList(requestPage, 10, new OnNetDataCallback() {
             @Override

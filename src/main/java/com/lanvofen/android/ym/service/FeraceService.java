@@ -462,7 +462,7 @@ public class FeraceService extends Service implements ResultListener,
 							.getBindDeviceNotBt();
 					if (device != null
 							&& !TextUtils.isEmpty(device.getAndroidAddress())) {
-						String address = device.getAndroidAddress();
+						String address = UserBean.getInstance().getConnAddress(device.getAndroidAddress());
 						if (!HomeManagerImp.getInstance().isConnected()) {
 							boolean result = BluetoothManager.getInstance()
 									.connectDevice(address, true);

@@ -323,11 +323,15 @@ public class ChooseDateDialog extends Dialog implements
 		// The range is set first, so the value is applied against 1900 to 2100.
 		updateYearControl();
 		mYearSpinner.setValue(currentYear);
+		// The day range is sized from this year, so it is kept as the current one.
+		currentYearPostion = currentYear;
 	}
 
 	public void setCurrentMonth(Integer currentMonth) {
 		updateMonthControl();
 		mMonthSpinner.setValue(currentMonth);
+		// The day range is sized from this month, so it is kept as the current one.
+		currentMonthPosition = currentMonth;
 	}
 
 	public void setCurrentDay(Integer currentDay) {

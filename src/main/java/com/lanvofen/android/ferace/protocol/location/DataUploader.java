@@ -140,7 +140,9 @@ public class DataUploader {
 			// 设置定时任务
 			mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timerDelayer, mSender);
 			
-			registerReceivers();
+			if (!isStart) {// the receiver stays registered while the alarm is re-armed
+				registerReceivers();
+			}
 			isStart = true;
 		}
 

@@ -6,7 +6,7 @@ public interface LoginManager {
 
     public void login(String userName, String password, OnLoginFinishedListener listener);
 
-    public void autoLogin();
+    public void autoLogin(OnLoginFinishedListener listener);
 
-    public void thirdPartyLogin(String name);
+    public void thirdPartyLogin(String name, OnLoginFinishedListener listener);
 }

@@ -101,13 +101,15 @@ public class LoginManagerImpl implements LoginManager {
     };
 
     @Override
-    public void autoLogin() {
+    public void autoLogin(OnLoginFinishedListener listener) {
+        this.listener=listener;
         App.mHoinIOT.autoLogin();
     }
 
 
     @Override
-    public void thirdPartyLogin(String name) {
+    public void thirdPartyLogin(String name, OnLoginFinishedListener listener) {
+        this.listener=listener;
         if(!TextUtils.isEmpty(name)){
             Log.e("LoginManagerImpl","----第三方登录-"+name);
             final String fname=name;

@@ -51,12 +51,12 @@ public class LoginParsenterImpl implements LoginParsenter,OnLoginFinishedListene
 
     @Override
     public void validateAutoLogin() {
-        mLoginManager.autoLogin();
+        mLoginManager.autoLogin(this);
     }
 
 
     @Override
     public void validateThirdPartyLogin(String thirdPartyName) {
-        mLoginManager.thirdPartyLogin(thirdPartyName);
+        mLoginManager.thirdPartyLogin(thirdPartyName, this);
     }
 }

@@ -1,0 +1,92 @@
+package com.lanvofen.android.ym.activity;
+
+import static com.lanvofen.android.ym.activity.ScreenSteps.loggedIn;
+import static com.lanvofen.android.ym.activity.ScreenSteps.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.mltcode.ymjjx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+import java.util.List;
+
+import testsupport.HostedApp;
+
+/** J17 (its screens): bind a device — scan, pick. J18: device list and device info. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApp.class)
+public class DeviceJobsTest {
+
+	@Test
+	public void scanListsOnlySensorsAndPickStartsConnect() {
+		loggedIn("13800001701");
+		// no device yet: the app opens the bind page
+		BindDeviceActivity bind = open(BindDeviceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BindDeviceActivity.class));
+		bind.findViewById(R.id.btn_bind_device).performClick();
+		Intent next = shadowOf(bind).getNextStartedActivity();
+		assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+		DeviceListActivity scan = open(DeviceListActivity.class, next);
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		assertEquals(View.VISIBLE, scan.findViewById(R.id.title_new_devices).getVisibility());
+
+		// the sensor (twice) and a phone nearby: only the sensor is listed, once
+		BluetoothDevice sensor = device("00:11:22:33:44:17", "UMS Android 17");
+		found(scan, sensor);
+		found(scan, device("AA:BB:CC:DD:EE:01", "某人的手机"));
+		found(scan, sensor);
+		ListView rows = (ListView) scan.findViewById(R.id.new_devices);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("UMS Android 17\n00:11:22:33:44:17", rows.getAdapter().getItem(0));
+
+		// the scan ends (the cancel of the first start, then the scan itself)
+		scan.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		scan.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		HostedApp.idleFor(50);
+		assertEquals(scan.getString(R.string.title_other_devices),
+				((TextView) scan.findViewById(R.id.title_new_devices)).getText().toString());
+		assertEquals(View.GONE, scan.findViewById(R.id.tv_none_found).getVisibility());
+
+		// picking it opens the main screen, which is asked to connect to its address
+		View row = rows.getAdapter().getView(0, null, rows);
+		rows.performItemClick(row, 0, 0);
+		assertTrue(scan.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent connect = null;
+		for (Intent i : sent) {
+			if ("com.lanvofen.ym.bt.startconnect".equals(i.getAction())) {
+				connect = i;
+			}
+		}
+		assertEquals("00:11:22:33:44:17", connect.getStringExtra("BtDeviceName"));
+	}
+
+	private static BluetoothDevice device(String mac, String name) {
+		BluetoothDevice d = ShadowBluetoothDevice.newInstance(mac);
+		shadowOf(d).setName(name);
+		return d;
+	}
+
+	private static void found(DeviceListActivity scan, BluetoothDevice d) {
+		scan.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+		HostedApp.idleFor(20);
+	}
+}

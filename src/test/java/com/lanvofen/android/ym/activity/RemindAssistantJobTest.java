@@ -1,0 +1,108 @@
+package com.lanvofen.android.ym.activity;
+
+import static com.lanvofen.android.ym.activity.ScreenSteps.boundDevice;
+import static com.lanvofen.android.ym.activity.ScreenSteps.loggedIn;
+import static com.lanvofen.android.ym.activity.ScreenSteps.open;
+import static com.lanvofen.android.ym.activity.ScreenSteps.openForResult;
+import static com.lanvofen.android.ym.activity.ScreenSteps.returnResult;
+import static com.lanvofen.android.ym.activity.ScreenSteps.toast;
+import static com.lanvofen.android.ym.activity.ScreenSteps.userInfoFromServer;
+import static com.lanvofen.android.ym.activity.ScreenSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.mltcode.ymjjx.R;
+import com.lanvofen.android.ym.entity.RemindAssistantBean;
+import com.lanvofen.android.ym.entity.Shop4SBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.backend.BackendServer;
+import testsupport.HostedApp;
+
+/** J22: reminders — rescue service, maintenance cycle, insurance; add insurance. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApp.class)
+public class RemindAssistantJobTest {
+
+	@Test
+	public void changeMaintenanceCycleThenAddInsurance() {
+		BackendServer.User user = loggedIn("13800002201");
+		user.car.addProperty("carNum", "粤B22011");
+		user.car.addProperty("partnerId", "303");
+		boundDevice("00:11:22:33:44:22");
+		userInfoFromServer();
+		// Mine tab, "reminder assistant" row (the device is bound)
+		RemindAssistantActivity screen = open(RemindAssistantActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RemindAssistantActivity.class));
+		ListView list = (ListView) screen.findViewById(R.id.mListView);
+		waitFor("rescue and maintenance rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		// maintenance cycle: 10000Km is sent as 10000
+		View maintenance = rowOfType(list, 2);
+		maintenance.findViewById(R.id.mod_btn).performClick();
+		Dialog cycle = ShadowDialog.getLatestDialog();
+		((Spinner) cycle.findViewById(R.id.sp_byzq)).setSelection(2);
+		cycle.findViewById(R.id.dialog_save_btn).performClick();
+		waitFor("cycle saved", () -> "10000".equals(user.carmaintain.get("maintainmileage").getAsString()));
+
+		// add insurance
+		screen.findViewById(R.id.add_btn).performClick();
+		AddSafeActivity add = openForResult(screen, AddSafeActivity.class, 1);
+		Spinner shops = (Spinner) add.findViewById(R.id.sp_4s);
+		waitFor("4S shops", () -> shops.getAdapter() != null);
+		// the car's own partner shop comes right after the "none" row
+		assertEquals(303, ((Shop4SBean) shops.getAdapter().getItem(1)).id);
+		assertEquals("粤B22011", ((EditText) add.findViewById(R.id.et_car_no)).getText().toString());
+
+		// the date picker opens on today
+		add.findViewById(R.id.ll_set_date).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.true_but).performClick();
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		assertEquals(today, ((TextView) add.findViewById(R.id.tv_date)).getText().toString());
+
+		// no policy number: told, nothing saved
+		add.findViewById(R.id.add_btn).performClick();
+		assertEquals("请填空保单号", toast());
+		assertFalse(add.isFinishing());
+
+		((EditText) add.findViewById(R.id.insuranceno_edt)).setText("PDAA2026440300000001");
+		((Spinner) add.findViewById(R.id.sp_clqzbx)).setSelection(1);
+		shops.setSelection(1);
+		add.findViewById(R.id.add_btn).performClick();
+		waitFor("insurance saved", () -> add.isFinishing());
+		assertEquals("12", user.insurance[0].get("companytypeid").getAsString());
+		assertEquals("303", user.insurance[0].get("partnerid").getAsString());
+		assertEquals(today, user.insurance[0].get("effectivedate").getAsString());
+
+		returnResult(add, screen);
+		waitFor("insurance row", () -> list.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, screen.findViewById(R.id.add_btn).getVisibility());
+	}
+
+	private static View rowOfType(ListView list, int type) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((RemindAssistantBean) list.getAdapter().getItem(i)).type == type) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError("no row of type " + type);
+	}
+}

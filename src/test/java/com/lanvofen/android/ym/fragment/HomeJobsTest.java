@@ -1,0 +1,125 @@
+package com.lanvofen.android.ym.fragment;
+
+import static com.lanvofen.android.ym.fragment.MainSteps.boundDevice;
+import static com.lanvofen.android.ym.fragment.MainSteps.confirmDialog;
+import static com.lanvofen.android.ym.fragment.MainSteps.loginToMain;
+import static com.lanvofen.android.ym.fragment.MainSteps.newUser;
+import static com.lanvofen.android.ym.fragment.MainSteps.opened;
+import static com.lanvofen.android.ym.fragment.MainSteps.toast;
+import static com.lanvofen.android.ym.fragment.MainSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.android.mltcode.ymjjx.R;
+import com.google.gson.JsonObject;
+import com.lanvofen.android.quavator.App;
+import com.lanvofen.android.ym.activity.DeviceManagementActivity;
+import com.lanvofen.android.ym.activity.MainActivity;
+import com.lanvofen.android.ym.activity.WebViewActivity;
+import com.lanvofen.android.ym.banner.ConvenientBanner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIns;
+import standin.backend.BackendServer;
+import testsupport.HostedApp;
+
+/** J11 home dashboard, J12 home emergency buttons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApp.class)
+public class HomeJobsTest {
+	private ActivityController<MainActivity> main;
+
+	@After
+	public void closeMain() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void dashboardShowsTheBoundDeviceAdvertsAndTheUpdate() {
+		BackendServer.User user = newUser();
+		boundDevice(user, "00:11:22:33:44:11");
+		main = loginToMain(user);
+		MainActivity a = main.get();
+
+		// the bound, not connected sensor
+		TextView device = (TextView) a.findViewById(R.id.home_tv_iemi);
+		assertEquals(a.getString(R.string.iemi_value, "001122334411"), device.getText().toString());
+		assertEquals(a.getString(R.string.title_not_connected),
+				((TextView) a.findViewById(R.id.home_tv_conn_state)).getText().toString());
+
+		// the update check at start finds the server's newer version
+		waitFor("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& a.getString(R.string.h6a_update_title).equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
+						.findViewById(R.id.dialog_title)).getText().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// the server's two adverts, a tap opens the advert's page
+		ConvenientBanner<?> banner = (ConvenientBanner<?>) a.findViewById(R.id.banner);
+		final ViewPager pages = (ViewPager) banner.getChildAt(0);
+		waitFor("adverts", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// screens asked for before this point
+		}
+		waitFor("advert page laid out", () -> pages.getChildCount() > 0);
+		pages.getChildAt(0).performClick();
+		WebViewActivity web = opened(a, WebViewActivity.class);
+		assertEquals("安全出行季", ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
+		assertEquals(StandIns.backend().getBaseUrl() + "page/gyym.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void accidentAssistantRecordsTheRescueAndCalls() {
+		BackendServer.User user = newUser();
+		boundDevice(user, "00:11:22:33:44:12");
+		main = loginToMain(user);
+		MainActivity a = main.get();
+		// the rescue numbers fetched after login
+		waitFor("rescue types", () -> "4008001002".equals(App.self().getResucePhone("sgzs")));
+
+		// without network the repair button only says so
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.bcall_btn).performClick();
+		assertEquals(a.getString(R.string.network_unavailable), toast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		// online, the sensor must be connected; the device screen lets the user go on without it
+		a.findViewById(R.id.accident_assistant_btn).performClick();
+		DeviceManagementActivity devices = opened(a, DeviceManagementActivity.class);
+		devices.findViewById(R.id.menu_btn).performClick();
+		final String callText = a.getString(R.string.call_sgzs_phone, "4008001002");
+		waitFor("call dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& callText.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_msg))
+						.getText().toString()));
+
+		int orders = StandIns.backend().orders.size();
+		confirmDialog();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008001002", call.getDataString());
+		waitFor("rescue record", () -> StandIns.backend().orders.size() == orders + 1);
+		JsonObject order = StandIns.backend().orders.get(orders);
+		assertEquals(App.self().getResuceId("sgzs"), order.get("rescuetypeid").getAsString());
+		assertEquals(String.valueOf(user.id), order.get("userid").getAsString());
+		assertEquals(user.phone, order.get("phoneno").getAsString());
+		assertEquals("22.54", order.get("lat").getAsString());
+	}
+}

@@ -1,0 +1,162 @@
+package com.lanvofen.android.ym.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.mltcode.ymjjx.R;
+import com.lanvofen.android.quavator.App;
+import com.lanvofen.android.ym.activity.LoginActivity;
+import com.lanvofen.android.ym.activity.MainActivity;
+import com.lanvofen.android.ym.entity.LocationInfo;
+import com.lanvofen.android.ym.network.NetWorkManager;
+import com.s1.lib.internal.RequestCallback;
+import com.s1.lib.internal.ServerError;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+import standin.backend.BackendServer;
+import testsupport.HostedApp;
+
+/** Shared steps of the main-screen and profile tests (H6b): log in from the login screen, open screens. */
+public final class MainSteps {
+	private static int sUsers;
+
+	private MainSteps() {
+	}
+
+	public static BackendServer.User newUser() {
+		return StandIns.backend().addUser(String.format("1370000%04d", ++sUsers), "123456");
+	}
+
+	/** A device bound to the user on the server before this login (as an earlier bind left it). */
+	public static void boundDevice(BackendServer.User user, String mac) {
+		final boolean[] done = {false};
+		NetWorkManager.getInstance().bindDevice(String.valueOf(user.id), mac, "我的救援卫士", user.phone,
+				new RequestCallback() {
+					@Override
+					public void onSuccess(Object o) {
+						done[0] = true;
+					}
+
+					@Override
+					public void onFail(ServerError e) {
+						done[0] = true;
+					}
+				});
+		waitFor("bind", () -> done[0]);
+		assertEquals(1, user.devices.size());
+	}
+
+	/** Bluetooth on and a location fix (Shenzhen, where the stand-in's shops are). */
+	public static void phoneReady() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		LocationInfo fix = new LocationInfo();
+		fix.lat = 22.5400;
+		fix.lon = 113.9500;
+		fix.addr = "深圳市南山区";
+		App.self().mLocationInfo = fix;
+	}
+
+	/**
+	 * Types the account and password on the login screen and taps login; returns the main screen
+	 * the login screen then starts, created with that intent. Destroy it at the end of the test
+	 * (its fragments are static).
+	 */
+	public static ActivityController<MainActivity> loginToMain(BackendServer.User user) {
+		phoneReady();
+		HostedApp.idleUntil(() -> true, 0);
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.account_et)).setText(user.phone);
+		((EditText) login.findViewById(R.id.password_et)).setText(user.password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("main screen", () -> {
+			Intent next = shadowOf(login).peekNextStartedActivity();
+			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		settle(200);
+		return main;
+	}
+
+	/** The screen the given one started (plainly or for a result), opened with that intent. */
+	public static <T extends Activity> T opened(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from, next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	public static <T extends Activity> T openedForResult(Activity from, Class<T> type, int requestCode) {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull("no screen started from " + from, next);
+		assertEquals(type.getName(), next.intent.getComponent().getClassName());
+		assertEquals(requestCode, next.requestCode);
+		return Robolectric.buildActivity(type, next.intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the one that started it. */
+	public static void returnResult(Activity from, Activity to) {
+		assertTrue(from + " still open", from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Taps the confirm button of the message dialog on top. */
+	public static void confirmDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", dialog);
+		dialog.findViewById(R.id.dialog_ok_btn).performClick();
+	}
+
+	/**
+	 * Runs the main looper, its clock moving on with the real one (delayed work falls due), until
+	 * the condition holds; fails after 10 s.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		assertTrue("timed out waiting: " + what, runUntil(condition, 10000));
+	}
+
+	/** Runs the main looper for about this long, its clock moving on with the real one. */
+	public static void settle(long ms) {
+		runUntil(() -> false, ms);
+	}
+
+	private static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+	}
+}

@@ -1,0 +1,114 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanvofen.android.ferace.protocol.location.DataUploader;
+import com.lanvofen.android.quavator.App;
+import com.lanvofen.android.ym.service.FeraceService;
+import com.lanvofen.commcenter.iot.HoinIOT;
+import com.lanvofen.commcenter.service.CommCenterService;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/**
+ * The real App with the host's part done: the stand-in servers run, CommCenterService is created
+ * and handed to HoinIOT's bind, FeraceService is created and started as App asks. Use with
+ * {@code @Config(application = HostedApp.class)}; wait with {@link #idleUntil}.
+ */
+public class HostedApp extends App {
+	/** The services of the running test. */
+	public static CommCenterService commService;
+	public static FeraceService feraceService;
+
+	@Override
+	public void onCreate() {
+		StandIns.start();
+		stopPreviousRun();
+		commService = Robolectric.buildService(CommCenterService.class).create().get();
+		shadowOf(this).setComponentNameAndServiceForBindService(
+				new ComponentName(this, CommCenterService.class), commService.onBind(new Intent()));
+		super.onCreate();
+		feraceService = Robolectric.buildService(FeraceService.class).create().startCommand(0, 1).get();
+	}
+
+	/** Runs the main looper until the condition holds; false after timeoutMs. */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs the main looper for a while (lets the network threads answer). */
+	public static void idleFor(long ms) {
+		idleUntil(() -> false, ms);
+	}
+
+	/**
+	 * A process starts once on a device; here one JVM runs many tests. The comm center of the
+	 * previous test is shut down and the singletons that keep a context are cleared.
+	 */
+	private static void stopPreviousRun() {
+		if (feraceService != null) {
+			try {
+				feraceService.onDestroy();
+			} catch (RuntimeException e) {
+				// a half-started service of the previous test
+			}
+			feraceService = null;
+		}
+		if (commService != null) {
+			commService.onDestroy();
+			commService = null;
+			join("com.lanvofen.commcenter.network.DataSendThread", "sendThread");
+			join("com.lanvofen.commcenter.network.DataReceiveThread", "receiveThread");
+		}
+		clearStatic(HoinIOT.class, "instance");
+		clearStatic(DataUploader.class, "instance");
+	}
+
+	private static void join(String className, String field) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			Thread t = (Thread) f.get(null);
+			long end = System.currentTimeMillis() + 3000;
+			while (t != null && t.isAlive() && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				t.join(20);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void clearStatic(Class<?> type, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
