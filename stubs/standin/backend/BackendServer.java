@@ -847,7 +847,7 @@ public class BackendServer {
 
     private JsonObject userCar(Map<String, String> p) {
         User u = needUser(p.get("userId"));
-        return u.car.size() == 0 ? answer(1, "暂无车辆信息") : ok(carJson(u));
+        return ok(carJson(u));
     }
 
     /** Rows whose key equals value (all rows for a null key); distinct by cartype or brand when asked. */

@@ -9,8 +9,10 @@ import android.os.Looper;
 import com.lanvofen.android.ferace.protocol.location.DataUploader;
 import com.lanvofen.android.quavator.App;
 import com.lanvofen.android.ym.service.FeraceService;
+import com.lanvofen.android.ym.utils.ActivityCollector;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.service.CommCenterService;
+import com.lanvofen.commcenter.utils.downloadutil.DownladManager;
 
 import org.robolectric.Robolectric;
 
@@ -33,11 +35,16 @@ public class HostedApp extends App {
 	public void onCreate() {
 		StandIns.start();
 		stopPreviousRun();
+		beforeStart();
 		commService = Robolectric.buildService(CommCenterService.class).create().get();
 		shadowOf(this).setComponentNameAndServiceForBindService(
 				new ComponentName(this, CommCenterService.class), commService.onBind(new Intent()));
 		super.onCreate();
 		feraceService = Robolectric.buildService(FeraceService.class).create().startCommand(0, 1).get();
+	}
+
+	/** What an earlier run left on the device (settings, accounts): a test's subclass writes it here. */
+	protected void beforeStart() {
 	}
 
 	/** Runs the main looper until the condition holds; false after timeoutMs. */
@@ -83,8 +90,10 @@ public class HostedApp extends App {
 			join("com.lanvofen.commcenter.network.DataSendThread", "sendThread");
 			join("com.lanvofen.commcenter.network.DataReceiveThread", "receiveThread");
 		}
+		ActivityCollector.removeAll();
 		clearStatic(HoinIOT.class, "instance");
 		clearStatic(DataUploader.class, "instance");
+		clearStatic(DownladManager.class, "mFileCacheManager");
 	}
 
 	private static void join(String className, String field) {
@@ -94,7 +103,11 @@ public class HostedApp extends App {
 			Thread t = (Thread) f.get(null);
 			long end = System.currentTimeMillis() + 3000;
 			while (t != null && t.isAlive() && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				try {
+					shadowOf(Looper.getMainLooper()).idle();
+				} catch (RuntimeException e) {
+					// a message left by the previous test's screens
+				}
 				t.join(20);
 			}
 		} catch (Exception e) {

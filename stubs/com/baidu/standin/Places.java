@@ -1,6 +1,6 @@
 // Stand-in helper for the Baidu SDK stand-ins (not a Baidu API): reads the places data that the
-// backend stand-in keeps (stubs/standin/backend/data/places.json, or the file named by the system
-// property "ymjjx.places.file") and answers nearest-first questions about it. Coordinates in the
+// backend stand-in keeps (places.json in its data folder, stubs/standin/backend/data unless the
+// setting ymjjx.backend.data names another) and answers nearest-first questions about it. Coordinates in the
 // file are BD09LL, the system the app gives the map SDK.
 package com.baidu.standin;
 
@@ -27,12 +27,9 @@ public final class Places {
     private Places() {
     }
 
+    /** places.json in the backend stand-in's data folder (setting ymjjx.backend.data). */
     public static File dataFile() {
-        String p = System.getProperty("ymjjx.places.file");
-        if (p != null && p.length() > 0) {
-            return new File(p);
-        }
-        return new File(System.getProperty("user.dir"), "stubs/standin/backend/data/places.json");
+        return new File(System.getProperty("ymjjx.backend.data", "stubs/standin/backend/data"), "places.json");
     }
 
     /** All places of the data file; an empty list when it is missing or unreadable. */

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's map controller: renders nothing; it keeps what the app sets
 // (type, camera, location dot, overlays, info window, listeners) and asks its view to redraw.
+// getOverlays() is the stand-in's own accessor, for tests.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -52,17 +53,9 @@ public class BaiduMap {
         changed();
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         changed();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -118,16 +111,8 @@ public class BaiduMap {
         changed();
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
         locationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfiguration() {
-        return locationConfiguration;
     }
 
     public void setCompassPosition(Point point) {
@@ -156,20 +141,4 @@ public class BaiduMap {
         changed();
     }
 
-    /** The info window on show, or null (stand-in accessor). */
-    public InfoWindow getShownInfoWindow() {
-        return infoWindow;
-    }
-
-    /** A tap on the map at latLng, as the user's finger would give it (stand-in entry). */
-    public void performMapClick(LatLng latLng) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(latLng);
-        }
-    }
-
-    /** A tap on a marker of this map (stand-in entry); true when the listener consumed it. */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
 }

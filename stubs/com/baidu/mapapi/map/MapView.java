@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's map view: a plain View (no map tiles are drawn) holding the
-// BaiduMap that keeps what the app sets; it fills with a light colour and marks overlays.
+// BaiduMap that keeps what the app sets; it shows as a light-coloured area.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

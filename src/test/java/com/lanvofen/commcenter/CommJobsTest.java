@@ -70,9 +70,15 @@ public class CommJobsTest {
 		return n;
 	}
 
+	private boolean mainStarted;
+
 	private boolean startedMain(LoginActivity activity) {
-		Intent next = shadowOf(activity).peekNextStartedActivity();
-		return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+			mainStarted |= next.getComponent() != null
+					&& MainActivity.class.getName().equals(next.getComponent().getClassName());
+		}
+		return mainStarted;
 	}
 
 	/** Lets the bind that App asked for reach HoinIOT. */
@@ -135,15 +141,24 @@ public class CommJobsTest {
 		assertTrue(StandIns.backend().findUser(sn).oauth.startsWith("QQ:"));
 	}
 
-	@Test
-	public void savedLoginLogsInAgainAtTheNextStart() {
-		// what an earlier run left: the account that logged in and the auto-login flag
-		BackendServer.User user = newUser();
-		app.getSharedPreferences("commcenter", Context.MODE_PRIVATE).edit()
-				.putString("_login_params", "{\"account\":\"" + user.phone + "\",\"pwd\":\"123456\"}").commit();
-		SPUtils.setBooleanValue(app, "auto_login", true);
+	/** Starts with what an earlier run left: the account that logged in and the auto-login flag. */
+	public static class NextStartApp extends HostedApp {
+		static BackendServer.User user;
 
+		@Override
+		protected void beforeStart() {
+			user = newUser();
+			getSharedPreferences("commcenter", Context.MODE_PRIVATE).edit()
+					.putString("_login_params", "{\"account\":\"" + user.phone + "\",\"pwd\":\"123456\"}").commit();
+			SPUtils.setBooleanValue(this, "auto_login", true);
+		}
+	}
+
+	@Test
+	@Config(application = NextStartApp.class)
+	public void savedLoginLogsInAgainAtTheNextStart() {
 		// the service binds, FeraceService hears that the comm center is up and logs in
+		BackendServer.User user = NextStartApp.user;
 		assertTrue(idleUntil(() -> comm.isOnline(user.sn) && user.sn.equals(UserBean.getInstance().sn), WAIT));
 		assertEquals(1, logins(user.sn));
 		assertTrue(App.mHoinIOT.isConnect());

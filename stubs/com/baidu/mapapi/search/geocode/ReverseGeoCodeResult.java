@@ -12,14 +12,6 @@ public class ReverseGeoCodeResult extends SearchResult {
     LatLng location;
     List<PoiInfo> poiList;
 
-    public String getAddress() {
-        return address;
-    }
-
-    public LatLng getLocation() {
-        return location;
-    }
-
     public List<PoiInfo> getPoiList() {
         return poiList;
     }

@@ -28,6 +28,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     /** The fragment shown now; null until the first switchContent. */
     public Fragment mContent;
     protected MainTabView tabView;
+    /** True between onResume and onPause, as in BaseActivity. */
+    public boolean isForegroud = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
+        isForegroud = true;
     }
 
     @Override
@@ -76,6 +79,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+        isForegroud = false;
     }
 
     @Override

@@ -288,7 +288,7 @@ class NetworkCenter {
 
 		// Requires initNetwork to have started the send thread. Returns -1 while that thread's
 		// handler is not ready.
-		mSendHandler = mSendThread.mHandler;
+		mSendHandler = mSendThread == null ? null : mSendThread.mHandler;// null after uninitNetwork
 		if (mSendHandler == null) {
 			return -1;
 		}

@@ -361,6 +361,9 @@ public class CommCenterService extends Service implements IErrorRespone, Protoco
 	private final Runnable mReconnect = new Runnable() {
 		@Override
 		public void run() {
+			if (mWorker.isShutdown()) { // posted by a network thread after onDestroy
+				return;
+			}
 			checkin(true);
 		}
 	};

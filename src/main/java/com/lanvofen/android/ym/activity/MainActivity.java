@@ -202,6 +202,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
                     dialog.dismiss();
                 }
             });
+            // The dialog decides; BACK must not also close the screen behind it.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -958,12 +958,12 @@ public class FeraceService extends Service implements ResultListener,
 				AlertDBBean info = new AlertDBBean();
 				info.setEventId(data[3]);
 				info.setCnt(data[4]);
-				info.setCi(data[5]);
+				info.setCi(data[5] & 0xFF);
 				info.setCs(data[6]);
 				info.setInsertTime(DateUtils.getCurrentTime());
-				AlertBean bean = getServerCs(data[5]);
+				AlertBean bean = getServerCs(data[5] & 0xFF);
 				info.setServerCs(bean == null ? 0 : bean.getStatus());
-				byte ci = data[data.length - 2];// 取倒数第二个字节
+				int ci = data[data.length - 2] & 0xFF;// 取倒数第二个字节
 				if (ci < App.self().getCrashIndex(deviceSn)) {
 					if (preAlertBean != null) {
 						if (preAlertBean.getInsertTime().equals(
@@ -1089,7 +1089,7 @@ public class FeraceService extends Service implements ResultListener,
 
 	}
 
-	private AlertBean getServerCs(byte ci) {
+	private AlertBean getServerCs(int ci) {
 		AlertListBean list = App.self().getAlertListBean();
 		if (list != null) {
 			if (list.getList() != null && list.getList().size() > 0) {

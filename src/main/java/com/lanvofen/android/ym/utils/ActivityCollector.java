@@ -3,6 +3,7 @@ package com.lanvofen.android.ym.utils;
 import android.app.Activity;
 
 import com.lanvofen.android.quavator.BaseActivity;
+import com.lanvofen.android.quavator.BaseFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,9 @@ public class ActivityCollector {
 	public static synchronized boolean hasActivityInForeground() {
 		for (Activity activity : activities) {
 			if (activity instanceof BaseActivity && ((BaseActivity) activity).isForegroud) {
+				return true;
+			}
+			if (activity instanceof BaseFragmentActivity && ((BaseFragmentActivity) activity).isForegroud) {
 				return true;
 			}
 		}

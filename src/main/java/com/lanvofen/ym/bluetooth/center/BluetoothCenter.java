@@ -129,9 +129,15 @@ public class BluetoothCenter {
 	 * 停止所有线程
 	 */
 	public synchronized void stop() {
+		boolean wasConnected = mState == STATE_CONNECTED;
 		cancelThreads();
 		isStop = true;
 		setState(STATE_NONE);
+		// a link the phone ends is reported as lost too; listeners tell it apart by
+		// BluetoothManager.isUserDisconnect()
+		if (wasConnected && mConnectListener != null) {
+			mConnectListener.onDisConnect(1);
+		}
 	}
 
 	/**

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -97,13 +98,17 @@ public class AccountJobsTest {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
-	private LoginActivity logIn(BackendServer.User user, String password) {
-		LoginActivity login = loginScreen();
+	/** Logs in on the login screen; once it has opened the main screen it is closed, as the system does. */
+	private void logIn(BackendServer.User user, String password) {
+		HostedApp.idleUntil(() -> true, 0);
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
 		type(login, R.id.account_et, user.phone);
 		type(login, R.id.password_et, password);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor("main screen", () -> started(login, MainActivity.class));
-		return login;
+		assertTrue(login.isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -1,21 +1,28 @@
 package com.lanvofen.android.ym.activity;
 
+import static com.lanvofen.android.ym.activity.ScreenSteps.boundDevice;
 import static com.lanvofen.android.ym.activity.ScreenSteps.loggedIn;
 import static com.lanvofen.android.ym.activity.ScreenSteps.open;
+import static com.lanvofen.android.ym.activity.ScreenSteps.toast;
+import static com.lanvofen.android.ym.activity.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +32,11 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
+
+import standin.StandIns;
+import standin.backend.BackendServer;
+import standin.sensor.SensorStandIn;
 
 import testsupport.HostedApp;
 
@@ -32,10 +44,11 @@ import testsupport.HostedApp;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class DeviceJobsTest {
+	private SensorStandIn sensor;
 
 	@Test
 	public void scanListsOnlySensorsAndPickStartsConnect() {
-		loggedIn("13800001701");
+		loggedIn("13907071701");
 		// no device yet: the app opens the bind page
 		BindDeviceActivity bind = open(BindDeviceActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BindDeviceActivity.class));
@@ -77,6 +90,64 @@ public class DeviceJobsTest {
 			}
 		}
 		assertEquals("00:11:22:33:44:17", connect.getStringExtra("BtDeviceName"));
+	}
+
+	@Test
+	public void deviceInfoConnectsAndDisconnectsWithARecord() throws Exception {
+		BackendServer.User user = loggedIn("13907071801");
+		boundDevice("00:11:22:33:44:18");
+		// Mine tab, "my device" row
+		DeviceManagementActivity devices = open(DeviceManagementActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DeviceManagementActivity.class));
+		ListView list = (ListView) devices.findViewById(R.id.device_management_listview);
+		waitFor("device row", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("我的救援卫士", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+		assertEquals(devices.getString(R.string.title_not_connected),
+				((TextView) row.findViewById(R.id.device_conn_state)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		Intent next = shadowOf(devices).getNextStartedActivity();
+		assertEquals(DeviceInformationActivity.class.getName(), next.getComponent().getClassName());
+		DeviceInformationActivity info = open(DeviceInformationActivity.class, next);
+		assertEquals(info.getString(R.string.device_name_value, "我的救援卫士"),
+				((TextView) info.findViewById(R.id.value_dn)).getText().toString());
+		Button conn = (Button) info.findViewById(R.id.device_conn);
+		assertEquals(info.getString(R.string.bt_connect), conn.getText().toString());
+
+		// the sensor answers on the socket of its address
+		ShadowBluetoothDevice.reset();
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:18")
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		sensor = new SensorStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
+				"SN0018").start();
+		conn.performClick();
+		assertEquals(info.getString(R.string.title_connecting), conn.getText().toString());
+		// a second tap while connecting only tells so
+		conn.performClick();
+		assertEquals(info.getString(R.string.device_connecting), toast());
+		waitFor("connected", () -> info.getString(R.string.bt_disconnect).equals(conn.getText().toString()));
+
+		conn.performClick();
+		waitFor("connect record", () -> {
+			synchronized (StandIns.backend()) {
+				for (JsonObject r : StandIns.backend().reports) {
+					if ("device/connectRecord".equals(r.get("report").getAsString())
+							&& r.has("userId") && String.valueOf(user.id).equals(r.get("userId").getAsString())) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		assertEquals(info.getString(R.string.bt_connect), conn.getText().toString());
+	}
+
+	@After
+	public void unplug() {
+		if (sensor != null) {
+			sensor.close();
+		}
 	}
 
 	private static BluetoothDevice device(String mac, String name) {

@@ -35,7 +35,7 @@ public class EmergencyContactJobTest {
 
 	@Test
 	public void addEditDeleteUpToThree() {
-		BackendServer.User user = loggedIn("13800002101");
+		BackendServer.User user = loggedIn("13907072101");
 		boundDevice("00:11:22:33:44:21");
 		// Mine tab, "emergency contacts" row
 		EmergencyContactActivity screen = open(EmergencyContactActivity.class,

@@ -40,7 +40,7 @@ public class MyCarJobTest {
 
 	@Test
 	public void pickEveryFieldAndSave() {
-		BackendServer.User user = loggedIn("13800001601");
+		BackendServer.User user = loggedIn("13907071601");
 		// Mine tab, "my car" row
 		MyCarActivity car = open(MyCarActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCarActivity.class));
 		HostedApp.idleFor(300);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.entity.UserBean;
+import com.lanvofen.android.ym.fragment.MainSteps;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class ProfileJobsTest {
 	/** Mine tab, then the profile summary at its top. */
 	static PersonalDetailsActivity profile(MainActivity a) {
 		a.findViewById(R.id.tab_mine_rl).performClick();
+		MainSteps.settle(100);
 		a.findViewById(R.id.details_layout).performClick();
 		return opened(a, PersonalDetailsActivity.class);
 	}

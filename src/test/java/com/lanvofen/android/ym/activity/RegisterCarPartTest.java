@@ -4,6 +4,7 @@ import static com.lanvofen.android.ym.activity.ScreenSteps.open;
 import static com.lanvofen.android.ym.activity.ScreenSteps.openForResult;
 import static com.lanvofen.android.ym.activity.ScreenSteps.plateDialog;
 import static com.lanvofen.android.ym.activity.ScreenSteps.returnResult;
+import static com.lanvofen.android.ym.activity.ScreenSteps.startedForResult;
 import static com.lanvofen.android.ym.activity.ScreenSteps.toast;
 import static com.lanvofen.android.ym.activity.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,7 @@ public class RegisterCarPartTest {
 		fix.lat = 22.54;
 		fix.lon = 114.05;
 		App.self().mLocationInfo = fix;
-		String phone = "13800000501";
+		String phone = "13907070501";
 
 		// login screen, "register"
 		RegisterOrForgetActivity reg = open(RegisterOrForgetActivity.class,
@@ -58,10 +59,10 @@ public class RegisterCarPartTest {
 		((EditText) reg.findViewById(R.id.phone_number_et)).setText(phone);
 		((EditText) reg.findViewById(R.id.account_number_et)).setText("car0501");
 		reg.findViewById(R.id.get_vercode_tv).performClick();
-		waitFor("verify code", () -> StandIns.backend().getVerifyCode(phone) != null);
+		waitFor("verify code sent", () -> reg.getString(R.string.send_succeed).equals(toast()));
 		((EditText) reg.findViewById(R.id.vercode_et)).setText(StandIns.backend().getVerifyCode(phone));
 		reg.findViewById(R.id.confirm_btn).performClick();
-		waitFor("password screen", () -> shadowOf(reg).peekNextStartedActivityForResult() != null);
+		waitFor("password screen", () -> startedForResult(reg));
 		SetPasswordActivity set = openForResult(reg, SetPasswordActivity.class, 2);
 
 		((EditText) set.findViewById(R.id.first_pwd_et)).setText("abc12345");

@@ -44,7 +44,7 @@ public class RemindAssistantJobTest {
 
 	@Test
 	public void changeMaintenanceCycleThenAddInsurance() {
-		BackendServer.User user = loggedIn("13800002201");
+		BackendServer.User user = loggedIn("13907072201");
 		user.car.addProperty("carNum", "粤B22011");
 		user.car.addProperty("partnerId", "303");
 		boundDevice("00:11:22:33:44:22");

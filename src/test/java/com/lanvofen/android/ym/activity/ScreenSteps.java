@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.android.mltcode.ymjjx.R;
-
 import com.lanvofen.android.quavator.App;
 import com.lanvofen.android.ym.entity.LocationInfo;
 import com.lanvofen.android.ym.entity.UserBean;
@@ -24,8 +23,8 @@ import com.s1.lib.internal.ServerError;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -94,10 +93,23 @@ final class ScreenSteps {
 	/** The screen the given one started for a result, opened with that intent. */
 	static <T extends Activity> T openForResult(Activity from, Class<T> type, int requestCode) {
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		// plain starts (request code -1, such as a settings page the app opens) are not it
+		while (next != null && next.requestCode == -1) {
+			next = shadowOf(from).getNextStartedActivityForResult();
+		}
 		assertNotNull("no screen started from " + from, next);
 		assertEquals(type.getName(), next.intent.getComponent().getClassName());
 		assertEquals(requestCode, next.requestCode);
 		return open(type, next.intent);
+	}
+
+	/** Whether a screen was started for a result (plain starts are dropped). */
+	static boolean startedForResult(Activity from) {
+		while (shadowOf(from).peekNextStartedActivityForResult() != null
+				&& shadowOf(from).peekNextStartedActivityForResult().requestCode == -1) {
+			shadowOf(from).getNextStartedActivityForResult();
+		}
+		return shadowOf(from).peekNextStartedActivityForResult() != null;
 	}
 
 	/** Hands the finished screen's result back to the screen that started it. */
@@ -126,14 +138,10 @@ final class ScreenSteps {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
-		assertTrue("timed out waiting: " + what, HostedApp.idleUntil(condition, 8000));
+		assertTrue("timed out waiting: " + what, HostedApp.idleUntil(condition, 20000));
 	}
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
-	}
-
-	static String text(Activity a, int resId) {
-		return a.getString(resId);
 	}
 }

@@ -30,6 +30,7 @@ import com.baidu.speech.EventManagerFactory;
 import com.google.gson.JsonObject;
 import com.lanvofen.android.quavator.App;
 import com.lanvofen.android.ym.entity.UserBean;
+import com.lanvofen.android.ym.fragment.MainSteps;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.speech.ui.BaiduASRDigitalDialog;
 
@@ -66,13 +67,18 @@ public class ServiceJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private ActivityController<MainActivity> main;
+
     @After
-    public void forgetPhrase() {
+    public void cleanUp() {
         System.clearProperty(EventManagerFactory.PHRASE_SETTING);
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
-    /** A user with a car (partner shop 304) and a bound sensor, logged in as the app does. */
-    private BackendServer.User loggedIn() {
+    /** A user on the server with a car (partner shop 304) and a bound sensor. */
+    private static BackendServer.User newUser() {
         BackendServer.User user;
         synchronized (ServiceJobsTest.class) {
             user = StandIns.backend().addUser(String.format("1382000%04d", ++sUsers), "123456");
@@ -88,9 +94,14 @@ public class ServiceJobsTest {
         d.addProperty("max", "0011223344" + (10 + sUsers));
         d.addProperty("createTime", "2026-01-01 08:00:00");
         user.devices.add(d);
-        final BackendServer.User u = user;
-        idleUntil(() -> App.mHoinIOT.loginByUid(u.phone, u.password) == HoinIOT.RETCODE_SUCCESS, WAIT);
-        assertTrue(idleUntil(() -> String.valueOf(u.id).equals(UserBean.getInstance().userid)
+        return user;
+    }
+
+    /** A new user logged in as the app does. */
+    private BackendServer.User loggedIn() {
+        final BackendServer.User user = newUser();
+        idleUntil(() -> App.mHoinIOT.loginByUid(user.phone, user.password) == HoinIOT.RETCODE_SUCCESS, WAIT);
+        assertTrue(idleUntil(() -> String.valueOf(user.id).equals(UserBean.getInstance().userid)
                 && UserBean.getInstance().carList.size() > 0, WAIT));
         // the rescue types follow the user info a moment later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -312,9 +323,16 @@ public class ServiceJobsTest {
 
     @Test
     public void myServicesShowsTheDevicesServicesAndTheRescueHistoryReloadsOnEachVisit() {
-        BackendServer.User user = loggedIn();
-        fixAt(BAY_LAT, BAY_LON);
-        MyServerActivity services = open(MyServerActivity.class, new Intent(app, MyServerActivity.class));
+        BackendServer.User user = newUser();
+        main = MainSteps.loginToMain(user);
+        MainActivity home = main.get();
+        home.findViewById(R.id.tab_mine_rl).performClick();
+        MainSteps.settle(100);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // screens asked for before this point
+        }
+        home.findViewById(R.id.my_service_rl).performClick();
+        MyServerActivity services = open(MyServerActivity.class, startedBy(home));
         ListView enjoyed = (ListView) services.findViewById(R.id.list_enjoyed_server);
         assertTrue(idleUntil(() -> enjoyed.getVisibility() == View.VISIBLE && enjoyed.getAdapter() != null, WAIT));
         assertEquals("紧急救援", rowText(enjoyed, 0, R.id.server_title));

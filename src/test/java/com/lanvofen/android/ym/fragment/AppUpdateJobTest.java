@@ -70,6 +70,7 @@ public class AppUpdateJobTest {
 
 		// the mine page's version row asks again
 		a.findViewById(R.id.tab_mine_rl).performClick();
+		MainSteps.settle(100);
 		a.findViewById(R.id.version_rl).performClick();
 		waitFor("update offered again", () -> updateOffered(a));
 		confirmDialog();

@@ -8,6 +8,7 @@ import static com.lanvofen.android.ym.fragment.MainSteps.opened;
 import static com.lanvofen.android.ym.fragment.MainSteps.toast;
 import static com.lanvofen.android.ym.fragment.MainSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
@@ -37,7 +39,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J11 home dashboard, J12 home emergency buttons. */
+/** J11 home dashboard, J12 home emergency buttons; leaving the main screen (part of J10). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class HomeJobsTest {
@@ -121,5 +123,38 @@ public class HomeJobsTest {
 		assertEquals(String.valueOf(user.id), order.get("userid").getAsString());
 		assertEquals(user.phone, order.get("phoneno").getAsString());
 		assertEquals("22.54", order.get("lat").getAsString());
+	}
+
+	@Test
+	public void backAsksBeforeLeavingTheApp() {
+		BackendServer.User user = newUser();
+		main = loginToMain(user);
+		final MainActivity a = main.get();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		MainSteps.settle(100);
+		final String title = a.getString(R.string.exit_app);
+		waitFor("exit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_title))
+						.getText().toString()));
+		// "no" keeps the main screen
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+		MainSteps.settle(100);
+		assertFalse(a.isFinishing());
+
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		int reports = StandIns.backend().reports.size();
+		confirmDialog();
+		waitFor("main screen closed", a::isFinishing);
+		waitFor("app closed reported", () -> {
+			for (int i = reports; i < StandIns.backend().reports.size(); i++) {
+				JsonObject r = StandIns.backend().reports.get(i);
+				if ("app/state".equals(r.get("report").getAsString()) && "2".equals(r.get("state").getAsString())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }

@@ -86,12 +86,17 @@ public final class MainSteps {
 		((EditText) login.findViewById(R.id.account_et)).setText(user.phone);
 		((EditText) login.findViewById(R.id.password_et)).setText(user.password);
 		login.findViewById(R.id.login_btn).performClick();
+		final Intent[] next = {null};
 		waitFor("main screen", () -> {
-			Intent next = shadowOf(login).peekNextStartedActivity();
-			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+			for (Intent i = shadowOf(login).getNextStartedActivity(); i != null && next[0] == null;
+					i = shadowOf(login).getNextStartedActivity()) {
+				if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) {
+					next[0] = i;
+				}
+			}
+			return next[0] != null;
 		});
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 		settle(200);
 		return main;
 	}

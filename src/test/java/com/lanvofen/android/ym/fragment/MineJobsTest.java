@@ -104,6 +104,7 @@ public class MineJobsTest {
 
 		// the terms page of the mine tab is the server's
 		a.findViewById(R.id.tab_mine_rl).performClick();
+		MainSteps.settle(100);
 		clearStarted(a);
 		a.findViewById(R.id.service_terms_rl).performClick();
 		WebViewActivity web = opened(a, WebViewActivity.class);

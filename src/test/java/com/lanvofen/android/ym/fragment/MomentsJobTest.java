@@ -59,9 +59,12 @@ public class MomentsJobTest {
 		a.findViewById(R.id.tab_moments_rl).performClick();
 		DeviceManagementActivity devices = opened(a, DeviceManagementActivity.class);
 		devices.findViewById(R.id.menu_btn).performClick();
+		waitFor("shop list", () -> {
+			ListView shown = (ListView) a.findViewById(R.id.mListView);
+			return shown != null && shown.getVisibility() == View.VISIBLE && shown.getAdapter() != null
+					&& shown.getAdapter().getCount() == 1 + 5;
+		});
 		final ListView list = (ListView) a.findViewById(R.id.mListView);
-		waitFor("shop list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
-				&& list.getAdapter().getCount() == 1 + 5);
 		assertTrue(MainActivity.mMomentsFragment.isVisible());
 		// the shop of the user's car comes first, though it is the farthest
 		assertEquals(303, ((RepairBean) list.getAdapter().getItem(1)).getId());

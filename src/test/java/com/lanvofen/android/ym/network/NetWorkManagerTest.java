@@ -87,10 +87,11 @@ public class NetWorkManagerTest {
         NetWorkManager n = NetWorkManager.getInstance();
 
         // account: verify code, register, password, profile
-        n.validatePhoneOrMail("13600000002", "2", "lisi", expect("validatePhoneOrMail", 0));
+        n.validatePhoneOrMail("13600000002", "2", "nwmtest", expect("validatePhoneOrMail", 0));
         awaitAll();
         String code = backend.getVerifyCode("13600000002");
         n.compareVerifyCode("13600000002", code, expect("compareVerifyCode", 0));
+        awaitAll();
         n.regUser(map("phone", "13600000002", "verifyCode", code, "password", "pass02", "company", "jjx",
                 "appPackName", "p"), expect("regUser", 0));
         n.updPassword(map("userId", uid, "oldPassword", "pass01", "newPassword", "pass03"), expect("updPassword", 0));
@@ -138,7 +139,11 @@ public class NetWorkManagerTest {
         n.updateInsurace("12", "22", "2026-02-01", "302", expect("updateInsurace", 0));
         n.saveEmergencyContact("王五", "13700000000", "1", expect("saveEmergencyContact", 0));
         awaitAll();
-        assertEquals(1, backend.orders.size());
+        int mine = 0;
+        for (com.google.gson.JsonObject o : backend.orders) {
+            mine += uid.equals(o.get("userid").getAsString()) ? 1 : 0;
+        }
+        assertEquals("the rescue order is kept", 1, mine);
         String contactId = user.contacts.get(0).get("id").getAsString();
         String maintainId = String.valueOf(user.id);
 
