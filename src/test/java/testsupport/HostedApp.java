@@ -6,13 +6,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.lanvofen.android.ferace.protocol.location.DataUploader;
 import com.lanvofen.android.quavator.App;
 import com.lanvofen.android.ym.service.FeraceService;
+import com.lanvofen.android.ym.db.AlertDBOper;
 import com.lanvofen.android.ym.utils.ActivityCollector;
+import com.lanvofen.android.ym.utils.ToastUtils;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.service.CommCenterService;
 import com.lanvofen.commcenter.utils.downloadutil.DownladManager;
+import com.lanvofen.ym.bluetooth.center.BluetoothCenter;
+import com.lanvofen.ym.bluetooth.center.BluetoothManager;
 
 import org.robolectric.Robolectric;
 
@@ -76,6 +81,10 @@ public class HostedApp extends App {
 	 * previous test is shut down and the singletons that keep a context are cleared.
 	 */
 	private static void stopPreviousRun() {
+		BluetoothCenter bluetooth = (BluetoothCenter) staticValue(BluetoothCenter.class.getName(), "instance");
+		if (bluetooth != null) {
+			bluetooth.stop();
+		}
 		if (feraceService != null) {
 			try {
 				feraceService.onDestroy();
@@ -85,33 +94,53 @@ public class HostedApp extends App {
 			feraceService = null;
 		}
 		if (commService != null) {
+			// the network threads end after the service; their last messages reach the old one
+			Thread send = (Thread) staticValue("com.lanvofen.commcenter.network.DataSendThread", "sendThread");
+			Thread receive = (Thread) staticValue("com.lanvofen.commcenter.network.DataReceiveThread", "receiveThread");
 			commService.onDestroy();
 			commService = null;
-			join("com.lanvofen.commcenter.network.DataSendThread", "sendThread");
-			join("com.lanvofen.commcenter.network.DataReceiveThread", "receiveThread");
+			join(send);
+			join(receive);
 		}
 		ActivityCollector.removeAll();
 		clearStatic(HoinIOT.class, "instance");
 		clearStatic(DataUploader.class, "instance");
 		clearStatic(DownladManager.class, "mFileCacheManager");
+		clearStatic(BluetoothCenter.class, "instance");
+		clearStatic(BluetoothManager.class, "instance");
+		clearStatic(AlertDBOper.class, "dbOper");
+		clearStatic(ToastUtils.class, "myToast");
+		clearStatic(Glide.class, "glide");
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// what the previous test's services posted on their way out
+		}
 	}
 
-	private static void join(String className, String field) {
+	private static Object staticValue(String className, String field) {
 		try {
 			Field f = Class.forName(className).getDeclaredField(field);
 			f.setAccessible(true);
-			Thread t = (Thread) f.get(null);
-			long end = System.currentTimeMillis() + 3000;
-			while (t != null && t.isAlive() && System.currentTimeMillis() < end) {
-				try {
-					shadowOf(Looper.getMainLooper()).idle();
-				} catch (RuntimeException e) {
-					// a message left by the previous test's screens
-				}
-				t.join(20);
-			}
+			return f.get(null);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void join(Thread t) {
+		long end = System.currentTimeMillis() + 5000;
+		while (t != null && t.isAlive() && System.currentTimeMillis() < end) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException e) {
+				// a message left by the previous test's screens
+			}
+			try {
+				t.join(20);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 

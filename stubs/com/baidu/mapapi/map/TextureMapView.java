@@ -1,15 +1,11 @@
-// Stand-in for the Baidu map SDK's texture map view: a plain View (no map tiles are drawn) holding the
-// BaiduMap that keeps what the app sets; it shows as a light-coloured area.
+// Stand-in for the Baidu map SDK's texture map view: the same plain View as the MapView stand-in
+// (no map tiles are drawn), holding the BaiduMap that keeps what the app sets.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-public class TextureMapView extends View {
-    private final BaiduMap map = new BaiduMap(this);
-    private boolean zoomControls = true;
-    private boolean destroyed;
+public class TextureMapView extends MapView {
 
     public TextureMapView(Context context) {
         this(context, null);
@@ -17,24 +13,5 @@ public class TextureMapView extends View {
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFFE8F0E0);
-    }
-
-    public BaiduMap getMap() {
-        return map;
-    }
-
-    public void showZoomControls(boolean show) {
-        zoomControls = show;
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-        destroyed = true;
     }
 }

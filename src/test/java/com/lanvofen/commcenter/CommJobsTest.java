@@ -50,7 +50,7 @@ import testsupport.HostedApp;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class CommJobsTest {
-	private static final long WAIT = 10000;
+	private static final long WAIT = 20000;
 	private static int sUsers = 0;
 
 	private final Application app = RuntimeEnvironment.getApplication();

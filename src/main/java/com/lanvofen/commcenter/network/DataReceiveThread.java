@@ -33,11 +33,16 @@ class DataReceiveThread extends Thread {
     public static Handler getHandler() {
         return receiveHandler;
     }
-    public static DataReceiveThread getInstance(Handler handler, OnLineManager clientSocket) {
+    public static synchronized DataReceiveThread getInstance(Handler handler, OnLineManager clientSocket) {
         if (receiveThread == null || receiveThread.getState() == State.TERMINATED) {
             receiveThread = new DataReceiveThread(handler, clientSocket);
         }
         return receiveThread;
+    }
+
+    /** Forgets the instance being closed, so the next getInstance makes a new thread. */
+    static synchronized void release() {
+        receiveThread = null;
     }
 
     private DataReceiveThread(Handler handler, OnLineManager clientSocket) {

@@ -38,11 +38,16 @@ class DataSendThread extends Thread {
         mMainHandler = handler;
     }
 
-    public static DataSendThread getInstance(Handler handler, OnLineManager clientSocket) {
+    public static synchronized DataSendThread getInstance(Handler handler, OnLineManager clientSocket) {
         if (sendThread == null || sendThread.getState() == State.TERMINATED) {
         	sendThread = new DataSendThread(handler, clientSocket);
         }
         return sendThread;
+    }
+
+    /** Forgets the instance being closed, so the next getInstance makes a new thread. */
+    static synchronized void release() {
+        sendThread = null;
     }
 
     @Override

@@ -446,6 +446,7 @@ class NetworkCenter {
 	}
 
 	private boolean closeSendThread() {
+		DataSendThread.release();
 		// Returns false when the thread's handler is not ready yet, and then the thread is not
 		// asked to stop.
 		if (mSendThread == null || mSendThread.mHandler == null) {
@@ -469,6 +470,7 @@ class NetworkCenter {
 	}
 
 	private boolean closeReceiveThread() {
+		DataReceiveThread.release();
 		if (mReceiveThread == null || mReceiveHandler == null) {
 			return false;
 		}

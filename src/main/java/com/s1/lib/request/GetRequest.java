@@ -11,11 +11,6 @@ import java.io.UnsupportedEncodingException;
 public abstract class GetRequest extends BaseRequest {
 
     @Override
-    protected long getTimeout() {
-        return super.getTimeout();
-    }
-
-    @Override
     protected String getMethod() {
         return "GET";
     }

@@ -17,11 +17,6 @@ import java.util.Map;
 public abstract class PostRequest extends BaseRequest {
 
     @Override
-    protected long getTimeout() {
-        return super.getTimeout();
-    }
-
-    @Override
     protected String getMethod() {
         return "POST";
     }

@@ -226,20 +226,27 @@ public class NetWorkManager {
         get("insurance/companies", map(), cb);
     }
 
-    public void saveInsurance(String compulsoryCompanyTypeId, String commercialCompanyTypeId,
-                              String effectivedate, String partnerid, String insuranceno, RequestCallback cb) {
-        post("insurance/save", map("userId", userId(), "sn", sn(),
+    private static HashMap<String, String> insurance(String compulsoryCompanyTypeId,
+                                                     String commercialCompanyTypeId, String effectivedate,
+                                                     String partnerid) {
+        return map("userId", userId(), "sn", sn(),
                 "compulsoryCompanyTypeId", compulsoryCompanyTypeId,
                 "commercialCompanyTypeId", commercialCompanyTypeId, "effectivedate", effectivedate,
-                "partnerid", partnerid, "insuranceno", insuranceno), cb);
+                "partnerid", partnerid);
+    }
+
+    public void saveInsurance(String compulsoryCompanyTypeId, String commercialCompanyTypeId,
+                              String effectivedate, String partnerid, String insuranceno, RequestCallback cb) {
+        HashMap<String, String> params = insurance(compulsoryCompanyTypeId, commercialCompanyTypeId,
+                effectivedate, partnerid);
+        params.put("insuranceno", insuranceno);
+        post("insurance/save", params, cb);
     }
 
     public void updateInsurace(String compulsoryCompanyTypeId, String commercialCompanyTypeId,
                                String effectivedate, String partnerid, RequestCallback cb) {
-        post("insurance/save", map("userId", userId(), "sn", sn(),
-                "compulsoryCompanyTypeId", compulsoryCompanyTypeId,
-                "commercialCompanyTypeId", commercialCompanyTypeId, "effectivedate", effectivedate,
-                "partnerid", partnerid), cb);
+        post("insurance/save", insurance(compulsoryCompanyTypeId, commercialCompanyTypeId, effectivedate,
+                partnerid), cb);
     }
 
     public void queryMsgHelper(RequestCallback cb) {

@@ -1,5 +1,9 @@
 package com.lanvofen.android.ym.activity;
 
+import static com.lanvofen.android.ym.fragment.MainSteps.nextStarted;
+import static com.lanvofen.android.ym.fragment.MainSteps.openedForResult;
+import static com.lanvofen.android.ym.fragment.MainSteps.returnResult;
+import static com.lanvofen.android.ym.fragment.MainSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.entity.UserBean;
+import com.lanvofen.android.ym.fragment.MainSteps;
 import com.lanvofen.android.ym.utils.DesUtil;
 import com.lanvofen.android.ym.utils.SPUtils;
 
@@ -28,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,11 +59,6 @@ public class AccountJobsTest {
 		assertTrue("timed out waiting: " + what, HostedApp.idleUntil(condition, 10000));
 	}
 
-	private String toast() {
-		CharSequence t = ShadowToast.getTextOfLatestToast();
-		return t == null ? null : t.toString();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -69,39 +67,18 @@ public class AccountJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private LoginActivity loginScreen() {
-		HostedApp.idleUntil(() -> true, 0);
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	private static LoginActivity loginScreen() {
+		return MainSteps.loginScreen().get();
 	}
 
 	/** Takes the screens started from the activity until one of the type shows. */
-	private static boolean started(Activity from, Class<?> type) {
-		for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
-			if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-				return true;
-			}
-			System.out.println("started: " + next);
-		}
-		return false;
-	}
-
-	private static <T extends Activity> T openForResult(Activity from, Class<T> type, int requestCode) {
-		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull("nothing started from " + from, next);
-		assertEquals(type.getName(), next.intent.getComponent().getClassName());
-		assertEquals(requestCode, next.requestCode);
-		return Robolectric.buildActivity(type, next.intent).setup().get();
-	}
-
-	private static void returnResult(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	private static boolean started(Activity from, Class<? extends Activity> type) {
+		return nextStarted(from, type) != null;
 	}
 
 	/** Logs in on the login screen; once it has opened the main screen it is closed, as the system does. */
 	private void logIn(BackendServer.User user, String password) {
-		HostedApp.idleUntil(() -> true, 0);
-		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		ActivityController<LoginActivity> controller = MainSteps.loginScreen();
 		LoginActivity login = controller.get();
 		type(login, R.id.account_et, user.phone);
 		type(login, R.id.password_et, password);
@@ -153,7 +130,7 @@ public class AccountJobsTest {
 		BackendServer.User user = StandIns.backend().addUser("13900003001", "old3001");
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.forget_tv).performClick();
-		RegisterOrForgetActivity forget = openForResult(login, RegisterOrForgetActivity.class, 1);
+		RegisterOrForgetActivity forget = openedForResult(login, RegisterOrForgetActivity.class, 1);
 		assertEquals(forget.getString(R.string.forget), text(forget, R.id.title_tv));
 		assertEquals(View.GONE, forget.findViewById(R.id.ll_account).getVisibility());
 
@@ -172,7 +149,7 @@ public class AccountJobsTest {
 		forget.findViewById(R.id.confirm_btn).performClick();
 		waitFor("password screen", () -> started(forget, SetPasswordActivity.class));
 
-		SetPasswordActivity set = openForResult(forget, SetPasswordActivity.class, 2);
+		SetPasswordActivity set = openedForResult(forget, SetPasswordActivity.class, 2);
 		assertEquals(3, set.getIntent().getIntExtra("registPwdOrUpdatePwd", 0));
 		type(set, R.id.first_pwd_et, "new3001");
 		type(set, R.id.second_pwd_et, "new3001");

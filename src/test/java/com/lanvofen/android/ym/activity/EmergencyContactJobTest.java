@@ -3,8 +3,8 @@ package com.lanvofen.android.ym.activity;
 import static com.lanvofen.android.ym.activity.ScreenSteps.boundDevice;
 import static com.lanvofen.android.ym.activity.ScreenSteps.loggedIn;
 import static com.lanvofen.android.ym.activity.ScreenSteps.open;
-import static com.lanvofen.android.ym.activity.ScreenSteps.toast;
 import static com.lanvofen.android.ym.activity.ScreenSteps.waitFor;
+import static com.lanvofen.android.ym.fragment.MainSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -25,15 +25,14 @@ import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.entity.UserBean;
+import com.lanvofen.android.ym.fragment.MainScreenCase;
 import com.lanvofen.commcenter.utils.downloadutil.MediaUitl;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -51,16 +50,7 @@ import testsupport.HostedApp;
 /** J29 photo picker and viewer (with J9's avatar upload, which starts the picker). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
-public class PhotoPickerJobTest {
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-	}
-
+public class PhotoPickerJobTest extends MainScreenCase {
 	/** Pictures on the phone: files, and the media store's rows for them (newest first). */
 	private static List<String> picturesOnThePhone(int count) throws IOException {
 		List<String> paths = new ArrayList<String>();

@@ -15,13 +15,12 @@ import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.entity.UserBean;
+import com.lanvofen.android.ym.fragment.MainScreenCase;
 import com.lanvofen.android.ym.fragment.MainSteps;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -33,16 +32,7 @@ import testsupport.HostedApp;
 /** J8 change phone number, J9 edit profile (nickname, age, sex; the avatar is in PhotoPickerJobTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
-public class ProfileJobsTest {
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-	}
-
+public class ProfileJobsTest extends MainScreenCase {
 	/** Mine tab, then the profile summary at its top. */
 	static PersonalDetailsActivity profile(MainActivity a) {
 		a.findViewById(R.id.tab_mine_rl).performClick();

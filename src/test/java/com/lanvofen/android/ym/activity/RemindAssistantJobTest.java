@@ -4,10 +4,10 @@ import static com.lanvofen.android.ym.activity.ScreenSteps.boundDevice;
 import static com.lanvofen.android.ym.activity.ScreenSteps.loggedIn;
 import static com.lanvofen.android.ym.activity.ScreenSteps.open;
 import static com.lanvofen.android.ym.activity.ScreenSteps.openForResult;
-import static com.lanvofen.android.ym.activity.ScreenSteps.returnResult;
-import static com.lanvofen.android.ym.activity.ScreenSteps.toast;
 import static com.lanvofen.android.ym.activity.ScreenSteps.userInfoFromServer;
 import static com.lanvofen.android.ym.activity.ScreenSteps.waitFor;
+import static com.lanvofen.android.ym.fragment.MainSteps.returnResult;
+import static com.lanvofen.android.ym.fragment.MainSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -16,16 +16,13 @@ import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.quavator.App;
 import com.lanvofen.android.ym.entity.LocationInfo;
 import com.lanvofen.android.ym.entity.UserBean;
-import com.lanvofen.android.ym.network.NetWorkManager;
+import com.lanvofen.android.ym.fragment.MainSteps;
 import com.lanvofen.android.ym.network.OnNetDataCallback;
-import com.s1.lib.internal.RequestCallback;
-import com.s1.lib.internal.ServerError;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -69,20 +66,7 @@ final class ScreenSteps {
 
 	/** A device bound to the logged-in user on the server, as FeraceService does after the bind handshake. */
 	static void boundDevice(String mac) {
-		final boolean[] done = {false};
-		NetWorkManager.getInstance().bindDevice(UserBean.getInstance().userid, mac, "我的救援卫士",
-				UserBean.getInstance().mobileNo, new RequestCallback() {
-					@Override
-					public void onSuccess(Object o) {
-						done[0] = true;
-					}
-
-					@Override
-					public void onFail(ServerError e) {
-						done[0] = true;
-					}
-				});
-		waitFor("bind", () -> done[0]);
+		waitFor("bind", MainSteps.bindOnServer(UserBean.getInstance().userid, mac, UserBean.getInstance().mobileNo));
 		userInfoFromServer();
 	}
 
@@ -112,12 +96,6 @@ final class ScreenSteps {
 		return shadowOf(from).peekNextStartedActivityForResult() != null;
 	}
 
-	/** Hands the finished screen's result back to the screen that started it. */
-	static void returnResult(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	/** In the open plate popup: a province, then a letter; gives the plate text dialog that follows. */
 	@SuppressWarnings("unchecked")
 	static Dialog plateDialog(String province, String letter) {
@@ -139,9 +117,5 @@ final class ScreenSteps {
 
 	static void waitFor(String what, BooleanSupplier condition) {
 		assertTrue("timed out waiting: " + what, HostedApp.idleUntil(condition, 20000));
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
 }

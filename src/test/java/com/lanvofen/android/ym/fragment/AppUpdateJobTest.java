@@ -22,11 +22,9 @@ import android.widget.TextView;
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,16 +40,7 @@ import testsupport.HostedApp;
 /** J15: app update — check, download with a progress notification, install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
-public class AppUpdateJobTest {
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-	}
-
+public class AppUpdateJobTest extends MainScreenCase {
 	private static boolean updateOffered(MainActivity a) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() && a.getString(R.string.h6a_update_title)

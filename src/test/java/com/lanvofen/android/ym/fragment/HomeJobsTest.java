@@ -1,6 +1,7 @@
 package com.lanvofen.android.ym.fragment;
 
 import static com.lanvofen.android.ym.fragment.MainSteps.boundDevice;
+import static com.lanvofen.android.ym.fragment.MainSteps.clearStarted;
 import static com.lanvofen.android.ym.fragment.MainSteps.confirmDialog;
 import static com.lanvofen.android.ym.fragment.MainSteps.loginToMain;
 import static com.lanvofen.android.ym.fragment.MainSteps.newUser;
@@ -27,11 +28,9 @@ import com.lanvofen.android.ym.activity.MainActivity;
 import com.lanvofen.android.ym.activity.WebViewActivity;
 import com.lanvofen.android.ym.banner.ConvenientBanner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,16 +41,7 @@ import testsupport.HostedApp;
 /** J11 home dashboard, J12 home emergency buttons; leaving the main screen (part of J10). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
-public class HomeJobsTest {
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-	}
-
+public class HomeJobsTest extends MainScreenCase {
 	@Test
 	public void dashboardShowsTheBoundDeviceAdvertsAndTheUpdate() {
 		BackendServer.User user = newUser();
@@ -75,9 +65,7 @@ public class HomeJobsTest {
 		ConvenientBanner<?> banner = (ConvenientBanner<?>) a.findViewById(R.id.banner);
 		final ViewPager pages = (ViewPager) banner.getChildAt(0);
 		waitFor("adverts", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
-		while (shadowOf(a).getNextStartedActivity() != null) {
-			// screens asked for before this point
-		}
+		clearStarted(a);
 		waitFor("advert page laid out", () -> pages.getChildCount() > 0);
 		pages.getChildAt(0).performClick();
 		WebViewActivity web = opened(a, WebViewActivity.class);

@@ -47,8 +47,17 @@ public final class MainSteps {
 
 	/** A device bound to the user on the server before this login (as an earlier bind left it). */
 	public static void boundDevice(BackendServer.User user, String mac) {
+		waitFor("bind", bindOnServer(String.valueOf(user.id), mac, user.phone));
+		assertEquals(1, user.devices.size());
+	}
+
+	/**
+	 * Asks the server to bind the device to the user, as FeraceService does after the bind
+	 * handshake; the condition holds once the server has answered.
+	 */
+	public static BooleanSupplier bindOnServer(String userId, String mac, String phone) {
 		final boolean[] done = {false};
-		NetWorkManager.getInstance().bindDevice(String.valueOf(user.id), mac, "我的救援卫士", user.phone,
+		NetWorkManager.getInstance().bindDevice(userId, mac, "我的救援卫士", phone,
 				new RequestCallback() {
 					@Override
 					public void onSuccess(Object o) {
@@ -60,8 +69,7 @@ public final class MainSteps {
 						done[0] = true;
 					}
 				});
-		waitFor("bind", () -> done[0]);
-		assertEquals(1, user.devices.size());
+		return () -> done[0];
 	}
 
 	/** Bluetooth on and a location fix (Shenzhen, where the stand-in's shops are). */
@@ -81,24 +89,38 @@ public final class MainSteps {
 	 */
 	public static ActivityController<MainActivity> loginToMain(BackendServer.User user) {
 		phoneReady();
-		HostedApp.idleUntil(() -> true, 0);
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final LoginActivity login = loginScreen().get();
 		((EditText) login.findViewById(R.id.account_et)).setText(user.phone);
 		((EditText) login.findViewById(R.id.password_et)).setText(user.password);
 		login.findViewById(R.id.login_btn).performClick();
 		final Intent[] next = {null};
-		waitFor("main screen", () -> {
-			for (Intent i = shadowOf(login).getNextStartedActivity(); i != null && next[0] == null;
-					i = shadowOf(login).getNextStartedActivity()) {
-				if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) {
-					next[0] = i;
-				}
-			}
-			return next[0] != null;
-		});
+		waitFor("main screen", () -> (next[0] = nextStarted(login, MainActivity.class)) != null);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 		settle(200);
 		return main;
+	}
+
+	/** The login screen as the app opens it, once the work queued at start has run. */
+	public static ActivityController<LoginActivity> loginScreen() {
+		HostedApp.idleUntil(() -> true, 0);
+		return Robolectric.buildActivity(LoginActivity.class).setup();
+	}
+
+	/** Takes the screens started from the activity until one of the type shows; gives its intent, or null. */
+	public static Intent nextStarted(Activity from, Class<? extends Activity> type) {
+		for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+			if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/** Drops the screens the activity asked for before this point. */
+	public static void clearStarted(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// screens asked for before this point
+		}
 	}
 
 	/** The screen the given one started (plainly or for a result), opened with that intent. */

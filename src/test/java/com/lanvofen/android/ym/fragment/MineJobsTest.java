@@ -1,6 +1,7 @@
 package com.lanvofen.android.ym.fragment;
 
 import static com.lanvofen.android.ym.fragment.MainSteps.boundDevice;
+import static com.lanvofen.android.ym.fragment.MainSteps.clearStarted;
 import static com.lanvofen.android.ym.fragment.MainSteps.loginToMain;
 import static com.lanvofen.android.ym.fragment.MainSteps.newUser;
 import static com.lanvofen.android.ym.fragment.MainSteps.opened;
@@ -22,11 +23,9 @@ import com.lanvofen.android.ym.activity.FeedbackActivity;
 import com.lanvofen.android.ym.activity.MainActivity;
 import com.lanvofen.android.ym.activity.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandIns;
@@ -36,22 +35,7 @@ import testsupport.HostedApp;
 /** J14 mine page, J33 what is fetched after login and where it is used. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
-public class MineJobsTest {
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-	}
-
-	private static void clearStarted(MainActivity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
-			// screens asked for before this point
-		}
-	}
-
+public class MineJobsTest extends MainScreenCase {
 	@Test
 	public void minePageShowsProfileVersionBadgeMenuPagesAndFeedback() {
 		BackendServer.User user = newUser();

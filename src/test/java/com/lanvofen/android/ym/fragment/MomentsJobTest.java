@@ -22,11 +22,9 @@ import com.lanvofen.android.ym.activity.RepairShopDetailActivity;
 import com.lanvofen.android.ym.entity.RepairBean;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandIns;
@@ -36,16 +34,7 @@ import testsupport.HostedApp;
 /** J13: nearby 4S shops on the map tab — list, search, call, details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
-public class MomentsJobTest {
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
-	}
-
+public class MomentsJobTest extends MainScreenCase {
 	@Test
 	public void shopsListTheCarsOwnShopFirstAndCanBeSearchedCalledAndOpened() {
 		BackendServer.User user = newUser();
