@@ -4,24 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.lanvofen.android.ferace.protocol.location.DataUploader;
 import com.lanvofen.android.quavator.App;
+import com.lanvofen.android.ym.activity.MainActivity;
 import com.lanvofen.android.ym.service.FeraceService;
 import com.lanvofen.android.ym.db.AlertDBOper;
+import com.lanvofen.android.ym.db.EmergencyContactDBOper;
+import com.lanvofen.android.ym.db.GpsDBOper;
+import com.lanvofen.android.ym.db.PrivinceCapitalDBOper;
+import com.lanvofen.android.ym.update.AppUpdater;
+import com.lanvofen.android.ym.utils.DialogUtil;
 import com.lanvofen.android.ym.utils.ActivityCollector;
 import com.lanvofen.android.ym.utils.ToastUtils;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.service.CommCenterService;
+import com.lanvofen.commcenter.update.UpdateManger;
 import com.lanvofen.commcenter.utils.downloadutil.DownladManager;
 import com.lanvofen.ym.bluetooth.center.BluetoothCenter;
 import com.lanvofen.ym.bluetooth.center.BluetoothManager;
+import com.s1.lib.internal.RequestExecutor;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
@@ -46,6 +58,16 @@ public class HostedApp extends App {
 				new ComponentName(this, CommCenterService.class), commService.onBind(new Intent()));
 		super.onCreate();
 		feraceService = Robolectric.buildService(FeraceService.class).create().startCommand(0, 1).get();
+	}
+
+	/**
+	 * The test ends: its services and threads stop and the answers still on their way reach it
+	 * now, not the set-up of the next test (Robolectric calls this when it tears the app down).
+	 */
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+		stopPreviousRun();
 	}
 
 	/** What an earlier run left on the device (settings, accounts): a test's subclass writes it here. */
@@ -78,7 +100,8 @@ public class HostedApp extends App {
 
 	/**
 	 * A process starts once on a device; here one JVM runs many tests. The comm center of the
-	 * previous test is shut down and the singletons that keep a context are cleared.
+	 * previous test is shut down and the singletons that keep a context are cleared (at the end of
+	 * each test, and again before the next one starts).
 	 */
 	private static void stopPreviousRun() {
 		BluetoothCenter bluetooth = (BluetoothCenter) staticValue(BluetoothCenter.class.getName(), "instance");
@@ -98,10 +121,25 @@ public class HostedApp extends App {
 			Thread send = (Thread) staticValue("com.lanvofen.commcenter.network.DataSendThread", "sendThread");
 			Thread receive = (Thread) staticValue("com.lanvofen.commcenter.network.DataReceiveThread", "receiveThread");
 			commService.onDestroy();
-			commService = null;
+			// a check-in still on its way posts its answer to the old service: it must not log in now
+			awaitWorker(commService);
 			join(send);
 			join(receive);
+			commService = null;
 		}
+		// HTTP answers still on their way reach their callbacks here (which may ask again)
+		ThreadPoolExecutor http = RequestExecutor.getThreadPoolExecutor();
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			idleQuietly();
+			if (http.getActiveCount() == 0 && http.getQueue().isEmpty()) {
+				idleQuietly();
+				if (http.getActiveCount() == 0 && http.getQueue().isEmpty()) {
+					break;
+				}
+			}
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
 		ActivityCollector.removeAll();
 		clearStatic(HoinIOT.class, "instance");
 		clearStatic(DataUploader.class, "instance");
@@ -109,12 +147,48 @@ public class HostedApp extends App {
 		clearStatic(BluetoothCenter.class, "instance");
 		clearStatic(BluetoothManager.class, "instance");
 		clearStatic(AlertDBOper.class, "dbOper");
+		clearStatic(GpsDBOper.class, "dbOper");
+		clearStatic(EmergencyContactDBOper.class, "dbOper");
+		clearStatic(PrivinceCapitalDBOper.class, "dbOper");
+		clearStatic(UpdateManger.class, "instance");
+		clearStatic(AppUpdater.class, "sAppUpdater");
+		clearStatic(DialogUtil.class, "mProgress");
+		// the main screen's tab pages are static: a screen not closed by its test keeps them
+		clearStatic(MainActivity.class, "mHomeFragment");
+		clearStatic(MainActivity.class, "mMomentsFragment");
+		clearStatic(MainActivity.class, "mMineFragment");
 		clearStatic(ToastUtils.class, "myToast");
 		clearStatic(Glide.class, "glide");
+		idleQuietly();
+	}
+
+	/** Runs what the previous test's screens and services posted on their way out. */
+	private static void idleQuietly() {
 		try {
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (RuntimeException e) {
-			// what the previous test's services posted on their way out
+			// their callbacks may fail on what is already torn down
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void awaitWorker(CommCenterService service) {
+		try {
+			Field f = CommCenterService.class.getDeclaredField("mWorker");
+			f.setAccessible(true);
+			((ExecutorService) f.get(service)).awaitTermination(12, TimeUnit.SECONDS);
+			Field h = CommCenterService.class.getDeclaredField("mHandler");
+			h.setAccessible(true);
+			((Handler) h.get(service)).removeCallbacksAndMessages(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -131,11 +205,7 @@ public class HostedApp extends App {
 	private static void join(Thread t) {
 		long end = System.currentTimeMillis() + 5000;
 		while (t != null && t.isAlive() && System.currentTimeMillis() < end) {
-			try {
-				shadowOf(Looper.getMainLooper()).idle();
-			} catch (RuntimeException e) {
-				// a message left by the previous test's screens
-			}
+			idleQuietly();
 			try {
 				t.join(20);
 			} catch (InterruptedException e) {

@@ -152,12 +152,13 @@ class NetworkCenter {
 			// Kept as the receiver of message 263 on the main handler.
 			this.onConnectBussError = result;
 
-			bRet = postSendThreadMessage(netData, 513,
+			// 513 hands the read to the receive thread, so both threads must be ready
+			bRet = mReceiveHandler == null ? -1 : postSendThreadMessage(netData, 513,
 					result);
 
 			if (bRet == -1) {
-				if (mSendHandler == null) {
-					mPendingLogin = netData;// 发送线程未就绪，4097时再发
+				if (mSendHandler == null || mReceiveHandler == null) {
+					mPendingLogin = netData;// 线程未就绪，4097或256时再发
 				}
 			} else {
 				// State 5 is reported only after the packet is queued for sending.
@@ -314,7 +315,7 @@ class NetworkCenter {
 					// closeReceiveThread can only stop the receive thread after this message has
 					// arrived.
 					mReceiveHandler = (Handler) msg.obj;
-
+					sendEmptyMessage(4097);// 发出等待接收线程的登录
 					break;
 				}
 				case 257: {// 收到服务器数据
@@ -381,7 +382,7 @@ class NetworkCenter {
 					sendSocketData(mAdapter.getProtocol().makeHeartbeatPacket(), null);
 					break;
 				}
-				case 4097: {// 发送线程已就绪：发出在此之前请求的登录
+				case 4097: {// 发送(或接收)线程已就绪：发出在此之前请求的登录
 					if (mPendingLogin != null) {
 						byte[] data = mPendingLogin;
 						mPendingLogin = null;

@@ -59,7 +59,7 @@ public class ProfileJobsTest extends MainScreenCase {
 		final String newPhone = "1590000" + user.phone.substring(7);
 		phone.setText(newPhone);
 		change.findViewById(R.id.get_vercode_tv).performClick();
-		waitFor("verify code", () -> StandIns.backend().getVerifyCode(newPhone) != null);
+		waitFor("verify code sent", () -> change.getString(R.string.send_succeed).equals(toast()));
 		((EditText) change.findViewById(R.id.vercode_et)).setText(StandIns.backend().getVerifyCode(newPhone));
 		change.findViewById(R.id.confirm_btn).performClick();
 		waitFor("code checked", change::isFinishing);

@@ -45,6 +45,10 @@ final class ScreenSteps {
 		UserBean.getInstance().sn = user.sn;
 		userInfoFromServer();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// as the phone tells the running app that Bluetooth came on (the service starts listening)
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		HostedApp.idleFor(0);
 		LocationInfo fix = new LocationInfo();
 		fix.lat = 22.5400;
 		fix.lon = 113.9500;

@@ -38,7 +38,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J11 home dashboard, J12 home emergency buttons; leaving the main screen (part of J10). */
+/** J11 home dashboard, J12 home emergency buttons (accident assistant, first aid); leaving the main screen (part of J10). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class HomeJobsTest extends MainScreenCase {
@@ -111,6 +111,17 @@ public class HomeJobsTest extends MainScreenCase {
 		assertEquals(String.valueOf(user.id), order.get("userid").getAsString());
 		assertEquals(user.phone, order.get("phoneno").getAsString());
 		assertEquals("22.54", order.get("lat").getAsString());
+
+		// first aid needs only the bound sensor; it calls the server's number for its code
+		a.findViewById(R.id.home_btn_first_aid).performClick();
+		final String aidText = a.getString(R.string.call_jjzd_phone, "120");
+		waitFor("first-aid dialog", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& aidText.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_msg))
+						.getText().toString()));
+		confirmDialog();
+		assertEquals("tel:120", shadowOf(a).getNextStartedActivity().getDataString());
+		waitFor("first-aid record", () -> StandIns.backend().orders.size() == orders + 2);
+		assertEquals(App.self().getResuceId("jrjy"), StandIns.backend().orders.get(orders + 1).get("rescuetypeid").getAsString());
 	}
 
 	@Test
