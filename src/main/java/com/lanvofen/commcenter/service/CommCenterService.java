@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.lanvofen.android.ferace.protocol.FeraceProtocol;
+import com.lanvofen.android.ym.network.NetWorkManager;
 import com.lanvofen.commcenter.crossprocess.IErrorRespone;
 import com.lanvofen.commcenter.crossprocess.INetResult;
 import com.lanvofen.commcenter.iot.HoinIOT;
@@ -49,9 +50,6 @@ import java.util.concurrent.Executors;
  */
 public class CommCenterService extends Service implements IErrorRespone, ProtocolAdapter {
 	private static final String TAG = "CommCenterService";
-	/** Check-in address when the system property below is not set. */
-	public static final String DEFAULT_CHECKIN_URL = "http://127.0.0.1:18080/";
-	public static final String PROPERTY_CHECKIN_URL = "ymjjx.backend.url";
 	/** Saved parameters of the last successful login, used by autoLogin and reconnects. */
 	private static final String KEY_LOGIN_PARAMS = "_login_params";
 	private static final long RECONNECT_DELAY = 10 * 1000;
@@ -239,10 +237,7 @@ public class CommCenterService extends Service implements IErrorRespone, Protoco
 	private Object checkinAtBackend(Map<String, String> params) {
 		HttpURLConnection conn = null;
 		try {
-			String base = System.getProperty(PROPERTY_CHECKIN_URL, DEFAULT_CHECKIN_URL);
-			if (!base.endsWith("/")) {
-				base += "/";
-			}
+			String base = NetWorkManager.getBaseUrl();
 			StringBuilder form = new StringBuilder();
 			for (Iterator<Map.Entry<String, String>> it = params.entrySet().iterator(); it.hasNext();) {
 				Map.Entry<String, String> e = it.next();
