@@ -317,6 +317,10 @@ public class BackendServer {
             case "user/password": return password(p);
             case "user/info": return userInfo(p);
             case "user/update": return updateUser(p);
+            case "user/feedback":
+                needUser(p.get("userId"));
+                report(path, p);
+                return ok(null);
             case "upload": return upload(p);
             case "market/activity":
             case "market/company": return market();
@@ -722,7 +726,7 @@ public class BackendServer {
         d.addProperty("imei", "");
         d.addProperty("simPhone", v(p, "phone"));
         d.addProperty("androidMacAddress", mac);
-        d.addProperty("iosMacAddress", mac);
+        d.addProperty("iosMacAddress", "");
         d.addProperty("max", mac);
         d.addProperty("createTime", begin);
         d.addProperty("serviceBeginTime", begin);
@@ -929,15 +933,21 @@ public class BackendServer {
             }
             ins[i].addProperty("companyid", ins[i].get("companyid").getAsString());
             ins[i].addProperty("companytypeid", ids[i]);
-            ins[i].addProperty("effectivedate", v(p, "effectivedate"));
-            ins[i].addProperty("duedate", plus(v(p, "effectivedate"), Calendar.YEAR, 1));
-            ins[i].addProperty("sn", v(p, "sn"));
+            String effective = sentOrKept(p, "effectivedate", u.insurance, i);
+            ins[i].addProperty("effectivedate", effective);
+            ins[i].addProperty("duedate", plus(effective, Calendar.YEAR, 1));
+            ins[i].addProperty("sn", sentOrKept(p, "sn", u.insurance, i));
             ins[i].addProperty("userid", u.id);
-            ins[i].addProperty("partnerid", "-1".equals(p.get("partnerid")) ? "" : v(p, "partnerid"));
-            ins[i].addProperty("insuranceno", v(p, "insuranceno"));
+            ins[i].addProperty("partnerid", "-1".equals(p.get("partnerid")) ? "" : sentOrKept(p, "partnerid", u.insurance, i));
+            ins[i].addProperty("insuranceno", sentOrKept(p, "insuranceno", u.insurance, i));
         }
         u.insurance = ins;
         return ok(null);
+    }
+
+    /** The request's value, or the stored one where the request doesn't carry the field. */
+    private static String sentOrKept(Map<String, String> p, String key, JsonObject[] stored, int i) {
+        return p.containsKey(key) || stored == null ? v(p, key) : stored[i].get(key).getAsString();
     }
 
     private JsonObject maintainOf(User u) {

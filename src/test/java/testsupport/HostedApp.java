@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.bumptech.glide.Glide;
 import com.lanvofen.android.ferace.protocol.location.DataUploader;
 import com.lanvofen.android.quavator.App;
+import com.lanvofen.android.ym.activity.DeviceInformationActivity;
+import com.lanvofen.android.ym.activity.DeviceListActivity;
 import com.lanvofen.android.ym.activity.MainActivity;
 import com.lanvofen.android.ym.service.FeraceService;
 import com.lanvofen.android.ym.db.AlertDBOper;
@@ -159,6 +161,9 @@ public class HostedApp extends App {
 		clearStatic(MainActivity.class, "mMineFragment");
 		clearStatic(ToastUtils.class, "myToast");
 		clearStatic(Glide.class, "glide");
+		// the device screens a test left open would keep the home screen from reconnecting
+		DeviceInformationActivity.isShow = false;
+		DeviceListActivity.isShow = false;
 		idleQuietly();
 	}
 

@@ -2,6 +2,8 @@ package com.lanvofen.commcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.HostedApp.idleUntil;
@@ -11,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,10 +22,13 @@ import com.lanvofen.android.ferace.protocol.location.DataUploader;
 import com.lanvofen.android.ferace.protocol.location.LocationModel;
 import com.lanvofen.android.ferace.protocol.location.MGps;
 import com.lanvofen.android.quavator.App;
+import com.lanvofen.android.ym.activity.GuidActivity;
 import com.lanvofen.android.ym.activity.LoginActivity;
 import com.lanvofen.android.ym.activity.MainActivity;
 import com.lanvofen.android.ym.entity.UserBean;
+import com.lanvofen.android.ym.fragment.MainSteps;
 import com.lanvofen.android.ym.receiver.RingReceiver;
+import com.lanvofen.android.ym.utils.DesUtil;
 import com.lanvofen.android.ym.utils.SPUtils;
 import com.lanvofen.commcenter.iot.HoinIOT;
 
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +157,8 @@ public class CommJobsTest {
 			user = newUser();
 			getSharedPreferences("commcenter", Context.MODE_PRIVATE).edit()
 					.putString("_login_params", "{\"account\":\"" + user.phone + "\",\"pwd\":\"123456\"}").commit();
+			SPUtils.setStringValue(this, "account", DesUtil.encrypt(user.phone, DesUtil.DES_KEY));
+			SPUtils.setStringValue(this, "pwd", DesUtil.encrypt("123456", DesUtil.DES_KEY));
 			SPUtils.setBooleanValue(this, "auto_login", true);
 		}
 	}
@@ -162,6 +171,16 @@ public class CommJobsTest {
 		assertTrue(idleUntil(() -> comm.isOnline(user.sn) && user.sn.equals(UserBean.getInstance().sn), WAIT));
 		assertEquals(1, logins(user.sn));
 		assertTrue(App.mHoinIOT.isConnect());
+
+		// the guide's button leads to the login screen, which goes on to the main screen by itself
+		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class).setup().get();
+		((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2);
+		started();
+		guide.findViewById(R.id.btn_in).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(guide).getNextStartedActivity()).setup().get();
+		assertTrue(idleUntil(() -> startedMain(login), WAIT));
+		assertEquals(1, logins(user.sn));
 	}
 
 	@Test
@@ -200,15 +219,19 @@ public class CommJobsTest {
 		assertEquals(0x9101, ((ack.body[2] & 0xff) << 8) | (ack.body[3] & 0xff));
 		assertEquals(0, ack.body[4]);
 
+		// the main screen that the login opened
+		MainSteps.phoneReady();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(comm.pushOffline(user.sn, "您的账号已在其他设备登录"));
 		assertTrue(idleUntil(() -> !comm.isOnline(user.sn), WAIT));
 		assertFalse(App.mHoinIOT.isConnect());
-		boolean told = false;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			told |= "ferace_action_offline".equals(i.getAction())
-					&& "您的账号已在其他设备登录".equals(i.getStringExtra("content"));
-		}
-		assertTrue(told);
+		// the main screen tells the user and goes back to the login screen, logged out
+		assertTrue(idleUntil(() -> main.get().isFinishing(), WAIT));
+		assertEquals("您的账号已在其他设备登录", ShadowToast.getTextOfLatestToast());
+		assertNotNull(MainSteps.nextStarted(main.get(), LoginActivity.class));
+		assertFalse(SPUtils.getBooleanValue(app, "auto_login", true));
+		assertNull(UserBean.getInstance().userid);
+		main.pause().stop().destroy();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanvofen.android.quavator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import android.support.v4.view.ViewPager;
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.activity.GuidActivity;
 import com.lanvofen.android.ym.activity.LoginActivity;
+import com.lanvofen.android.ym.activity.MainActivity;
 import com.lanvofen.android.ym.entity.LocationInfo;
+import com.lanvofen.android.ym.fragment.MainSteps;
 import com.lanvofen.android.ym.service.FeraceService;
 import com.lanvofen.android.ym.utils.CoordinateConverterUtils;
 import com.lanvofen.commcenter.service.CommCenterService;
@@ -101,5 +104,8 @@ public class StartJobTest {
 		assertTrue(guide.isFinishing());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertTrue(login.findViewById(R.id.login_btn).isShown());
+		// no automatic login was asked for: the screen waits for the user
+		HostedApp.idleFor(300);
+		assertNull(MainSteps.nextStarted(login, MainActivity.class));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.adapter.GuidAdapter;
+import com.lanvofen.android.ym.utils.SPUtils;
 import com.lanvofen.android.ym.view.CirclePageIndicator;
 import com.lanvofen.android.ym.view.PageIndicator;
 
@@ -51,7 +52,8 @@ public class GuidActivity  extends FragmentActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(GuidActivity.this, LoginActivity.class));
+				startActivity(new Intent(GuidActivity.this, LoginActivity.class)
+						.putExtra("autoLogin", SPUtils.getBooleanValue(GuidActivity.this, "auto_login", false)));
 				// Finishing removes the guide from the back stack, so pressing back after login
 				// does not return here.
 				finish();

@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        initView();
         mLoginParsenter = new LoginParsenterImpl(this, this);
+        initView();
 
     }
 

@@ -164,7 +164,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 			intent3.putExtra("_value", tvAge.getText().toString());
 			intent3.putExtra("_hint", getString(R.string.entry_age));
 			intent3.putExtra("_length", 3);
-			intent3.putExtra("_matcher", "^[0-9]|([0-9][0-9])|(1[0-8]0)$");
+			intent3.putExtra("_matcher", "^([0-9]|[0-9][0-9]|1[0-7][0-9]|180)$");
 			intent3.putExtra("_rulse_nopass_message", getString(R.string.age_scope));
 			startActivityForResult(intent3, REQUEST_AGE);
 			break;

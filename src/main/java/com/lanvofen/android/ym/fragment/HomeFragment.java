@@ -122,6 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		filter.addAction(ACTION_CONTINUE_CLICK);
 		filter.addAction(ACTION_LOGINOUT);
 		filter.addAction(ACTION_DOWNLOADAPP);
+		filter.addAction("ferace_action_offline");
 
 		getActivity().registerReceiver(mReceiver, filter);
 		return mView;
@@ -649,6 +650,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				boolean isforwardLogin = intent.getBooleanExtra(
 						"isforwardLogin", true);
 				logout(isforwardLogin);
+			} else if ("ferace_action_offline".equals(action)) {// 被迫下线
+				ToastUtils.show(App.self(), intent.getStringExtra("content"),
+						Toast.LENGTH_LONG);
+				logout(true);
 			}else if(ACTION_DOWNLOADAPP.equals(action)){
 				String url = intent.getStringExtra("url");
 				downloadApp(url);

@@ -117,6 +117,10 @@ public class NetWorkManager {
         post("user/update", params, cb);
     }
 
+    public void sendFeedback(String content, RequestCallback cb) {
+        post("user/feedback", map("userId", userId(), "content", content), cb);
+    }
+
     /** Sends the file at localPath as multipart part "f"; the answer holds its address as "url". */
     public void upload(String type, String localPath, String userid, RequestCallback cb) {
         HashMap<String, String> params = map("f", localPath, "type", type, "userId", userid);

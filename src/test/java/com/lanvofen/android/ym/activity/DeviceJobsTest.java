@@ -4,6 +4,7 @@ import static com.lanvofen.android.ym.activity.ScreenSteps.boundDevice;
 import static com.lanvofen.android.ym.activity.ScreenSteps.loggedIn;
 import static com.lanvofen.android.ym.activity.ScreenSteps.open;
 import static com.lanvofen.android.ym.activity.ScreenSteps.waitFor;
+import static com.lanvofen.android.ym.fragment.MainSteps.settle;
 import static com.lanvofen.android.ym.fragment.MainSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,12 +116,7 @@ public class DeviceJobsTest {
 		Button conn = (Button) info.findViewById(R.id.device_conn);
 		assertEquals(info.getString(R.string.bt_connect), conn.getText().toString());
 
-		// the sensor answers on the socket of its address
-		ShadowBluetoothDevice.reset();
-		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:18")
-				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		sensor = new SensorStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
-				"SN0018").start();
+		plugSensor();
 		conn.performClick();
 		assertEquals(info.getString(R.string.title_connecting), conn.getText().toString());
 		// a second tap while connecting only tells so
@@ -141,6 +137,23 @@ public class DeviceJobsTest {
 			return false;
 		});
 		assertEquals(info.getString(R.string.bt_connect), conn.getText().toString());
+
+		// connected again, it stays connected
+		sensor.close();
+		plugSensor();
+		conn.performClick();
+		waitFor("connected again", () -> info.getString(R.string.bt_disconnect).equals(conn.getText().toString()));
+		settle(1000);
+		assertEquals(info.getString(R.string.bt_disconnect), conn.getText().toString());
+	}
+
+	/** The sensor answers on a fresh socket of its address. */
+	private void plugSensor() throws Exception {
+		ShadowBluetoothDevice.reset();
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:18")
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		sensor = new SensorStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder(),
+				"SN0018").start();
 	}
 
 	@After

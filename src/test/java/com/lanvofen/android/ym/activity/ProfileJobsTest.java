@@ -92,15 +92,20 @@ public class ProfileJobsTest extends MainScreenCase {
 		assertEquals("老王", ((TextView) details.findViewById(R.id.tv_nick_name1)).getText().toString());
 		waitFor("nickname saved", () -> "老王".equals(user.nickName));
 
-		// age 30 is kept as a birthday 30 years back
+		// age: 181 is refused; 107 is kept as a birthday 107 years back
 		details.findViewById(R.id.age_rl).performClick();
 		edit = openedForResult(details, InfoEditActivity.class, 3);
-		((EditText) edit.findViewById(R.id.edit_et)).setText("30");
+		text = (EditText) edit.findViewById(R.id.edit_et);
+		text.setText("181");
+		edit.findViewById(R.id.back_btn).performClick();
+		assertEquals(details.getString(R.string.age_scope), toast());
+		assertFalse(edit.isFinishing());
+		text.setText("107");
 		edit.findViewById(R.id.back_btn).performClick();
 		final InfoEditActivity age = edit;
 		waitFor("age given back", age::isFinishing);
 		returnResult(age, details);
-		final String birthday = (Calendar.getInstance().get(Calendar.YEAR) - 30) + "-12-12";
+		final String birthday = (Calendar.getInstance().get(Calendar.YEAR) - 107) + "-12-12";
 		waitFor("birthday saved", () -> birthday.equals(user.birthday));
 
 		// sex
@@ -115,6 +120,6 @@ public class ProfileJobsTest extends MainScreenCase {
 		// opened again, the profile shows what was saved
 		PersonalDetailsActivity again = profile(main.get());
 		assertEquals("老王", ((TextView) again.findViewById(R.id.tv_nick_name1)).getText().toString());
-		assertEquals("30", ((TextView) again.findViewById(R.id.tv_age)).getText().toString());
+		assertEquals("107", ((TextView) again.findViewById(R.id.tv_age)).getText().toString());
 	}
 }

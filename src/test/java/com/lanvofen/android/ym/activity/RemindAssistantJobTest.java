@@ -43,7 +43,7 @@ import testsupport.HostedApp;
 public class RemindAssistantJobTest {
 
 	@Test
-	public void changeMaintenanceCycleThenAddInsurance() {
+	public void changeMaintenanceCycleThenAddAndChangeInsurance() {
 		BackendServer.User user = loggedIn("13907072201");
 		user.car.addProperty("carNum", "粤B22011");
 		user.car.addProperty("partnerId", "303");
@@ -95,6 +95,15 @@ public class RemindAssistantJobTest {
 		returnResult(add, screen);
 		waitFor("insurance row", () -> list.getAdapter().getCount() == 3);
 		assertEquals(View.GONE, screen.findViewById(R.id.add_btn).getVisibility());
+
+		// changing only the companies keeps the policy number
+		rowOfType(list, 3).findViewById(R.id.mod_btn).performClick();
+		Dialog companies = ShadowDialog.getLatestDialog();
+		((Spinner) companies.findViewById(R.id.sp_clqzbx)).setSelection(2);
+		companies.findViewById(R.id.dialog_save_btn).performClick();
+		waitFor("companies saved", () -> "13".equals(user.insurance[0].get("companytypeid").getAsString()));
+		assertEquals("PDAA2026440300000001", user.insurance[0].get("insuranceno").getAsString());
+		assertEquals("PDAA2026440300000001", user.insurance[1].get("insuranceno").getAsString());
 	}
 
 	private static View rowOfType(ListView list, int type) {

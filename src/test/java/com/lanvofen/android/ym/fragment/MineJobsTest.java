@@ -12,12 +12,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
+import com.google.gson.JsonObject;
 import com.lanvofen.android.quavator.App;
 import com.lanvofen.android.ym.activity.FeedbackActivity;
 import com.lanvofen.android.ym.activity.MainActivity;
@@ -26,7 +29,15 @@ import com.lanvofen.android.ym.activity.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.UUID;
 
 import standin.StandIns;
 import standin.backend.BackendServer;
@@ -68,15 +79,47 @@ public class MineJobsTest extends MainScreenCase {
 		feedback.findViewById(R.id.feedback_submit_btn).performClick();
 		assertEquals(a.getString(R.string.feedback_empty), toast());
 		assertFalse(feedback.isFinishing());
-		((EditText) feedback.findViewById(R.id.feedback_et)).setText("希望增加夜间模式");
+		// while the server can't be reached the text stays on the screen
+		EditText text = (EditText) feedback.findViewById(R.id.feedback_et);
+		text.setText("希望增加夜间模式");
+		String server = System.getProperty(StandIns.BACKEND_URL_PROPERTY);
+		System.setProperty(StandIns.BACKEND_URL_PROPERTY, "http://127.0.0.1:1/");
+		try {
+			feedback.findViewById(R.id.feedback_submit_btn).performClick();
+			waitFor("send failure", () -> a.getString(R.string.send_fail).equals(toast()));
+		} finally {
+			System.setProperty(StandIns.BACKEND_URL_PROPERTY, server);
+		}
+		assertFalse(feedback.isFinishing());
+		assertEquals("希望增加夜间模式", text.getText().toString());
+		// then it reaches the server, which keeps it with the user's id
 		feedback.findViewById(R.id.feedback_submit_btn).performClick();
-		assertTrue(feedback.isFinishing());
+		waitFor("thanks", feedback::isFinishing);
+		assertEquals(a.getString(R.string.feedback_thanks), toast());
+		boolean kept = false;
+		for (JsonObject r : new ArrayList<JsonObject>(StandIns.backend().reports)) {
+			kept |= "user/feedback".equals(r.get("report").getAsString())
+					&& String.valueOf(user.id).equals(r.get("userId").getAsString())
+					&& "希望增加夜间模式".equals(r.get("content").getAsString());
+		}
+		assertTrue(kept);
+	}
+
+	private int failedConnects() {
+		int n = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += "com.lanvofen.ym.bt.disconnect".equals(i.getAction()) && i.getIntExtra("ErrorCode", -1) == 0 ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
-	public void afterLoginTheServersMenuPagesRescueNumbersAndBluetoothSettingsAreUsed() {
+	public void afterLoginTheServersMenuPagesRescueNumbersAndBluetoothSettingsAreUsed() throws Exception {
 		BackendServer.User user = newUser();
 		boundDevice(user, "00:11:22:33:44:33");
+		ShadowBluetoothDevice.reset(); // the sensor is off: its socket is closed and won't connect
+		BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:33")
+				.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
 		main = loginToMain(user);
 		MainActivity a = main.get();
 		final String base = StandIns.backend().getBaseUrl();
@@ -94,18 +137,22 @@ public class MineJobsTest extends MainScreenCase {
 		WebViewActivity web = opened(a, WebViewActivity.class);
 		assertEquals(base + "page/fftk.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
-		// a dropped sensor link is retried at the server's interval, and warned of in its words
-		HomeFragment home = null;
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof HomeFragment) {
-				home = (HomeFragment) f;
+		// the sensor doesn't answer: the home screen retries at the server's interval, tells the
+		// user after the server's first count of failures and gives up after its second
+		for (int n = Math.max(1, failedConnects()); n <= 11; n++) {
+			for (int tries = 0; tries < 3 && failedConnects() < n; tries++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+				MainSteps.settle(200);
 			}
+			assertEquals(n, failedConnects());
+			assertEquals(n >= 3, ShadowToast.showedToast("救援卫士连接失败，请检查设备是否开启"));
 		}
-		a.sendBroadcast(new Intent("com.lanvofen.ym.bt.disconnect").putExtra("ErrorCode", 0));
-		MainSteps.settle(100);
-		assertEquals(60 * 1000, home.dalyTime);
-		assertEquals(3, home.firstConnectCount);
-		assertEquals("救援卫士已断开，请检查蓝牙连接", home.toastMsg);
-		assertEquals("救援卫士电量低，请及时充电", home.dialogMsg);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("救援卫士多次连接失败，是否重新连接？",
+				((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+		MainSteps.settle(200);
+		assertEquals(11, failedConnects());
 	}
 }

@@ -15,6 +15,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.lanvofen.android.ym.entity.UserBean;
 import com.lanvofen.android.ym.mvp.parsenter.OnLoginFinishedListener;
 import com.lanvofen.android.ym.utils.DesUtil;
 import com.lanvofen.android.ym.utils.Global;
@@ -103,6 +104,11 @@ public class LoginManagerImpl implements LoginManager {
     @Override
     public void autoLogin(OnLoginFinishedListener listener) {
         this.listener=listener;
+        if (App.mHoinIOT.isConnect() && !TextUtils.isEmpty(UserBean.getInstance().userid)) {
+            // FeraceService logged in at the start and the user info is here already
+            listener.onSuccess();
+            return;
+        }
         App.mHoinIOT.autoLogin();
     }
 
