@@ -31,7 +31,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** Shared steps of the car, device and safety screen tests (H7). */
+/** Shared steps of the car, device and safety screen tests. */
 final class ScreenSteps {
 	private ScreenSteps() {
 	}

@@ -43,7 +43,7 @@ import testsupport.HostedApp;
 public class AppUpdateJobTest extends MainScreenCase {
 	private static boolean updateOffered(MainActivity a) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && a.getString(R.string.h6a_update_title)
+		return d != null && d.isShowing() && a.getString(R.string.update_title)
 				.equals(((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
 	}
 
@@ -68,7 +68,7 @@ public class AppUpdateJobTest extends MainScreenCase {
 		ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
 		assertEquals(666, ask.requestCode);
 		a.onRequestPermissionsResult(666, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-		assertEquals(a.getString(R.string.h6a_update_no_permission), toast());
+		assertEquals(a.getString(R.string.update_no_permission), toast());
 
 		// granted (and installs from this app allowed): the package comes down, then the installer opens
 		a.findViewById(R.id.version_rl).performClick();

@@ -57,7 +57,7 @@ public class HomeJobsTest extends MainScreenCase {
 
 		// the update check at start finds the server's newer version
 		waitFor("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& a.getString(R.string.h6a_update_title).equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
+				&& a.getString(R.string.update_title).equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
 						.findViewById(R.id.dialog_title)).getText().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 

@@ -34,7 +34,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** Shared steps of the main-screen and profile tests (H6b): log in from the login screen, open screens. */
+/** Shared steps of the main-screen and profile tests: log in from the login screen, open screens. */
 public final class MainSteps {
 	private static int sUsers;
 
