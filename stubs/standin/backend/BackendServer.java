@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend HTTP server (the one NetWorkManager talks to), for local runs and
- * tests. It keeps users, verify codes, cars, devices, contacts, orders, insurance and uploads in
- * memory and serves its catalogue from the JSON files in data/ beside it. Every answer has the
+ * tests. It keeps users, verify codes, cars, devices, contacts, orders, insurance, uploads and
+ * feedback in memory and serves its catalogue from the JSON files in data/ beside it. Every answer has the
  * form {"retCode":0,"message":..,"data":..} that ParserUtils reads. Verify codes are not sent by
  * SMS: read them with getVerifyCode(phone).
  */
