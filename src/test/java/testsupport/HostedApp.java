@@ -78,9 +78,14 @@ public class HostedApp extends App {
 
 	/** Runs the main looper until the condition holds; false after timeoutMs. */
 	public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+		return runUntil(() -> shadowOf(Looper.getMainLooper()).idle(), condition, timeoutMs);
+	}
+
+	/** Runs the step (some of the main looper's work) until the condition holds; false after timeoutMs. */
+	public static boolean runUntil(Runnable step, BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step.run();
 			if (condition.getAsBoolean()) {
 				return true;
 			}

@@ -166,21 +166,8 @@ public final class MainSteps {
 	}
 
 	private static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			if (System.currentTimeMillis() > end) {
-				return false;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
+		return HostedApp.runUntil(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)),
+				condition, timeoutMs);
 	}
 
 	public static String toast() {
