@@ -146,8 +146,8 @@ public class EcallActivity extends BaseActivity implements View.OnClickListener,
 			cur_address_tv.setVisibility(View.GONE);
 			ivLocation.setVisibility(View.GONE);
 			
-			// This needs at least one car in carList, since get(0) throws on an empty list.
-			tvCarNum.setText(getResources().getString(R.string.ecall_txt_carnumber, UserBean.getInstance().carList.get(0).getCarNum()));
+			String carNum = UserBean.getInstance().carList.size() > 0 ? UserBean.getInstance().carList.get(0).getCarNum() : "";
+			tvCarNum.setText(getResources().getString(R.string.ecall_txt_carnumber, carNum));
 			tvPhone.setText(getResources().getString(R.string.ecall_txt_phone, UserBean.getInstance().mobileNo));
 			String createTime = getResources().getString(R.string.ecall_txt_service_time, order.getCalltime());
 			if (!TextUtils.isEmpty(createTime)) {
