@@ -8,6 +8,7 @@ import static com.lanvofen.android.ym.fragment.MainSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
@@ -80,7 +82,11 @@ public class AppUpdateJobTest extends MainScreenCase {
 		a.onRequestPermissionsResult(666, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("download notification", () -> shadowOf(nm).getNotification(3) != null);
+		// one task at a time: the package is small, so its one progress report is 100 %, which
+		// posts and cancels the notification at once; a longer step could run it with the broadcast
+		assertTrue("timed out waiting: download notification", HostedApp.runUntil(
+				() -> shadowOf(Looper.getMainLooper()).runOneTask(),
+				() -> shadowOf(nm).getNotification(3) != null, 10000));
 		waitFor("installer", () -> {
 			Intent next = shadowOf(a).peekNextStartedActivity();
 			while (next != null && !Intent.ACTION_VIEW.equals(next.getAction())) {
