@@ -212,6 +212,8 @@ public class CommJobsTest {
 		List<String> texts = new ArrayList<String>();
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			texts.add(String.valueOf(n.tickerText));
+			// tapping a notice shows its own text
+			assertEquals(n.tickerText, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("message"));
 		}
 		assertTrue(texts.contains("您的救援服务即将到期"));
 		assertTrue(texts.contains("您的车险即将到期"));

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -187,7 +188,11 @@ public class BaseActivity extends android.app.Activity {
         filter.addAction("com.lanvofen.ym.bt.connected");
         filter.addAction("com.lanvofen.ym.bt.disconnect");
         filter.addAction("com.lanvofen.ym.bt.connectnone");
-        this.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, filter);
+        }
     }
 
     /**

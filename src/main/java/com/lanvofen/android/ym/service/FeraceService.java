@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -411,7 +412,11 @@ public class FeraceService extends Service implements ResultListener,
 		filter.addAction(ACTION_RECEIVE_MSG);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -684,6 +689,12 @@ public class FeraceService extends Service implements ResultListener,
 		mManager.stop(false);
 		DataUploader.getInstance(this).stopTimer();
 		DataUploader.getInstance(mContext).destroy();
+		unregisterReceiver(mReceiver);
+		mHandler.removeCallbacksAndMessages(null);
+		App.self().unRegestMyLocationListenerHandler(mHandler);
+		if (alarmManager != null) {
+			alarmManager.cancel(pendingIntent);
+		}
 	}
 
 	@Override
@@ -1251,7 +1262,7 @@ public class FeraceService extends Service implements ResultListener,
 		intent.putExtra("message", message);
 		if (ActivityCollector.getActivity() == null) {
 			PendingIntent contentIntent = PendingIntent.getBroadcast(mContext,
-					0, intent, 0);
+					type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.icon).setContentTitle(title);
 
