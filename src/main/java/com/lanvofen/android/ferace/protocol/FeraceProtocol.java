@@ -141,8 +141,8 @@ public class FeraceProtocol extends Protocols {
                 mapLists.put(subSum, subPacket);
                 subList.clear();
                 ++subSum;
-                mergeLength = 0;
-                // The overflowing entry starts the next group.
+                mergeLength = 2;
+                // The overflowing entry starts the next group, with its data and its 2 code bytes.
                 subPacketLength = dataLength;
             }
             subList.add(data);

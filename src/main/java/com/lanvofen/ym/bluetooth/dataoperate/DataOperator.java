@@ -141,8 +141,7 @@ public class DataOperator {
 		try {
 			if (null != buffer) {
 				int da = Float.floatToRawIntBits(f);
-				DataOperator.putInt(buffer, pos, da);
-				is = true;
+				is = DataOperator.putInt(buffer, pos, da);
 			}
 			
 		} catch (Exception e) {

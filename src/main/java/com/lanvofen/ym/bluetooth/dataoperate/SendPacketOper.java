@@ -221,9 +221,9 @@ public class SendPacketOper extends DataPacket {
 	 * @return
 	 */
 	public boolean write(byte[] data) {
-		// Reserves 8 bytes whatever the data length; each single-byte write grows the buffer as
-		// needed. Null data throws.
-		int macLength = 8;
+		// Reserves room for the whole array, so a buffer sized to the packet gets no trailing bytes.
+		// Null data throws.
+		int macLength = data.length;
 		boolean success = true;
 		if (hasData(macLength)) {
 			for (int i = 0; i < data.length; i++) {

@@ -80,6 +80,29 @@ public class FeraceProtocolTest {
 	}
 
 	@Test
+	public void entryCarriedIntoTheNextSubPacketCountsItsCodeBytes() {
+		List<ProtocolModel> models = new ArrayList<ProtocolModel>();
+		for (final int size : new int[] { 20, 994, 20 }) {
+			ProtocolModel m = new ProtocolModel() {
+				@Override
+				public byte[] getData() {
+					return new byte[size];
+				}
+			};
+			m.setCode(100);
+			models.add(m);
+		}
+		List<byte[]> frames = protocol.makeDataPacket(models);
+		assertEquals(3, frames.size());
+		for (byte[] frame : frames) {
+			byte[] f = ByteUtils.descape(frame);
+			byte[] zipped = new byte[u16(f, 3) & 0x3ff];
+			System.arraycopy(f, 21, zipped, 0, zipped.length);
+			assertTrue(ZLibUtils.decompress(zipped).length <= 1023);
+		}
+	}
+
+	@Test
 	public void pushRecordsEndAtTheirNulAndOfflineEndsTheList() throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(new byte[] { 26, 12, 17, 9, 30, 0 });

@@ -191,8 +191,10 @@ public class DataUploader {
 				List<ProtocolModel> tmpCacheDatas = new ArrayList<ProtocolModel>();
 				// Snapshot, then clear. Entries added while packets are being built wait for the
 				// next round.
-				tmpCacheDatas.addAll(cacheDatas);
-				cacheDatas.clear();
+				synchronized (cacheDatas) {
+					tmpCacheDatas.addAll(cacheDatas);
+					cacheDatas.clear();
+				}
 				
 				FeraceProtocol protocol = new FeraceProtocol(mContext);
 				List<byte[]> created = protocol.makeDataPacket(tmpCacheDatas);
