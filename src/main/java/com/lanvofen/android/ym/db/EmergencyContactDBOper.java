@@ -103,7 +103,7 @@ public class EmergencyContactDBOper {
     private List<EmergencyContact> parseInfo(Cursor cursor) {
         List<EmergencyContact> list = new ArrayList<>();
         if (cursor != null) {
-            if (cursor.moveToLast()) {
+            while (cursor.moveToNext()) {
                 EmergencyContact info = new EmergencyContact();
                 info.id = cursor.getInt(cursor.getColumnIndex(NUMBER));
                 info.name = cursor.getString(cursor.getColumnIndex(NAME));
@@ -189,7 +189,7 @@ public class EmergencyContactDBOper {
         // 打开数据库
         if (this.openDataBase()) {
             // 删除对应key的条目
-            result = m_db.delete(TABLE_NAME, ID + " = " + id, null);
+            result = m_db.delete(TABLE_NAME, NUMBER + "=?", new String[]{String.valueOf(id)});
             // 关闭数据库
             this.closeDataBase();
         }

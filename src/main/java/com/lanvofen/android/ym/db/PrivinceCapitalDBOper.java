@@ -118,6 +118,7 @@ public class PrivinceCapitalDBOper {
             if (cursor.moveToNext()) {
                 areaId = cursor.getInt(cursor.getColumnIndex(ID));
             }
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put(CAPITAL_NAME, PrivinceCapital.capitalName);
             values.put(CAPITAL_CARNO, PrivinceCapital.carNo);
