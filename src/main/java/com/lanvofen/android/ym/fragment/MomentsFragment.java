@@ -418,66 +418,62 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
                         mList.clear();
                         mList.addAll(rlBean.getList());
 
-                        // Markers are rebuilt only when the user has at least one car. With no
-                        // car, the map keeps whatever markers it had, while the list is still
-                        // refreshed.
-                        if (UserBean.getInstance().carList.size() > 0)
+                        // Markers are rebuilt on every load, one per shop in list order.
+                        mMap.clear();
+                        options.clear();
+
+                        // Only the first car's partner shop id is used, if there is a car. It is
+                        // compared with each shop id as a string, and a matching shop moves to the top.
+                        String vin = UserBean.getInstance().carList.isEmpty() ? null
+                                : UserBean.getInstance().carList.get(0).getPartnerId();
+                        // 将与爱车所属 4S 店对应的门店放在第一条数据
+                        if (!TextUtils.isEmpty(vin))
                         {
-                            mMap.clear();
-                            options.clear();
-
-                            // Only the first car's partner shop id is used. It is compared with each
-                            // shop id as a string, and a matching shop is moved to the top.
-                            String vin = UserBean.getInstance().carList.get(0).getPartnerId();
-                            // 将与爱车所属 4S 店对应的门店放在第一条数据
-                            if (!TextUtils.isEmpty(vin))
+                            RepairBean t = null;
+                            for (RepairBean bean : mList)
                             {
-                                RepairBean t = null;
-                                for (RepairBean bean : mList)
+                                if (vin.equals(String.valueOf(bean.getId())))
                                 {
-                                    if (vin.equals(String.valueOf(bean.getId())))
-                                    {
-                                        t = bean;
-                                        break;
-                                    }
-                                }
-                                if (t != null)
-                                {
-                                    mList.remove(t);
-                                    mList.add(0, t);
+                                    t = bean;
+                                    break;
                                 }
                             }
-
-                            for (int i = 0; i < mList.size(); i++)
+                            if (t != null)
                             {
-                                RepairBean item = mList.get(i);
-                                // Shop coordinates arrive as GPS strings and are converted to
-                                // Baidu coordinates for the map. getLat and getLng must parse as
-                                // numbers, or parseDouble throws.
-                                Double[] latlng = CoordinateConverterUtils.GpsToBai(
-                                        Double.parseDouble(item.getLat()),
-                                        Double.parseDouble(item.getLng()));
-                                if (latlng != null && latlng.length == 2)
+                                mList.remove(t);
+                                mList.add(0, t);
+                            }
+                        }
+
+                        for (int i = 0; i < mList.size(); i++)
+                        {
+                            RepairBean item = mList.get(i);
+                            // Shop coordinates arrive as GPS strings and are converted to
+                            // Baidu coordinates for the map. getLat and getLng must parse as
+                            // numbers, or parseDouble throws.
+                            Double[] latlng = CoordinateConverterUtils.GpsToBai(
+                                    Double.parseDouble(item.getLat()),
+                                    Double.parseDouble(item.getLng()));
+                            if (latlng != null && latlng.length == 2)
+                            {
+                                LatLng ll = new LatLng(latlng[0], latlng[1]);
+
+                                // Only the first shop moves the camera, and only on loads that
+                                // asked for it.
+                                if (i == 0 && isMove)
                                 {
-                                    LatLng ll = new LatLng(latlng[0], latlng[1]);
-
-                                    // Only the first shop moves the camera, and only on loads that
-                                    // asked for it.
-                                    if (i == 0 && isMove)
-                                    {
-                                        mMap.animateMapStatus(MapStatusUpdateFactory
-                                                .newLatLngZoom(ll, 16.0f));
-                                    }
-
-                                    options.add(new MarkerOptions().position(ll).icon(
-                                            BitmapDescriptorFactory
-                                                    .fromResource(R.drawable.icon_gcoding)));
+                                    mMap.animateMapStatus(MapStatusUpdateFactory
+                                            .newLatLngZoom(ll, 16.0f));
                                 }
+
+                                options.add(new MarkerOptions().position(ll).icon(
+                                        BitmapDescriptorFactory
+                                                .fromResource(R.drawable.icon_gcoding)));
                             }
-                            if (options.size() > 0)
-                            {
-                                mMap.addOverlays(options);
-                            }
+                        }
+                        if (options.size() > 0)
+                        {
+                            mMap.addOverlays(options);
                         }
 
                         // The adapter is updated before the views are shown, so the list never

@@ -146,7 +146,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
             case MotionEvent.ACTION_DOWN:
                 Log.v(TAG, "ACTION_DOWN mFirstItemIndex " + mFirstItemIndex + " isRecored " + isRecored);
                 // The start Y is recorded once per gesture and only at the top of the list;
-                // isRecored is cleared on ACTION_UP.
+                // isRecored is cleared on ACTION_UP or ACTION_CANCEL.
                 if (mFirstItemIndex == 0 && !isRecored) {
                     isRecored = true;
                     mStartY = (int) ev.getY();
@@ -154,9 +154,10 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // On release, a pull short of the threshold rolls back to hidden and IDLE. The
-                // three ..._To_HOLD states settle to HOLD, which shows the full header. Other
-                // states keep their state and padding.
+            case MotionEvent.ACTION_CANCEL:
+                // On release or cancel, a pull short of the threshold rolls back to hidden and
+                // IDLE. The three ..._To_HOLD states settle to HOLD, which shows the full header.
+                // Other states keep their state and padding.
                 if (mState == STATE_PULL) {
                     mState = STATE_ROLLBACK;
                     changeHeaderViewByState();
@@ -246,8 +247,9 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
                         mState = STATE_HOLD_RELEASE_To_ROLLBACK;
                     }
                 } else if (mState == STATE_IDLE || mState == STATE_DONE) {
-                    // Any downward movement from IDLE or DONE starts a new pull.
-                    if (tempY - mStartY > 0) {
+                    // Any downward movement from IDLE or DONE starts a new pull, at the top of
+                    // the list only.
+                    if (mFirstItemIndex == 0 && tempY - mStartY > 0) {
                         mState = STATE_PULL;
                         changeHeaderViewByState();
                     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,9 @@ import com.lanvofen.android.ym.activity.DeviceManagementActivity;
 import com.lanvofen.android.ym.activity.MainActivity;
 import com.lanvofen.android.ym.activity.RepairShopDetailActivity;
 import com.lanvofen.android.ym.entity.RepairBean;
+import com.lanvofen.android.ym.view.HeadListView;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -94,5 +98,63 @@ public class MomentsJobTest extends MainScreenCase {
 		row.findViewById(R.id.ll_click).performClick();
 		RepairShopDetailActivity detail = opened(a, RepairShopDetailActivity.class);
 		assertEquals(302, ((RepairBean) detail.getIntent().getSerializableExtra("extra_bean_data")).getId());
+	}
+
+	/** A user who has saved no car, on the map tab with the shop list loaded. */
+	private MainActivity shopsOfAUserWithoutACar(String mac) {
+		BackendServer.User user = newUser();
+		boundDevice(user, mac);
+		main = loginToMain(user);
+		MainActivity a = main.get();
+		a.findViewById(R.id.tab_moments_rl).performClick();
+		opened(a, DeviceManagementActivity.class).findViewById(R.id.menu_btn).performClick();
+		waitFor("shop list", () -> {
+			ListView shown = (ListView) a.findViewById(R.id.mListView);
+			return shown != null && shown.getAdapter() != null && shown.getAdapter().getCount() == 1 + 5;
+		});
+		return a;
+	}
+
+	@Test
+	public void shopsOfAUserWithoutACarAreMarkedOnTheMap() {
+		MainActivity a = shopsOfAUserWithoutACar("00:11:22:33:44:15");
+		BaiduMap map = ((MapView) a.findViewById(R.id.mMapView)).getMap();
+		assertEquals(5, map.getOverlays().size());
+
+		// a search leaves only the marker of the shop found
+		((EditText) a.findViewById(R.id.partnername_edt)).setText("宝马");
+		a.findViewById(R.id.search_btn).performClick();
+		waitFor("searched", () -> ((ListView) a.findViewById(R.id.mListView)).getAdapter().getCount() == 1 + 1);
+		assertEquals(1, map.getOverlays().size());
+	}
+
+	@Test
+	public void theHeaderFollowsOnlyAPullThatStartsAtTheTopOfTheList() {
+		MainActivity a = shopsOfAUserWithoutACar("00:11:22:33:44:16");
+		HeadListView list = (HeadListView) a.findViewById(R.id.mListView);
+		View header = list.getAdapter().getView(0, null, list);
+		int shown = header.getPaddingTop();
+
+		// dragging down further down the list scrolls it, the header stays as it is
+		list.onScroll(list, 3, 3, 6);
+		touch(list, MotionEvent.ACTION_DOWN, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 350);
+		assertEquals(shown, header.getPaddingTop());
+		touch(list, MotionEvent.ACTION_UP, 350);
+
+		// a gesture taken over by the parent ends with a cancel; the next pull opens the
+		// hidden header by its own 10 px
+		list.onScroll(list, 0, 3, 6);
+		touch(list, MotionEvent.ACTION_DOWN, 50);
+		touch(list, MotionEvent.ACTION_CANCEL, 50);
+		touch(list, MotionEvent.ACTION_DOWN, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 310);
+		int pulled = header.getPaddingTop();
+		touch(list, MotionEvent.ACTION_UP, 310);
+		assertEquals(header.getPaddingTop() + 10, pulled);
+	}
+
+	private static void touch(HeadListView list, int action, int y) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
 	}
 }
