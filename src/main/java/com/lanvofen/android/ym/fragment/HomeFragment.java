@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,6 +89,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	public static final String ACTION_CONTINUE_CLICK = "com.lanvofen.android.ym.ACTION_CONTINUE_CLICK";
 	public static final String ACTION_LOGINOUT = "com.lanvofen.android.ym.ACTION_LOGINOUT";
 	public static final String ACTION_DOWNLOADAPP = "com.lanvofen.android.ym.ACTION_DOWNLOADAPP";
+	/** Signature permission that this app declares and holds (see the manifest). */
+	public static final String PERMISSION_INTERNAL_BROADCAST = "com.android.mltcode.ymjjx.permission.INTERNAL_BROADCAST";
 
 	private final int REQUEST_CONNECT_DEVICE_SECURE = 1;
 	private final int REQUEST_CONNECT_DEVICE_INSECURE = 2;
@@ -124,7 +127,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		filter.addAction(ACTION_DOWNLOADAPP);
 		filter.addAction("ferace_action_offline");
 
-		getActivity().registerReceiver(mReceiver, filter);
+		// Only this app's own broadcasts reach the receiver: it is not exported from Android 13 on,
+		// and before that a sender needs the app's signature permission.
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mReceiver, filter, PERMISSION_INTERNAL_BROADCAST, null);
+		}
 		return mView;
 	}
 
@@ -269,6 +278,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(mReceiver);
+		mHandler.removeMessages(0);
+		mHandler.removeMessages(1);
 	}
 
 	private ConvenientBanner<String> mBanner;

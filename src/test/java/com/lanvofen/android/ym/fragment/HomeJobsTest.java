@@ -10,12 +10,14 @@ import static com.lanvofen.android.ym.fragment.MainSteps.toast;
 import static com.lanvofen.android.ym.fragment.MainSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 import standin.StandIns;
 import standin.backend.BackendServer;
@@ -155,5 +159,22 @@ public class HomeJobsTest extends MainScreenCase {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void reconnectTriesStopWhenTheMainScreenCloses() throws Exception {
+		BackendServer.User user = newUser();
+		boundDevice(user, "00:11:22:33:44:17");
+		main = loginToMain(user);
+		Field home = MainActivity.class.getDeclaredField("mHomeFragment");
+		home.setAccessible(true);
+		Field loop = HomeFragment.class.getDeclaredField("mHandler");
+		loop.setAccessible(true);
+		Handler reconnect = (Handler) loop.get(home.get(null));
+		assertTrue(reconnect.hasMessages(1));
+
+		main.pause().stop().destroy();
+		main = null;
+		assertFalse(reconnect.hasMessages(0) || reconnect.hasMessages(1));
 	}
 }
