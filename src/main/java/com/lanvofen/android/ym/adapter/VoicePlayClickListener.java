@@ -67,8 +67,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
     }
 
     /**
-     * Stops the animation and puts back the static icon for the message direction. It then frees
-     * the player, clears the shared playing flag and refreshes the list.
+     * Stops the animation and puts back the static icon for the message direction. It then restores
+     * the audio mode, frees the player, clears the shared playing flag and refreshes the list.
      */
     public void stopPlayVoice() {
         voiceAnimation.stop();
@@ -77,6 +77,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         else
             voiceIconView.setImageResource(R.drawable.chatto_voice_playing);
 
+        resetAudioMode();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -135,7 +136,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
                     message.save();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                resetAudioMode();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                isPlaying = false;
             }
         }
 
@@ -231,12 +236,12 @@ public class VoicePlayClickListener implements View.OnClickListener {
      * 设置扬声器模式播放
      */
     private void setModeNormal() {
-        // Switches to the speaker and plays through the ring stream.
-        if (mAudioManager == null || mediaPlayer == null) return;
+        // Switches to the speaker and, with a player, plays through the ring stream.
+        if (mAudioManager == null) return;
         try {
             mAudioManager.setSpeakerphoneOn(true);
             mAudioManager.setMode(AudioManager.MODE_NORMAL);
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+            if (mediaPlayer != null) mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,8 +252,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
      * 恢复当前模式，听筒 或者 扬声器
      */
     public void resetAudioMode() {
-        // Re-applies the mode recorded at construction to the current player. Both helpers do
-        // nothing while mediaPlayer is null.
+        // Re-applies the mode recorded at construction. setInCallBySdk does nothing while
+        // mediaPlayer is null; setModeNormal still puts the audio mode back.
         Log.d(TAG, "2SysSpeakerphone--------------->" + SysSpeakerphone);
         if (SysSpeakerphone) {
             setModeNormal();

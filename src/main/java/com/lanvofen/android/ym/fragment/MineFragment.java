@@ -150,12 +150,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                                     // Toasts are shown from the UI thread. runOnUiThread runs the
                                     // task at once if already on it.
-                                    getActivity().runOnUiThread(new Runnable()
+                                    mActivity.runOnUiThread(new Runnable()
                                   {
                                         @Override
                                         public void run()
                                         {
-                                            ToastUtils.show(getActivity(),"reset success",Toast.LENGTH_SHORT);
+                                            ToastUtils.show(mActivity,"reset success",Toast.LENGTH_SHORT);
                                             BluetoothManager.getInstance().unpairDevice(device);
                                         }
                                   });
@@ -173,14 +173,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                                             if (object instanceof String) {
                                                                 ServerBaseBean baseBean = ParserUtils.getServerBaseBean((String) object);
                                                                 if (baseBean != null && baseBean.getRetCode() == 0) {
-                                                                    getActivity().runOnUiThread(new Runnable() {
+                                                                    mActivity.runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
-                                                                            ToastUtils.show(getActivity(), R.string.device_unbind_success,Toast.LENGTH_SHORT);
+                                                                            ToastUtils.show(mActivity, R.string.device_unbind_success,Toast.LENGTH_SHORT);
                                                                         }
                                                                     });
 
-                                                                    getActivity().sendBroadcast(new Intent("com.lanvofen.ym.bt.unbind"));
+                                                                    mActivity.sendBroadcast(new Intent("com.lanvofen.ym.bt.unbind"));
                                                                 }
                                                             }
                                                         }
@@ -196,10 +196,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(getActivity(), String.valueOf(requestCode), Toast.LENGTH_SHORT);
+                                        ToastUtils.show(mActivity, String.valueOf(requestCode), Toast.LENGTH_SHORT);
                                     }
                                 });
                             }

@@ -40,8 +40,8 @@ import java.util.Calendar;
  */
 public class DialogUtil {
     /**
-     * Shared by every showProgress overload. It is created once and then reused until
-     * closeProgress() sets it back to null.
+     * Shared by every showProgress overload. It is created once per Activity and then reused until
+     * closeProgress() sets it back to null or another Activity shows progress.
      */
     private static MyProgressDialog mProgress;
 
@@ -67,15 +67,17 @@ public class DialogUtil {
 
     /**
      * If the Activity is finishing, the current progress dialog is closed instead of shown. The
-     * dismiss listener is used only when a new dialog is created. When one already exists, that
-     * argument is ignored, but the message, the cancelable flag and the cancel listener are reset
-     * on every call.
+     * dismiss listener is used only when a new dialog is created. When this Activity's one already
+     * exists, that argument is ignored, but the message, the cancelable flag and the cancel
+     * listener are reset on every call.
      */
     public static void showProgress(Activity context, CharSequence message, boolean cancelable, DialogInterface.OnCancelListener listener, DialogInterface.OnDismissListener onDismissListener) {
         if (context.isFinishing()) closeProgress();
         else {
-            if (mProgress == null) {
+            if (mProgress == null || mProgress.getOwnerActivity() != context) {
+                closeProgress();
                 mProgress = MyProgressDialog.createDialog(context, onDismissListener);
+                mProgress.setOwnerActivity(context);
             }
             mProgress.setMessage(message);
             mProgress.setCancelable(cancelable);

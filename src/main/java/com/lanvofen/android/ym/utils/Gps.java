@@ -107,6 +107,13 @@ public class Gps {
         }
     };
 
+    private GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+        @Override
+        public void onGpsStatusChanged(int event) {
+            updateGpsStatus(event, locationManager.getGpsStatus(null));
+        }
+    };
+
     /**
      * Created on the first call, and only that call's context is used. The constructor registers
      * for updates on the calling thread, so that thread needs a Looper.
@@ -125,6 +132,8 @@ public class Gps {
         location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         // Needs location permission at this point, or the system throws SecurityException.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, locationListener);
+        // Keeps numSatelliteList filled, so the fix rows carry the satellite count.
+        locationManager.addGpsStatusListener(gpsStatusListener);
     }
 
     /**
@@ -181,6 +190,7 @@ public class Gps {
                 locationManager.removeUpdates(locationListener);
                 locationListener = null;
             }
+            locationManager.removeGpsStatusListener(gpsStatusListener);
             locationManager = null;
         }
     }

@@ -49,7 +49,7 @@ public class TagDefine {
 	public static final String KEY_DW_INTERVAL                   = "dw_interval";
 	public static final String KEY_GPS_DEFAULT_TIME              = "gps_default_time";
 	public static final String KEY_CHIRST_REMINT                 = "chirst_remind";
-	public static final String KEY_1_15_REMINT                   = "chirst_remind";
+	public static final String KEY_1_15_REMINT                   = "1_15_remind";
 	public static final String KEY_CHECK_STATE_INTERVAL          = "check_state_interval";
 
 	/**

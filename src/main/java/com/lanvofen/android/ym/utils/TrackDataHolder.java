@@ -25,9 +25,11 @@ public class TrackDataHolder {
 
     /**
      * Copies the elements into its own list, and a null or empty argument just clears it. getData
-     * returns that same live list.
+     * returns that same live list, which passed back in is kept as it is.
      */
     public void setData(List<TrackBean> list) {
+        if (list == mList)
+            return;
         mList.clear();
         if (list == null || list.isEmpty())
             return;

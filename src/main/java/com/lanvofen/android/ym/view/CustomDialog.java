@@ -70,9 +70,9 @@ public class CustomDialog extends Dialog {
                         if (msg.arg1 > 0) {
                             timeoutButton.setText(buttonText + "(" + msg.arg1 + ")");
                             sendMessageDelayed(obtainMessage(0, msg.arg1 - 1, 0), 1000);
-                        } else {
+                        } else if (listener != null) {
                             // The dialog is not dismissed here; closing it is left to the
-                            // listener.
+                            // listener. Without one, the countdown just ends.
                             listener.onClick(CustomDialog.this, DialogInterface.BUTTON_NEGATIVE);
                         }
                     }
@@ -377,6 +377,14 @@ public class CustomDialog extends Dialog {
                         .setAdapter(new ArrayAdapter<Object>(context,
                                 R.layout.dialog_menu_single_item, items));
                 mListview.setOnItemClickListener(itemClickListen);
+                if (itemClickListen == null && itemClickListener != null) {
+                    // A DialogInterface listener gets the dialog and the tapped item's index.
+                    mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            itemClickListener.onClick(dialog, position);
+                        }
+                    });
+                }
                 mListview.setVisibility(View.VISIBLE);
                 layout.findViewById(R.id.message).setVisibility(View.GONE);
             } else if (adapter != null) {
