@@ -73,6 +73,8 @@ public class App extends LitePalApplication {
      */
     Object mLock = new Object();
     public static final String TAG = "Application";
+    /** Signature permission that this app declares and holds (see the manifest). */
+    public static final String PERMISSION_INTERNAL_BROADCAST = "com.android.mltcode.ymjjx.permission.INTERNAL_BROADCAST";
     private LocationClient mLocationClient = null;
     private BDLocationListener myListener = new MyLocationListener();
     /**

@@ -191,7 +191,7 @@ public class BaseActivity extends android.app.Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(receiver, filter, App.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

@@ -53,7 +53,7 @@ public class BaseFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mReceiver, filter);
+            getActivity().registerReceiver(mReceiver, filter, App.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

@@ -39,7 +39,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter("ferace_action_finish_all_activity"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, new IntentFilter("ferace_action_finish_all_activity"));
+            registerReceiver(receiver, new IntentFilter("ferace_action_finish_all_activity"), App.PERMISSION_INTERNAL_BROADCAST, null);
         }
     }
 

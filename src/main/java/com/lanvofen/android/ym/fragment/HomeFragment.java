@@ -89,8 +89,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	public static final String ACTION_CONTINUE_CLICK = "com.lanvofen.android.ym.ACTION_CONTINUE_CLICK";
 	public static final String ACTION_LOGINOUT = "com.lanvofen.android.ym.ACTION_LOGINOUT";
 	public static final String ACTION_DOWNLOADAPP = "com.lanvofen.android.ym.ACTION_DOWNLOADAPP";
-	/** Signature permission that this app declares and holds (see the manifest). */
-	public static final String PERMISSION_INTERNAL_BROADCAST = "com.android.mltcode.ymjjx.permission.INTERNAL_BROADCAST";
 
 	private final int REQUEST_CONNECT_DEVICE_SECURE = 1;
 	private final int REQUEST_CONNECT_DEVICE_INSECURE = 2;
@@ -129,10 +127,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		// Only this app's own broadcasts reach the receiver: it is not exported from Android 13 on,
 		// and before that a sender needs the app's signature permission.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(mReceiver, filter, PERMISSION_INTERNAL_BROADCAST, null);
+			getActivity().registerReceiver(mReceiver, filter, App.PERMISSION_INTERNAL_BROADCAST, null);
 		}
 		return mView;
 	}

@@ -415,6 +415,7 @@ public class FeraceService extends Service implements ResultListener,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
+			// No permission here: the Bluetooth state broadcast comes from the system.
 			registerReceiver(mReceiver, filter);
 		}
 	}
