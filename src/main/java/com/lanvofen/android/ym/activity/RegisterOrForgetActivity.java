@@ -141,12 +141,9 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // An empty field leaves isMobile and the confirm button as they were, so the last
-                // non-empty value still decides whether a code can be requested.
-                if (!TextUtils.isEmpty(s)) {
-                    isMobile = ValidationUtils.isMobileNO(s.toString());
-                    btnConfirm.setEnabled(isMobile);
-                }
+                // An empty field is no number, so no code can be requested for it.
+                isMobile = ValidationUtils.isMobileNO(s.toString());
+                btnConfirm.setEnabled(isMobile);
 
                 // Any edit drops the pending code: the saved send time is blanked, so
                 // compareVerifyCode refuses until a new code is requested.
@@ -299,14 +296,7 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
 
     }
 
-    /**
-     * Bind mode sends nothing, so no send time is stored from this screen.
-     */
     private void getVerCode(final String phoneNumber, String type, String accountNumber) {
-
-        if (mCurFlag == FLAG_BIND_PWD) {
-            return;
-        }
 
         NetWorkManager.getInstance().validatePhoneOrMail(phoneNumber, type, accountNumber, new RequestCallback() {
             @Override

@@ -162,9 +162,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                             intent.putExtra("password", firstStr);
                             setResult(RESULT_OK, intent);
                             UpdatePasswordActivity.this.finish();
+                        } else {
+                            ToastUtils.showShort(mContext, json.optString("message"));
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        ToastUtils.showShort(mContext, R.string.send_fail);
                     }
                 }
             }

@@ -163,6 +163,30 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void bindingAPhoneSendsTheVerifyCodeAndGoesOnToThePassword() {
+		RegisterOrForgetActivity bind = Robolectric.buildActivity(RegisterOrForgetActivity.class, new Intent(app, RegisterOrForgetActivity.class)
+				.putExtra(RegisterOrForgetActivity.KEY, RegisterOrForgetActivity.FLAG_BIND_PWD)).setup().get();
+		type(bind, R.id.phone_number_et, "13900005001");
+		bind.findViewById(R.id.get_vercode_tv).performClick();
+		waitFor("code sent", () -> bind.getString(R.string.send_succeed).equals(toast()));
+		type(bind, R.id.vercode_et, StandIns.backend().getVerifyCode("13900005001"));
+		bind.findViewById(R.id.confirm_btn).performClick();
+		waitFor("password screen", () -> started(bind, SetPasswordActivity.class));
+	}
+
+	@Test
+	public void registrationTheServerRefusesShowsItsMessage() {
+		UpdatePasswordActivity register = Robolectric.buildActivity(UpdatePasswordActivity.class, new Intent(app, UpdatePasswordActivity.class)
+				.putExtra(UpdatePasswordActivity.FLAG_NAME, UpdatePasswordActivity.FLAG_REGISTER_PWD)
+				.putExtra("account", "13900006001").putExtra("code", "000000")).setup().get();
+		type(register, R.id.first_pwd_et, "new6001");
+		type(register, R.id.second_pwd_et, "new6001");
+		register.findViewById(R.id.confirm_btn).performClick();
+		waitFor("refusal shown", () -> "验证码错误".equals(toast()));
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
 	public void passwordIsChangedWhileLoggedInAndTheAppLogsInWithIt() {
 		BackendServer.User user = StandIns.backend().addUser("13900004001", "old4001");
 		logIn(user, "old4001");
