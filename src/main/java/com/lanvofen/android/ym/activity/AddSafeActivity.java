@@ -227,15 +227,17 @@ public class AddSafeActivity extends BaseActivity implements
 									JSONObject jo = new JSONObject((String)object);
 									String retCode = jo.optString("retCode");
 									String message = jo.optString("message");
-									// Only retCode "0" updates local state; any other code or an
-									// unparseable body leaves the first car and "carNumber"
-									// untouched.
+									// Only retCode "0" updates local state, and only with the fields
+									// sent; any other code or an unparseable body leaves the first car
+									// and "carNumber" untouched.
 									if ("0".equals(retCode)) {
 										// 保存成功
-										if (UserBean.getInstance().carList.size()>0) {
+										if (UserBean.getInstance().carList.size()>0 && !TextUtils.isEmpty(carVin)) {
 											UserBean.getInstance().carList.get(0).setVin(carVin);
 										}
-										SPUtils.put(mContext, "carNumber", carNum);
+										if (!TextUtils.isEmpty(carNum)) {
+											SPUtils.put(mContext, "carNumber", carNum);
+										}
 									}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -351,7 +353,8 @@ public class AddSafeActivity extends BaseActivity implements
 		String qzbxCompanyID = String.valueOf(((CompanyInsuranceBean)spClqzbx.getSelectedItem()).companytypeid);
 		String sybxCompanyID = String.valueOf(((CompanyInsuranceBean)spSybx.getSelectedItem()).companytypeid);
 		String effectivedate = tv_date.getText().toString();
-		String partnerid = String.valueOf(((Shop4SBean)sp4S.getSelectedItem()).id);
+		// With no shop list (no cache and no location) the spinner is empty: no shop, as the "-1" row.
+		String partnerid = sp4S.getSelectedItem() == null ? "-1" : String.valueOf(((Shop4SBean)sp4S.getSelectedItem()).id);
 		
 		String insuranceno = insuranceno_edt.getText().toString();
 		

@@ -107,8 +107,8 @@ public class CarInfoListActivity extends BaseActivity implements View.OnClickLis
 	 
 
 	/**
-	 * Only a String reply that parses to a bean with retCode 0 posts MSG_LOADED. Any other reply,
-	 * or onFail, posts nothing, so the list is never populated.
+	 * Only a String reply that parses to a bean with retCode 0 posts MSG_LOADED. Any other reply
+	 * posts nothing, so the list is never populated; onFail shows the empty text.
 	 */
 	private void getCarInfoList() {
 		NetWorkManager.getInstance().getCarInfoList(new RequestCallback() {
@@ -132,6 +132,8 @@ public class CarInfoListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFail(ServerError error) {
+				mLoadingView.setVisibility(View.GONE);
+				mEmptyView.setVisibility(View.VISIBLE);
 			}
 		});
 	}

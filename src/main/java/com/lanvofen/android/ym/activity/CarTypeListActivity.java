@@ -21,6 +21,7 @@ import com.lanvofen.android.ym.entity.CarTypeBean;
 import com.lanvofen.android.ym.entity.CarTypeListBean;
 import com.lanvofen.android.ym.network.NetWorkManager;
 import com.lanvofen.android.ym.utils.ParserUtils;
+import com.lanvofen.android.ym.utils.ToastUtils;
 import com.lanvofen.android.quavator.BaseActivity;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
@@ -156,7 +157,7 @@ public class CarTypeListActivity extends BaseActivity implements
 
 					@Override
 					public void onFail(ServerError error) {
-
+						ToastUtils.showShort(getApplicationContext(), R.string.send_fail);
 					}
 				});
 	}

@@ -124,10 +124,10 @@ public class RemindAssistantActivity extends BaseActivity {
 							public void onClick(View view) {
 								int select = 0;
 								String[] cycles = getResources().getStringArray(R.array.maintenance_cycle);
-								// Builds a label such as "129.5Km" to preselect the matching cycle
-								// entry. If nothing matches, the first entry stays selected; if
-								// several match, the last one wins.
-								String curValue = expireValue + "Km";
+								// Builds the current cycle's label, such as "5000Km", to preselect
+								// the matching entry. If nothing matches, the first entry stays
+								// selected; if several match, the last one wins.
+								String curValue = item.maintainmileage + "Km";
 								for (int i = 0; i < cycles.length; i++) {
 									if (curValue.equalsIgnoreCase(cycles[i])) {
 										select = i;
@@ -419,6 +419,7 @@ public class RemindAssistantActivity extends BaseActivity {
 	}
 
 	private void queryAllCompanyInsuranceTypeFail() {
+		DialogUtil.closeProgress();
 		showViews(false);
 		ToastUtils.showShort(getApplicationContext(), R.string.fail_getinsurance);
 	}

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
@@ -37,6 +38,20 @@ import testsupport.HostedApp;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class MyCarJobTest {
+
+	@Test
+	public void brandListWithTheServerUnreachableShowsTheEmptyText() {
+		String backend = System.getProperty(StandIns.BACKEND_URL_PROPERTY);
+		System.setProperty(StandIns.BACKEND_URL_PROPERTY, "http://127.0.0.1:9/");
+		try {
+			CarInfoListActivity brands = open(CarInfoListActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), CarInfoListActivity.class));
+			waitFor("empty text", () -> brands.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, brands.findViewById(R.id.loading_view).getVisibility());
+		} finally {
+			System.setProperty(StandIns.BACKEND_URL_PROPERTY, backend);
+		}
+	}
 
 	@Test
 	public void pickEveryFieldAndSave() {

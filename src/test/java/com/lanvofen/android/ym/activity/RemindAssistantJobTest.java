@@ -20,8 +20,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.mltcode.ymjjx.R;
+import com.lanvofen.android.quavator.App;
+import com.lanvofen.android.ym.entity.CompanyInsuranceBean;
 import com.lanvofen.android.ym.entity.RemindAssistantBean;
 import com.lanvofen.android.ym.entity.Shop4SBean;
+import com.lanvofen.android.ym.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -91,6 +95,8 @@ public class RemindAssistantJobTest {
 		assertEquals("12", user.insurance[0].get("companytypeid").getAsString());
 		assertEquals("303", user.insurance[0].get("partnerid").getAsString());
 		assertEquals(today, user.insurance[0].get("effectivedate").getAsString());
+		// the VIN sent with it leaves the saved plate as it was
+		assertEquals("粤B22011", SPUtils.getStringValue(add, "carNumber"));
 
 		returnResult(add, screen);
 		waitFor("insurance row", () -> list.getAdapter().getCount() == 3);
@@ -104,6 +110,28 @@ public class RemindAssistantJobTest {
 		waitFor("companies saved", () -> "13".equals(user.insurance[0].get("companytypeid").getAsString()));
 		assertEquals("PDAA2026440300000001", user.insurance[0].get("insuranceno").getAsString());
 		assertEquals("PDAA2026440300000001", user.insurance[1].get("insuranceno").getAsString());
+	}
+
+	@Test
+	public void insuranceIsAddedWithNoShopListWhenThereIsNoLocation() {
+		BackendServer.User user = loggedIn("13907072202");
+		App.self().mLocationInfo = null;
+		ArrayList<CompanyInsuranceBean> companies = new ArrayList<CompanyInsuranceBean>();
+		for (int type = 1; type <= 2; type++) {
+			CompanyInsuranceBean company = new CompanyInsuranceBean();
+			company.typeid = type;
+			company.companytypeid = 10 * type + 1;
+			companies.add(company);
+		}
+		AddSafeActivity add = open(AddSafeActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddSafeActivity.class)
+				.putExtra(AddSafeActivity.EXTRA_COMPANY_LIST, companies));
+		((EditText) add.findViewById(R.id.insuranceno_edt)).setText("PDAA2026440300000002");
+		add.findViewById(R.id.ll_set_date).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.true_but).performClick();
+		add.findViewById(R.id.add_btn).performClick();
+		waitFor("insurance saved", () -> add.isFinishing());
+		assertEquals("11", user.insurance[0].get("companytypeid").getAsString());
+		assertEquals("", user.insurance[0].get("partnerid").getAsString());
 	}
 
 	private static View rowOfType(ListView list, int type) {
