@@ -66,7 +66,8 @@ public class DeviceInformationActivity extends BaseActivity implements
 	
 	/**
 	 * Counts "connectnone" broadcasts since the last connect click. At 0, one retry is made with
-	 * the iOS address; from 1 on, the failure is reported. onClick presets it to skip stages.
+	 * the iOS address; from 1 on, the failure is reported. onClick presets it to skip stages, and
+	 * starts at 1 when the device has no iOS address to retry with.
 	 */
 	private int connFailCount = 0;
 	
@@ -227,7 +228,7 @@ public class DeviceInformationActivity extends BaseActivity implements
 			// second attempt starts.
 			if (!getString(R.string.title_connecting).equals(
 					btnConn.getText().toString())) {
-				connFailCount = 0;
+				connFailCount = TextUtils.isEmpty(iosAddress) ? 1 : 0;
 				if (tag == BT_DISCONN) {
 					// Disconnecting produces the same failure broadcast. The preset count and
 					// isForward make it skip both the retry and the failure toast.

@@ -193,9 +193,9 @@ public class DeviceListActivity extends BaseActivity {
             // Indicate scanning
             tvLoading = (TextView)findViewById(R.id.title_new_devices);
             tvLoading.setVisibility(View.VISIBLE);
-            // Cleared so the finished event from cancelling a running scan does not end the dots.
-            // That event only re-arms the flag.
-            isAuto = false;
+            // Cleared when a running scan is cancelled, so its finished event does not end the dots
+            // (that event only re-arms the flag); with none running, the next one ends the scan.
+            isAuto = !mBtAdapter.isDiscovering();
 
             // If we're already discovering, stop it
             if (mBtAdapter.isDiscovering()) {
@@ -298,8 +298,8 @@ public class DeviceListActivity extends BaseActivity {
 
                 // When discovery is finished, change the loading text
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                // The first finished event after doDiscovery only sets isAuto. Only a later one,
-                // or the timeout, stops the dots and shows the final text.
+                // The finished event of a scan doDiscovery cancelled only sets isAuto. Only a later
+                // one, or the timeout, stops the dots and shows the final text.
                 if(isAuto){
                     mHandler.removeMessages(1);
                     tvLoading.setText(R.string.title_other_devices);

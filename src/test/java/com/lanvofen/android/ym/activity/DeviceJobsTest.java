@@ -94,6 +94,18 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void scanThatEndsByItselfWithNoSensorSaysNoneFound() {
+		loggedIn("13907071702");
+		DeviceListActivity scan = open(DeviceListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class));
+		scan.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		HostedApp.idleFor(50);
+		assertEquals(scan.getString(R.string.title_other_devices),
+				((TextView) scan.findViewById(R.id.title_new_devices)).getText().toString());
+		assertEquals(View.VISIBLE, scan.findViewById(R.id.tv_none_found).getVisibility());
+	}
+
+	@Test
 	public void deviceInfoConnectsAndDisconnectsWithARecord() throws Exception {
 		BackendServer.User user = loggedIn("13907071801");
 		boundDevice("00:11:22:33:44:18");
