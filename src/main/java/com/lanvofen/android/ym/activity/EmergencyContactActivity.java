@@ -229,6 +229,7 @@ public class EmergencyContactActivity extends BaseActivity {
                             @Override
                             public void onSuccess(Object object) {
                                 updateEmergencyContact.resetCount();
+                                DialogUtil.closeProgress();
                                 if (object != null) {
                                     try {
                                         JSONObject o = new JSONObject((String) object);
@@ -244,7 +245,6 @@ public class EmergencyContactActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                DialogUtil.closeProgress();
                             }
 
                             @Override
@@ -267,6 +267,7 @@ public class EmergencyContactActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object object) {
                         saveEmergencyContact.resetCount();
+                        DialogUtil.closeProgress();
                         if (object != null) {
                             try {
                                 JSONObject o = new JSONObject((String) object);
@@ -280,7 +281,6 @@ public class EmergencyContactActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        DialogUtil.closeProgress();
                     }
 
                     @Override
@@ -304,6 +304,7 @@ public class EmergencyContactActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object object) {
                         delEmergencyContact.resetCount();
+                        DialogUtil.closeProgress();
                         if (object != null) {
                             try {
                                 JSONObject o = new JSONObject((String) object);
@@ -317,7 +318,6 @@ public class EmergencyContactActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        DialogUtil.closeProgress();
                     }
 
                     @Override

@@ -307,8 +307,14 @@ public class FindRepairActivity extends BaseActivity implements View.OnClickList
 							for(int i = 0 ;i < mList.size();i++){
 								RepairBean item = mList.get(i);
 								// Shop coordinates arrive as GPS strings and are converted to
-								// Baidu coordinates before they are placed on the map.
-								Double[] latlng =  CoordinateConverterUtils.GpsToBai(Double.parseDouble(item.getLat()), Double.parseDouble(item.getLng()));
+								// Baidu coordinates before they are placed on the map; a shop
+								// without them gets no marker.
+								Double[] latlng = null;
+								try {
+									latlng =  CoordinateConverterUtils.GpsToBai(Double.parseDouble(item.getLat()), Double.parseDouble(item.getLng()));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								if(latlng != null && latlng.length == 2){
 									LatLng ll = new LatLng(latlng[0], latlng[1]);
 									// This runs after pinning, so the pinned shop is the one

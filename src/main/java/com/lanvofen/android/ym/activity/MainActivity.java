@@ -137,7 +137,11 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
                                         startActivity(new Intent(Settings.ACTION_SETTINGS));
                                     }
                                 } else {
-                                    startActivity(new Intent(activity));
+                                    try {
+                                        startActivity(new Intent(activity));
+                                    } catch (Exception e) {
+                                        startActivity(new Intent(Settings.ACTION_SETTINGS));
+                                    }
                                 }
                             }
                             SPUtils.setBooleanValue(getApplicationContext(), KEY_CHECK_PHONE_MODEL, false);

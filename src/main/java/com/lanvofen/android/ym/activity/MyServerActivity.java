@@ -26,6 +26,9 @@ public class MyServerActivity extends BaseFragmentActivity {
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.activity_myserver);
+        // After a recreate the fragment manager has put back the fragments added before.
+        enjoyedSeviceFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("enjoyed_service");
+        servicRecorderFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("service_recorder");
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.my_service);
         findViewById(R.id.back_btn).setOnClickListener(
                 new View.OnClickListener() {
@@ -76,7 +79,7 @@ public class MyServerActivity extends BaseFragmentActivity {
             case 1:
                 if (enjoyedSeviceFragment == null) {
                     enjoyedSeviceFragment = new EnjoyedServiceFragment();
-                    transaction.add(R.id.fragment_layout, enjoyedSeviceFragment);
+                    transaction.add(R.id.fragment_layout, enjoyedSeviceFragment, "enjoyed_service");
                 } else {
                     transaction.show(enjoyedSeviceFragment);
                 }
@@ -86,7 +89,7 @@ public class MyServerActivity extends BaseFragmentActivity {
             case 2:
                 if (servicRecorderFragment == null) {
                     servicRecorderFragment = new ServiceRecorderFragment();
-                    transaction.add(R.id.fragment_layout, servicRecorderFragment);
+                    transaction.add(R.id.fragment_layout, servicRecorderFragment, "service_recorder");
                 } else {
                     transaction.show(servicRecorderFragment);
                 }

@@ -173,13 +173,19 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 
 		// Navigation is initialised only when external storage is mounted and its folder can be
 		// made. Otherwise hasInitSuccess stays false and route requests are refused with a toast.
+		boolean naviAsksAuth = false;
 		if (initDirs()) {
+			naviAsksAuth = !hasBasePhoneAuth();
 			initNavi();
 		}
 
 		// 注意：需要在使用dialog之前执行
 		InFileStream.setContext(this);
-		initPermission();
+		// A second request while navigation's is open would be cancelled, so the speech
+		// permissions are then asked once that one is answered.
+		if (!naviAsksAuth) {
+			initPermission();
+		}
 		initRecog();
 	    }
 
@@ -467,7 +473,9 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 		File f = new File(mSDCardPath, APP_FOLDER_NAME);
 		if (!f.exists()) {
 			try {
-				f.mkdir();
+				if (!f.mkdir()) {
+					return false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -634,6 +642,7 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 		if (requestCode != authBaseRequestCode) {
 			return;
 		}
+		initPermission();
 		// Any denied permission stops here with a toast, and navigation stays uninitialised.
 		for (int ret : grantResults) {
 			if (ret == 0) {

@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -354,6 +356,30 @@ public class ServiceJobsTest {
         services.findViewById(R.id.service_recorder_btn).performClick();
         assertTrue(idleUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1, WAIT));
         assertEquals("救援受理中", rowText(history, 0, R.id.status_tv));
+    }
+
+    @Test
+    public void myServicesRecreatedAfterARotationShowsOnePage() {
+        ActivityController<MyServerActivity> services = Robolectric.buildActivity(MyServerActivity.class,
+                new Intent(app, MyServerActivity.class)).setup();
+        services.recreate();
+        idleUntil(() -> true, 0);
+        assertEquals(1, ((ViewGroup) services.get().findViewById(R.id.fragment_layout)).getChildCount());
+    }
+
+    @Test
+    public void placeSearchAsksForTheSpeechPermissionsOnceNavigationsAreAnswered() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a first start: no permission granted yet
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] requested = info.requestedPermissions;
+        info.requestedPermissions = null;
+        PoiSearchActivity search = open(PoiSearchActivity.class, new Intent(app, PoiSearchActivity.class));
+        // one request at a time: a second one while the first is open is cancelled
+        assertEquals(1, shadowOf(search).getLastRequestedPermission().requestCode);
+        info.requestedPermissions = requested;
+        search.onRequestPermissionsResult(1, shadowOf(search).getLastRequestedPermission().requestedPermissions, new int[] {0, 0});
+        assertEquals(123, shadowOf(search).getLastRequestedPermission().requestCode);
     }
 
     @Test
