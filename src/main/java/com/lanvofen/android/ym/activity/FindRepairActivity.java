@@ -282,52 +282,50 @@ public class FindRepairActivity extends BaseActivity implements View.OnClickList
 						mList.clear();
 						mList.addAll(rlBean.getList());
 						
-						// Markers and the VIN pinning apply only when the user has at least one
-						// car. Otherwise earlier markers stay on the map.
-						if(UserBean.getInstance().carList.size() > 0){
-							mMap.clear();
-							options.clear();
-							// Move the shop whose id matches the first car's partner shop id to the top
-							String partnerId =  UserBean.getInstance().carList.get(0).getPartnerId();
-							if(!TextUtils.isEmpty(partnerId)){
-								RepairBean t = null;
-								for (RepairBean bean : mList) {
-									// The partner id is compared with the shop id's string form.
-									// For example, partner id "123" matches id 123.
-									if (partnerId.equals(String.valueOf(bean.getId()))) {
-										t = bean;
-										break;
-									}
-								}
-								if (t != null) {
-									mList.remove(t);
-									mList.add(0, t);
+						// Markers are rebuilt on every load; the VIN pinning applies only when the user
+						// has at least one car.
+						mMap.clear();
+						options.clear();
+						// Move the shop whose id matches the first car's partner shop id to the top
+						String partnerId =  UserBean.getInstance().carList.isEmpty() ? null : UserBean.getInstance().carList.get(0).getPartnerId();
+						if(!TextUtils.isEmpty(partnerId)){
+							RepairBean t = null;
+							for (RepairBean bean : mList) {
+								// The partner id is compared with the shop id's string form.
+								// For example, partner id "123" matches id 123.
+								if (partnerId.equals(String.valueOf(bean.getId()))) {
+									t = bean;
+									break;
 								}
 							}
-							for(int i = 0 ;i < mList.size();i++){
-								RepairBean item = mList.get(i);
-								// Shop coordinates arrive as GPS strings and are converted to
-								// Baidu coordinates before they are placed on the map; a shop
-								// without them gets no marker.
-								Double[] latlng = null;
-								try {
-									latlng =  CoordinateConverterUtils.GpsToBai(Double.parseDouble(item.getLat()), Double.parseDouble(item.getLng()));
-								} catch (NumberFormatException e) {
-									e.printStackTrace();
-								}
-								if(latlng != null && latlng.length == 2){
-									LatLng ll = new LatLng(latlng[0], latlng[1]);
-									// This runs after pinning, so the pinned shop is the one
-									// centred on.
-									if(i == 0 && isMove){
-										mMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll, 16f));
-									}
-									options.add(new MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding)));
-								}
+							if (t != null) {
+								mList.remove(t);
+								mList.add(0, t);
 							}
-							if(options.size()>0){
-								mMap.addOverlays(options);
+						}
+						for(int i = 0 ;i < mList.size();i++){
+							RepairBean item = mList.get(i);
+							// Shop coordinates arrive as GPS strings and are converted to
+							// Baidu coordinates before they are placed on the map; a shop
+							// without them gets no marker.
+							Double[] latlng = null;
+							try {
+								latlng =  CoordinateConverterUtils.GpsToBai(Double.parseDouble(item.getLat()), Double.parseDouble(item.getLng()));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
 							}
+							if(latlng != null && latlng.length == 2){
+								LatLng ll = new LatLng(latlng[0], latlng[1]);
+								// This runs after pinning, so the pinned shop is the one
+								// centred on.
+								if(i == 0 && isMove){
+									mMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll, 16f));
+								}
+								options.add(new MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding)));
+							}
+						}
+						if(options.size()>0){
+							mMap.addOverlays(options);
 						}
 						initAdapter();
 						if(mList != null && mList.size() > 0){

@@ -258,6 +258,19 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void repairShopsOfAUserWithoutACarAreMarkedOnTheMap() {
+        loggedIn();
+        // as for a user who has saved no car
+        UserBean.getInstance().carList.clear();
+        fixAt(BAY_LAT, BAY_LON);
+        FindRepairActivity repair = open(FindRepairActivity.class, new Intent(app, FindRepairActivity.class));
+        ListView list = (ListView) repair.findViewById(R.id.mListView);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, WAIT));
+        assertEquals(list.getAdapter().getCount() - list.getHeaderViewsCount(),
+                ((TextureMapView) repair.findViewById(R.id.mMapView)).getMap().getOverlays().size());
+    }
+
+    @Test
     public void placeSearchListsMatchesNearestFirstAndARouteOpensGuidance() {
         loggedIn();
         // navigation keeps its data on external storage
