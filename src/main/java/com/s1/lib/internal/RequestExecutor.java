@@ -18,6 +18,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -109,8 +110,6 @@ public class RequestExecutor {
                     }
                 });
     }
-
-    static StringBuilder sResponseBody = null;
 
     public static HttpClient getHttpClient() {
         return sClient;
@@ -211,7 +210,12 @@ public class RequestExecutor {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (null != cb) {
-                        cb.onFail(new ServerError());
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cb.onFail(new ServerError());
+                            }
+                        });
                     }
                 }
             }
@@ -231,8 +235,7 @@ public class RequestExecutor {
         String CHARSET = "UTF-8";
         final int responseCode;
 
-        sResponseBody = null;
-        sResponseBody = new StringBuilder();
+        final StringBuilder responseBody = new StringBuilder();
 
         URL uri = new URL(actionUrl);
         HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
@@ -322,13 +325,14 @@ public class RequestExecutor {
 
             // 得到响应码
             responseCode = conn.getResponseCode();
-            // Only status 200 reads a body. Any other code leaves sResponseBody empty and leads to
-            // onFail.
+            // Only status 200 reads a body, as UTF-8 text. Any other code leaves responseBody empty
+            // and leads to onFail.
             if (responseCode == 200) {
                 InputStream inputStream = conn.getInputStream();
+                InputStreamReader reader = new InputStreamReader(inputStream, CHARSET);
                 int ch;
-                while ((ch = inputStream.read()) != -1) {
-                    sResponseBody.append((char) ch);
+                while ((ch = reader.read()) != -1) {
+                    responseBody.append((char) ch);
                 }
                 inputStream.close();
             }
@@ -354,7 +358,7 @@ public class RequestExecutor {
                     if (responseCode != 200) {
                         cb.onFail(new ServerError());
                     } else {
-                        cb.onSuccess(sResponseBody.toString());
+                        cb.onSuccess(responseBody.toString());
                     }
                 }
             });
@@ -761,7 +765,7 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, String> signV2Params = getV2SignParams(nonce);
+            HashMap<String, String> signV2Params = getV2SignParams(nonce, accessToken, timeStamp);
 
             // A signing failure is only printed, and the request then goes out with no
             // Authorization header.
@@ -795,12 +799,10 @@ public class RequestExecutor {
          * replaces that entry in the signed set. Null keys are skipped, null values are signed as
          * empty strings, and other values are signed through toString.
          */
-        private HashMap<String, String> getV2SignParams(String nonce) {
+        private HashMap<String, String> getV2SignParams(String nonce, String accessToken, String timeStamp) {
             String consumerKey = SkynetCache.get().getConsumerKey();
-            String accessToken = SkynetCache.get().getAccessToken();
             String signatureMethod = "HMAC-SHA1";
 
-            String timeStamp = OAuthUtils.generateTimestamp();
             String version = "1.0";
 
             HashMap<String, String> params = new HashMap<String, String>();
@@ -900,7 +902,7 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, String> signV2Params = getV2SignParams(nonce);
+            HashMap<String, String> signV2Params = getV2SignParams(nonce, accessToken, timeStamp);
             try {
                 String signature = OAuthUtils.sign(getMethod(), getFinalUrl(), params,
                         consumerSecret, tokenSecret);
@@ -926,13 +928,11 @@ public class RequestExecutor {
 
         }
 
-        private HashMap<String, String> getV2SignParams(String nonce) {
+        private HashMap<String, String> getV2SignParams(String nonce, String accessToken, String timeStamp) {
 
             String consumerKey = SkynetCache.get().getConsumerKey();
-            String accessToken = SkynetCache.get().getAccessToken();
             String signatureMethod = "HMAC-SHA1";
 
-            String timeStamp = OAuthUtils.generateTimestamp();
             String version = "1.0";
 
             HashMap<String, String> params = new HashMap<String, String>();
@@ -1018,7 +1018,7 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, String> signV2Params = getV2SignParams(nonce);
+            HashMap<String, String> signV2Params = getV2SignParams(nonce, accessToken, timeStamp);
 
             try {
                 String signature = OAuthUtils.sign(getMethod(), getFinalUrl(), params,
@@ -1044,12 +1044,10 @@ public class RequestExecutor {
             }
         }
 
-        private HashMap<String, String> getV2SignParams(String nonce) {
+        private HashMap<String, String> getV2SignParams(String nonce, String accessToken, String timeStamp) {
             String consumerKey = SkynetCache.get().getConsumerKey();
-            String accessToken = SkynetCache.get().getAccessToken();
             String signatureMethod = "HMAC-SHA1";
 
-            String timeStamp = OAuthUtils.generateTimestamp();
             String version = "1.0";
 
             HashMap<String, String> params = new HashMap<String, String>();

@@ -374,8 +374,7 @@ public class ResponseWrapper {
 			mediaPath = null;
 		} else {
 			if (responseCode == 200) {
-				try {
-					FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+				try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
 					Utils.copyStream(mResponse.mResponseStream, fileOutputStream);
 					mediaPath = filePath;
 					consumeSafely();

@@ -3,6 +3,7 @@ package com.s1.lib.internal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +212,7 @@ public class RequestExecutorTest {
         await(r);
         String url = new JSONObject((String) r.success).getString("url");
         assertTrue(url, url.startsWith(base() + "files/") && url.endsWith(f.getName()));
+        assertEquals("成功", new JSONObject((String) r.success).getString("message"));
 
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         ByteArrayOutputStream got = new ByteArrayOutputStream();
@@ -221,5 +223,34 @@ public class RequestExecutorTest {
             }
         }
         assertArrayEquals(bytes, got.toByteArray());
+    }
+
+    @Test
+    public void uploadsAtTheSameTimeEachGetTheirOwnAnswer() throws Exception {
+        Result[] r = { new Result(), new Result() };
+        File[] f = new File[2];
+        for (int i = 0; i < 2; i++) {
+            f[i] = File.createTempFile("photo" + i, ".png");
+            try (FileOutputStream out = new FileOutputStream(f[i])) {
+                out.write(new byte[1 << 20]);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            NetWorkManager.getInstance().upload("p_appPic", f[i].getAbsolutePath(), "1", r[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            await(r[i]);
+            String url = new JSONObject((String) r[i].success).getString("url");
+            assertTrue(url, url.endsWith(f[i].getName()));
+        }
+    }
+
+    @Test
+    public void uploadOfAMissingFileFailsOnTheMainThread() throws Exception {
+        Result r = new Result();
+        NetWorkManager.getInstance().upload("p_appPic", "/no/such/dir/photo.png", "1", r);
+        await(r);
+        assertNull(r.success);
+        assertNotNull(r.fail);
     }
 }
