@@ -277,4 +277,12 @@ public class CommJobsTest {
 		assertTrue(idleUntil(() -> comm.isOnline(user.sn) && App.mHoinIOT.isConnect(), WAIT));
 		assertEquals(2, logins(user.sn));
 	}
+
+	@Test
+	public void loggedInLinkSendsHeartbeats() {
+		BackendServer.User user = loggedIn();
+		assertTrue(idleUntil(() -> comm.frames(CommServer.ID_HEARTBEAT).stream().anyMatch(f -> f.sn.equals(user.sn)),
+				WAIT + 10000));
+		assertTrue(App.mHoinIOT.isConnect());
+	}
 }

@@ -169,8 +169,7 @@ public class DataOperator_BigEndian {
         if (null != buf) {
             try {
                 int floatInt = Float.floatToRawIntBits(val);
-                putInt(buf, offset, floatInt);
-                result = true;
+                result = putInt(buf, offset, floatInt);
             } catch (Exception e) {
                 e.printStackTrace();
             }

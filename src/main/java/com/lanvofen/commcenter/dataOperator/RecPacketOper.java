@@ -274,8 +274,8 @@ extends DataPacket
 		return bSuccess;
 	}
 	/**
-	 * Reads six bytes: year, month, day, hour, minute, second. The year is stored as it is read,
-	 * so the byte 24 sets year 24.
+	 * Reads six bytes: year, month, day, hour, minute, second. The year byte holds the last two
+	 * digits, so the byte 24 sets year 2024.
 	 */
 	public boolean readTime(Calendar cal) {		
 		
@@ -289,7 +289,7 @@ extends DataPacket
 			if (!isLimitData(size)) {				
 				break;
 			}		
-			cal.set(Calendar.YEAR, readByte());
+			cal.set(Calendar.YEAR, 2000 + readByte());
 			// The wire month runs 1-12, while Calendar months are 0-based.
 			cal.set(Calendar.MONTH, readByte()-1);
 			cal.set(Calendar.DAY_OF_MONTH, readByte());

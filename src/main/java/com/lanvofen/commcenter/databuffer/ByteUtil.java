@@ -67,7 +67,7 @@ abstract public class ByteUtil {
 		return s;
 	}
 
-	public static short bytesToInt(byte[] bs) throws EOFException {
+	public static int bytesToInt(byte[] bs) throws EOFException {
 		if (bs.length != 4) {
 			return -1;
 		}
@@ -77,8 +77,7 @@ abstract public class ByteUtil {
 		int ch4 = bs[3] & 0x000000FF;
 		if ((ch1 | ch2 | ch3 | ch4) < 0)
 			throw new EOFException();
-		// The cast to short keeps only the last two bytes. For example, 00 01 02 03 gives 0x0203.
-		short s = (short) ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
+		int s = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
 		return s;
 	}
 }

@@ -121,6 +121,8 @@ class NetworkCenter {
 						e.printStackTrace();
 						networkStateListeners.unregister(lis);
 						networkStateChanged(networkState);
+					} catch (RuntimeException e) {
+						e.printStackTrace();// a failing listener must not leave the broadcast unfinished
 					}
 				}
 			}

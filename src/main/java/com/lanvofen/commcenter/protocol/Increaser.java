@@ -31,6 +31,6 @@ public class Increaser {
 	}
 	
 	public static short getLastLoginIncrease() {
-		return increase_login;
+		return (short) (increase_login - 1);
 	}
 }

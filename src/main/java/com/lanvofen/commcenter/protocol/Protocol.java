@@ -58,7 +58,7 @@ public class Protocol  implements ProtocolInterface{
 		/** 最小消息头长度 */
 		public static final int MIN_HEADINFO_LENGTH = 16;
 		/** 最大消息头长度 */
-		public static final int MAX_HEADINFO_LENGTH = MIN_HEADINFO_LENGTH + 2;	
+		public static final int MAX_HEADINFO_LENGTH = MIN_HEADINFO_LENGTH + 4;	
 		
 		public HeadInfo(){
 			
@@ -266,8 +266,7 @@ public class Protocol  implements ProtocolInterface{
 		SendPacketOper packet = new SendPacketOper(2+ 6);
 		Calendar c = Calendar.getInstance();
 		packet.write(c);
-		// This is the login counter's current value, one past the serial written in the last login
-		// packet.
+		// The serial written in the last login packet.
 		packet.write(Increaser.getLastLoginIncrease());
 		
 		byte[] _body = packet.getData();

@@ -99,6 +99,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
         if (forceUpdate) {
 	        builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
+	                mStatus = UpdateStatus.NORMAL;
 	            }
 	        });
         }

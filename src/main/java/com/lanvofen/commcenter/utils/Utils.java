@@ -162,6 +162,7 @@ public class Utils {
                 sb.append(line);
                 line = br.readLine();
             }
+            br.close();
             String dataStr = sb.toString();
             JSONObject jObject = new JSONObject(dataStr);
             if (jObject.has("checkInIp")) {

@@ -79,6 +79,21 @@ public class FramingTest {
 	}
 
 	@Test
+	public void subpacketFrameCarriesCountAndIndexAndDecodes() {
+		Protocol split = new Protocol(RuntimeEnvironment.getApplication()) {
+			@Override
+			protected HeadInfo createHeader(short cid, short bodyLength) {
+				return createHeader(cid, bodyLength, (short) 2, (short) 1);
+			}
+		};
+		byte[] plain = ByteUtils.descape(split.makeResponsePacket((short) 0x1234, (short) 0x9101, (byte) 0));
+		Protocol.HeadInfo head = new Protocol.HeadInfo();
+		byte[] body = new NetDataDecode().getRealData(plain, plain.length, head);
+		assertEquals(0x00020001, head.option);
+		assertArrayEquals(new byte[] { 0x12, 0x34, (byte) 0x91, 0x01, 0 }, body);
+	}
+
+	@Test
 	public void zlibBodiesRoundTripAndGarbageIsRefused() {
 		byte[] body = "行程 GPS 22.5431,114.0579".getBytes();
 		byte[] zipped = ZLibUtils.compress(body);
