@@ -191,9 +191,8 @@ public class FindRepairActivity extends BaseActivity implements View.OnClickList
 						
 						@Override
 						public void onClick(View v) {
-							// options is filled only when the user has a car, and it skips shops
-							// whose coordinates fail to convert. It can be shorter than mList, so
-							// the index is bounds-checked.
+							// options skips shops whose coordinates fail to convert. It can be
+							// shorter than mList, so the index is bounds-checked.
 							if(position <options.size()){
 								mMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(((MarkerOptions)options.get(position)).getPosition()));
 							}

@@ -449,11 +449,17 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
                         {
                             RepairBean item = mList.get(i);
                             // Shop coordinates arrive as GPS strings and are converted to
-                            // Baidu coordinates for the map. getLat and getLng must parse as
-                            // numbers, or parseDouble throws.
-                            Double[] latlng = CoordinateConverterUtils.GpsToBai(
-                                    Double.parseDouble(item.getLat()),
-                                    Double.parseDouble(item.getLng()));
+                            // Baidu coordinates for the map; a shop without them gets no marker.
+                            Double[] latlng = null;
+                            try
+                            {
+                                latlng = CoordinateConverterUtils.GpsToBai(
+                                        Double.parseDouble(item.getLat()),
+                                        Double.parseDouble(item.getLng()));
+                            } catch (NumberFormatException e)
+                            {
+                                e.printStackTrace();
+                            }
                             if (latlng != null && latlng.length == 2)
                             {
                                 LatLng ll = new LatLng(latlng[0], latlng[1]);

@@ -95,6 +95,7 @@ public class DataUploader {
 	 * 停止上传线程
 	 */
 	public void destroy() {
+		stopTimer();
 		if(mHandler != null){
 			// Drops a queued upload before the thread quits. Entries still in cacheDatas stay
 			// unsent.
