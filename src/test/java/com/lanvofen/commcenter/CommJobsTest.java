@@ -267,6 +267,11 @@ public class CommJobsTest {
 			}
 		}
 		assertEquals(1, receivers);
+
+		// destroyed while its timer runs, the uploader takes no later alarm
+		DataUploader.getInstance(app).destroy();
+		app.sendBroadcast(alarm);
+		HostedApp.idleFor(0);
 	}
 
 	@Test
