@@ -1,7 +1,11 @@
 package com.lanvofen.android.quavator;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -74,7 +78,19 @@ public class App extends LitePalApplication {
     Object mLock = new Object();
     public static final String TAG = "Application";
     /** Signature permission that this app declares and holds (see the manifest). */
-    public static final String PERMISSION_INTERNAL_BROADCAST = "com.android.mltcode.ymjjx.permission.INTERNAL_BROADCAST";
+    private static final String PERMISSION_INTERNAL_BROADCAST = "com.android.mltcode.ymjjx.permission.INTERNAL_BROADCAST";
+
+    /**
+     * Registers a receiver of the app's own broadcasts: not exported from Android 13 on, and before
+     * that reached only by senders that hold the app's signature permission.
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, PERMISSION_INTERNAL_BROADCAST, null);
+        }
+    }
     private LocationClient mLocationClient = null;
     private BDLocationListener myListener = new MyLocationListener();
     /**

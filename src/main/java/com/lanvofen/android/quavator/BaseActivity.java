@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -188,11 +187,7 @@ public class BaseActivity extends android.app.Activity {
         filter.addAction("com.lanvofen.ym.bt.connected");
         filter.addAction("com.lanvofen.ym.bt.disconnect");
         filter.addAction("com.lanvofen.ym.bt.connectnone");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, filter, App.PERMISSION_INTERNAL_BROADCAST, null);
-        }
+        App.registerOwnReceiver(this, receiver, filter);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -50,11 +49,7 @@ public class BaseFragment extends Fragment {
 
         // The receiver is registered on the host activity, so onDestroy must unregister it through
         // that same activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mReceiver, filter, App.PERMISSION_INTERNAL_BROADCAST, null);
-        }
+        App.registerOwnReceiver(getActivity(), mReceiver, filter);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -125,13 +124,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		filter.addAction(ACTION_DOWNLOADAPP);
 		filter.addAction("ferace_action_offline");
 
-		// Only this app's own broadcasts reach the receiver: it is not exported from Android 13 on,
-		// and before that a sender needs the app's signature permission.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(mReceiver, filter, App.PERMISSION_INTERNAL_BROADCAST, null);
-		}
+		App.registerOwnReceiver(getActivity(), mReceiver, filter);
 		return mView;
 	}
 
