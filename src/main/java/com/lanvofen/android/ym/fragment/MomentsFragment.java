@@ -424,24 +424,24 @@ public class MomentsFragment extends BaseFragment implements View.OnClickListene
 
                         // Only the first car's partner shop id is used, if there is a car. It is
                         // compared with each shop id as a string, and a matching shop moves to the top.
-                        String vin = UserBean.getInstance().carList.isEmpty() ? null
+                        String partnerId = UserBean.getInstance().carList.isEmpty() ? null
                                 : UserBean.getInstance().carList.get(0).getPartnerId();
                         // 将与爱车所属 4S 店对应的门店放在第一条数据
-                        if (!TextUtils.isEmpty(vin))
+                        if (!TextUtils.isEmpty(partnerId))
                         {
-                            RepairBean t = null;
+                            RepairBean partnerShop = null;
                             for (RepairBean bean : mList)
                             {
-                                if (vin.equals(String.valueOf(bean.getId())))
+                                if (partnerId.equals(String.valueOf(bean.getId())))
                                 {
-                                    t = bean;
+                                    partnerShop = bean;
                                     break;
                                 }
                             }
-                            if (t != null)
+                            if (partnerShop != null)
                             {
-                                mList.remove(t);
-                                mList.add(0, t);
+                                mList.remove(partnerShop);
+                                mList.add(0, partnerShop);
                             }
                         }
 
