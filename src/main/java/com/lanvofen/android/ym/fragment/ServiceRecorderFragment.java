@@ -24,8 +24,8 @@ public class ServiceRecorderFragment extends BaseFragment {
 
     View mView;
 
-    ListView mConversationView;
-    HostoryOrderAdapter mConversationArrayAdapter;
+    ListView mOrderListView;
+    HostoryOrderAdapter mOrderAdapter;
 
     // 分页
     int lastVisibleItem;
@@ -43,9 +43,9 @@ public class ServiceRecorderFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mConversationView = (ListView) mView.findViewById(R.id.in);
+        mOrderListView = (ListView) mView.findViewById(R.id.in);
 
-        mConversationView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mOrderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // With 5 rows before the first visible one and 5 rows in view, lastVisibleItem is
                 // 10. If totalItemCount is also 10, the last row is on screen and the next page is
@@ -80,8 +80,8 @@ public class ServiceRecorderFragment extends BaseFragment {
      */
     @Override
     public void frushUI() {
-        if (mConversationView != null) {
-            mConversationArrayAdapter = null;
+        if (mOrderListView != null) {
+            mOrderAdapter = null;
             frushUI(1);
         }
     }
@@ -95,11 +95,11 @@ public class ServiceRecorderFragment extends BaseFragment {
 
                     // The first response creates the adapter, and every later page is appended to
                     // it.
-                    if (mConversationArrayAdapter == null) {
-                        mConversationArrayAdapter = new HostoryOrderAdapter(mActivity, listBean.getOrderBean(), R.layout.layout_hitoryorder_item);
-                        mConversationView.setAdapter(mConversationArrayAdapter);
+                    if (mOrderAdapter == null) {
+                        mOrderAdapter = new HostoryOrderAdapter(mActivity, listBean.getOrderBean(), R.layout.layout_hitoryorder_item);
+                        mOrderListView.setAdapter(mOrderAdapter);
                     } else {
-                        mConversationArrayAdapter.addData(listBean.getOrderBean());
+                        mOrderAdapter.addData(listBean.getOrderBean());
                     }
                 }
 
