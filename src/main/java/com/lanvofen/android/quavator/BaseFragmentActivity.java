@@ -57,11 +57,11 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
         if (tabView != null) {
             if (to instanceof MomentsFragment) {
-                tabView.setTabMsgCount(MainTabView.MainTabType.MOMENTS);
+                tabView.setCurType(MainTabView.MainTabType.MOMENTS);
             } else if (to instanceof HomeFragment) {
-                tabView.setTabMsgCount(MainTabView.MainTabType.HOME);
+                tabView.setCurType(MainTabView.MainTabType.HOME);
             } else if (to instanceof MineFragment) {
-                tabView.setTabMsgCount(MainTabView.MainTabType.MINE);
+                tabView.setCurType(MainTabView.MainTabType.MINE);
             }
         }
     }

@@ -70,7 +70,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
         getMomentsFragment();
         getMineFragment();
         tabView = (MainTabView) findViewById(R.id.main_bottom_layout);
-        tabView.OnTabChangeListener(this);
+        tabView.setOnTabChangeListener(this);
         tabView.selectCurTab(MainTabView.MainTabType.HOME);
         boolean isOpen = NotificationsUtils.isNotificationEnabled(getApplicationContext());
         if (!isOpen) {

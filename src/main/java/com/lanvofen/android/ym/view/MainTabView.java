@@ -12,11 +12,11 @@ import com.android.mltcode.ymjjx.R;
 
 /**
  * Three-tab bar. A click only notifies the listener; highlighting changes only through
- * setTabMsgCount.
+ * setCurType.
  */
 public class MainTabView extends LinearLayout implements View.OnClickListener {
     /**
-     * The order must match MOMENTS, HOME, MINE, because setTabMsgCount indexes ivs 0 to 2 in that
+     * The order must match MOMENTS, HOME, MINE, because setCurType indexes ivs 0 to 2 in that
      * order.
      */
     private int[] ivIds = {R.id.tab_moments_tv, R.id.tab_step_tv, R.id.tab_mine_tv};
@@ -26,7 +26,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
     private TextView tvMeMsgCount;
     private OnTabChangeListener listener;
     /**
-     * HOME is reported before any setTabMsgCount call, although no tab is highlighted until then.
+     * HOME is reported before any setCurType call, although no tab is highlighted until then.
      */
     private MainTabType mCurType = MainTabType.HOME;
 
@@ -43,7 +43,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
     /**
      * Works as a setter for a single listener; a later call replaces the earlier one.
      */
-    public void OnTabChangeListener(OnTabChangeListener listener) {
+    public void setOnTabChangeListener(OnTabChangeListener listener) {
         this.listener = listener;
     }
 
@@ -100,7 +100,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
      * Records the current tab and recolors the three labels and icons; exactly one tab ends up
      * selected.
      */
-    public void setTabMsgCount(MainTabType type) {
+    public void setCurType(MainTabType type) {
         mCurType = type;
         switch (type) {
             case MOMENTS:
