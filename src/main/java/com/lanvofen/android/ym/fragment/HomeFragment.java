@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	private List<PlazaBannerBean> mBannerList = new ArrayList<PlazaBannerBean>();
 
-	private static final int LOAD_IMI = 0x2;
+	private static final int LOAD_PROGRESS = 0x2;
 	private static final int LOAD_OK = 0x3;
 	private static final int LOAD_FAIL = 0x4;
 
@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					sendEmptyMessageDelayed(1, dalyTime);
 				}
 				break;
-			case LOAD_IMI:
+			case LOAD_PROGRESS:
 				if (msg.arg1 == 100) {
 					mRemoteView.setProgressBar(R.id.notification_pb, 100,
 							msg.arg1, true);
@@ -787,25 +787,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		});
 	}
 
-	int flag = 0;
+	int addressTurn = 0;
 
 	private void reConnect() {
 		// Alternate between the Android and iOS addresses on each attempt
 		String address;
-		if (flag == 0) {
+		if (addressTurn == 0) {
 			if (TextUtils.isEmpty(androidAddress)) {
 				address = iosAddress;
 			} else {
 				address = androidAddress;
 			}
-			flag = 1;
+			addressTurn = 1;
 		} else {
 			if (TextUtils.isEmpty(iosAddress)) {
 				address = androidAddress;
 			} else {
 				address = iosAddress;
 			}
-			flag = 0;
+			addressTurn = 0;
 		}
 		XLog.d("HomeFragment", "address:" + address + ";");
 		if (!TextUtils.isEmpty(address) && mHandler != null) {
@@ -1109,7 +1109,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		mNotification.icon = R.drawable.icon;
 		mNotificationManager.notify(3, mNotification);
 	}	
-	private int curIndex = 0;
+	private int curPercent = 0;
 	private void downloadAPPup(String uri){
 		LogUtils.i("MineFragment", "downloadAPP Uri:"+uri);
 		DownladManager.getInstance(mActivity).downloadFile(uri, new DownladManager.FileCacheManagerDownLoadListener() {
@@ -1128,12 +1128,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			}
 
 			@Override
-			public void onDonwLoading(int index){
-				if(index != curIndex){
-					curIndex = index;
+			public void onDonwLoading(int percent){
+				if(percent != curPercent){
+					curPercent = percent;
 		    		Message msg = new Message();
-		    		msg.what = LOAD_IMI;
-		    		msg.arg1 = curIndex;
+		    		msg.what = LOAD_PROGRESS;
+		    		msg.arg1 = curPercent;
 		    		mHandler.sendMessage(msg);
 				}
 	    		
