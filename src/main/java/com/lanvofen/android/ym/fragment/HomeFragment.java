@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 								String retCode = jo.optString("retCode");
 								String message = jo.optString("message");
 								if ("0".equals(retCode)) {
-									List<PlazaBannerBean> tempList = (List<PlazaBannerBean>) (new Gson())
+									List<PlazaBannerBean> tempList = (new Gson())
 											.fromJson(
 													jo.getString("data"),
 													new TypeToken<List<PlazaBannerBean>>() {
