@@ -90,10 +90,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 		// Both actions go to one receiver that only refreshes the device name. It is unregistered
 		// in onDestroy, so keep the two calls paired.
-		IntentFilter infor = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"ferace_action_user_info_change");
-		infor.addAction("com.lanvofen.ym.update.imei.max");
-		getActivity().registerReceiver(mDeviceInfoChangeReceiver, infor);
+		filter.addAction("com.lanvofen.ym.update.imei.max");
+		getActivity().registerReceiver(mDeviceInfoChangeReceiver, filter);
 
 		mView.findViewById(R.id.details_layout).setOnClickListener(this);
 		mView.findViewById(R.id.mine_msg_iv).setOnClickListener(this);
@@ -242,15 +242,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	private void setPullToZoomViewLayoutParams(
 			PullToZoomScrollViewEx scrollView) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+				.getMetrics(displayMetrics);
+		int mScreenWidth = displayMetrics.widthPixels;
 		// Header height is 9/16 of the screen width. For example, 1080 px wide gives 9 × 67.5 =
 		// 607.5, truncated to 607.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerParams);
 	}
 
     /**
