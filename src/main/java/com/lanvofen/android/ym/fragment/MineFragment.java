@@ -294,13 +294,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                         if (updateBeanList != null && updateBeanList.getBaseBean() != null && updateBeanList.getBaseBean().getRetCode() == 0) {
                                             mRequest.resetCount();
                                             if (updateBeanList.getUpdateBeans() != null && updateBeanList.getUpdateBeans().size() > 0) {
-                                                UpdateBean bean = (UpdateBean) updateBeanList.getUpdateBeans().get(0);
+                                                UpdateBean bean = updateBeanList.getUpdateBeans().get(0);
                                                 // Only the first entry is read. Flag 0 marks an
                                                 // available update: its package path is kept and the
                                                 // badge is drawn.
                                                 if (bean.getFlag() == 0) {
                                                     updateFlag = 1;
-                                                    updateUrl = ((UpdateBean) updateBeanList.getUpdateBeans().get(0)).getPackPath();
+                                                    updateUrl = updateBeanList.getUpdateBeans().get(0).getPackPath();
                                                     frushUpdateView();
                                                 }
                                             }
