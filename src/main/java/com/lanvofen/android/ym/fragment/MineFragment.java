@@ -409,7 +409,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.logout_btn:
 			// Logout is only broadcast, with isforwardLogin set to true. This fragment neither
 			// clears state nor finishes anything itself.
-			Intent dropOut = new Intent("com.lanvofen.android.ym.ACTION_LOGINOUT");
+			Intent dropOut = new Intent(HomeFragment.ACTION_LOGINOUT);
 			dropOut.putExtra("isforwardLogin", true);
 			getActivity().sendBroadcast(dropOut);
 			break;
