@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -40,8 +41,8 @@ public class ProvinceCityCodeChooiceDialog {
         int mScreenWidth=act.getWindowManager().getDefaultDisplay().getWidth();
 
         View view = act.getLayoutInflater().inflate(R.layout.privince_carno_choice_layoout, null);
-        // Width is the full screen width; -2 is WRAP_CONTENT, so the height follows the layout.
-        popOfProvincial = new PopupWindow(view,mScreenWidth,-2,false);
+        // Width is the full screen width; the height follows the layout.
+        popOfProvincial = new PopupWindow(view,mScreenWidth,ViewGroup.LayoutParams.WRAP_CONTENT,false);
         view.findViewById(R.id.cancle_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
