@@ -126,8 +126,8 @@ public class ProvinceCityCodeChooiceDialog {
      * A null argument throws from matcher; "AB", "a" or "" all return false.
      */
     public boolean isABC(String abc){
-        String regexColor = "^[A-Z]{1}$";
-        Pattern p = Pattern.compile(regexColor);
+        String regexLetter = "^[A-Z]{1}$";
+        Pattern p = Pattern.compile(regexLetter);
         Matcher m = p.matcher(abc);
         return m.matches();
     }
