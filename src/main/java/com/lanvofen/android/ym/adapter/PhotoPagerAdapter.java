@@ -54,7 +54,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         final SubsamplingScaleImageView photoView = new SubsamplingScaleImageView(container.getContext());
-        photoView.setMinimumScaleType(3);
+        photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
         photoView.setMinScale(1.0f);
         PhotoPickerImage path = mImages.get(position);
         photoView.setOnClickListener(new View.OnClickListener() {
