@@ -56,7 +56,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         final SubsamplingScaleImageView photoView = new SubsamplingScaleImageView(container.getContext());
         photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
         photoView.setMinScale(1.0f);
-        PhotoPickerImage path = mImages.get(position);
+        PhotoPickerImage image = mImages.get(position);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
         });
         photoView.setImage(ImageSource.resource(R.drawable.default_image_bg));
-        mGlide.load(path.path).downloadOnly(new SimpleTarget<File>() {
+        mGlide.load(image.path).downloadOnly(new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                 photoView.setImage(ImageSource.uri(Uri.fromFile(resource)),
