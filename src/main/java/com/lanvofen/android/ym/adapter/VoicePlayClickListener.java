@@ -61,9 +61,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
         chatType = message.getChatType();
         mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         int mode = mAudioManager.getMode();
-        // Mode 0 is AudioManager.MODE_NORMAL. The mode seen at construction is kept so
-        // resetAudioMode can restore it later.
-        SysSpeakerphone = (mode == 0);
+        // The mode seen at construction is kept so resetAudioMode can restore it later.
+        SysSpeakerphone = (mode == AudioManager.MODE_NORMAL);
     }
 
     /**
@@ -218,7 +217,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         if (mAudioManager == null || mediaPlayer == null) return;
         // API 21 and later use MODE_IN_COMMUNICATION, older releases MODE_IN_CALL. Either way,
         // with the speaker off, output goes to the earpiece.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             mAudioManager.setMode(AudioManager.MODE_IN_CALL);
