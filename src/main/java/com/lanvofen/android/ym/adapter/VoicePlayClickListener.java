@@ -49,13 +49,13 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
     String voiceUrl;
 
-    public VoicePlayClickListener(Chat message, ImageView v,
+    public VoicePlayClickListener(Chat message, ImageView voiceIconView,
                                   ImageView iv_read_status, BaseAdapter adapter, Activity activity) {
         this.message = message;
         voiceUrl = message.getLocalUrl();
         this.iv_read_status = iv_read_status;
         this.adapter = adapter;
-        this.voiceIconView = v;
+        this.voiceIconView = voiceIconView;
 
         this.activity = activity;
         chatType = message.getChatType();
@@ -159,7 +159,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String st = activity.getResources().getString(
+        String waitMsg = activity.getResources().getString(
                 R.string.is_download_voice_click_later);
         if (isPlaying) {
             currentPlayListener.stopPlayVoice();
@@ -178,9 +178,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 Log.e(TAG, "file not exist");
             }
         } else if (message.getStatus() == 3) {
-            ToastUtils.showShort(activity, st);
+            ToastUtils.showShort(activity, waitMsg);
         } else if (message.getStatus() == 2) {
-            ToastUtils.showShort(activity, st);
+            ToastUtils.showShort(activity, waitMsg);
             //下载语音
             DownladManager.getInstance(activity).downloadFile(message.getContent(), new DownladManager.FileCacheManagerDownLoadListener() {
                 @Override
