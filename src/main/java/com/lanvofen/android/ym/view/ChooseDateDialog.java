@@ -423,8 +423,7 @@ public class ChooseDateDialog extends Dialog implements
 			stringBuf.append("0" + day);
 		else
 			stringBuf.append(day);
-		String result = stringBuf.toString();
-		return result;
+		return stringBuf.toString();
 	}
 
 	@Override
