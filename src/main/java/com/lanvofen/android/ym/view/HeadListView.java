@@ -137,7 +137,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
         this.mFirstItemIndex = firstVisibleItem;
     }
 
-    public void onScrollStateChanged(AbsListView view, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 

@@ -9,6 +9,6 @@ public interface IIndexBarFilter {
      * <p/>
      * [参数说明]偏移位置、指定位置、指示条文本<br>
      */
-    public abstract void filterList(float off, int arg1, String text);
+    public abstract void filterList(float off, int position, String text);
 
 }
