@@ -264,7 +264,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
                 if (mState == STATE_RELEASE_To_HOLD
                         || mState == STATE_RELEASE_To_ROLLBACK
                         || mState == STATE_ROLLBACK_RELEASE_To_ROLLBACK) {
-                    mHeadView.setPadding(0, (int) ((tempY - mStartY) / RATIO - mHeadContentHeight), 0, 0);
+                    mHeadView.setPadding(0, (tempY - mStartY) / RATIO - mHeadContentHeight, 0, 0);
                 }
 
                 if (mState == STATE_HOLD_RELEASE_To_HOLD
@@ -272,7 +272,7 @@ public class HeadListView extends ListView implements AbsListView.OnScrollListen
                         || mState == STATE_ROLLBACK_RELEASE_To_HOLD) {
                     // The hold states start from padding 0, so the drag distance adds space above
                     // the fully shown header: a 30 px drag gives 30 px.
-                    mHeadView.setPadding(0, (int) ((tempY - mStartY) / RATIO), 0, 0);
+                    mHeadView.setPadding(0, (tempY - mStartY) / RATIO, 0, 0);
                 }
                 break;
         }
