@@ -113,7 +113,7 @@ public class CustomDialog extends Dialog {
         static Button positiveBtn;
         private OnClickListener positiveButtonClickListener, negativeButtonClickListener, itemClickListener;
         private CharSequence[] items;
-        private AdapterView.OnItemClickListener itemClickListen;
+        private AdapterView.OnItemClickListener listItemClickListener;
         private BaseAdapter adapter;
         private ListView mListview;
         /**
@@ -244,13 +244,13 @@ public class CustomDialog extends Dialog {
         public Builder setItems(CharSequence[] items,
                                 AdapterView.OnItemClickListener listener) {
             this.items = items;
-            this.itemClickListen = listener;
+            this.listItemClickListener = listener;
             return this;
         }
 
         public Builder setItems(int itemsId, AdapterView.OnItemClickListener listener) {
             this.items = context.getResources().getTextArray(itemsId);
-            this.itemClickListen = listener;
+            this.listItemClickListener = listener;
             return this;
         }
 
@@ -260,7 +260,7 @@ public class CustomDialog extends Dialog {
          */
         public Builder setItems(BaseAdapter adapter, AdapterView.OnItemClickListener listener) {
             this.adapter = adapter;
-            this.itemClickListen = listener;
+            this.listItemClickListener = listener;
             return this;
         }
 
@@ -376,8 +376,8 @@ public class CustomDialog extends Dialog {
                 mListview
                         .setAdapter(new ArrayAdapter<Object>(context,
                                 R.layout.dialog_menu_single_item, items));
-                mListview.setOnItemClickListener(itemClickListen);
-                if (itemClickListen == null && itemClickListener != null) {
+                mListview.setOnItemClickListener(listItemClickListener);
+                if (listItemClickListener == null && itemClickListener != null) {
                     // A DialogInterface listener gets the dialog and the tapped item's index.
                     mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -390,7 +390,7 @@ public class CustomDialog extends Dialog {
             } else if (adapter != null) {
                 mListview = (ListView) layout.findViewById(R.id.content_listview);
                 mListview.setAdapter(adapter);
-                mListview.setOnItemClickListener(itemClickListen);
+                mListview.setOnItemClickListener(listItemClickListener);
                 mListview.setVisibility(View.VISIBLE);
                 layout.findViewById(R.id.message).setVisibility(View.GONE);
             }
