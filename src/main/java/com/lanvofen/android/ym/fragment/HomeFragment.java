@@ -55,6 +55,7 @@ import com.lanvofen.android.ym.mvp.parsenter.HomeParsenterImp;
 import com.lanvofen.android.ym.mvp.view.HomeView;
 import com.lanvofen.android.ym.network.NetWorkManager;
 import com.lanvofen.android.ym.network.RequestAndResend;
+import com.lanvofen.android.ym.service.FeraceService;
 import com.lanvofen.android.ym.update.AppUpdater;
 import com.lanvofen.android.ym.utils.ActivityCollector;
 import com.lanvofen.android.ym.utils.ContextUtil;
@@ -111,14 +112,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_home, null);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lanvofen.ym.bt.connecting");
-		filter.addAction("com.lanvofen.ym.bt.connectnone");
-		filter.addAction("com.lanvofen.ym.bt.connected");
-		filter.addAction("com.lanvofen.ym.bt.disconnect");
-		filter.addAction("com.lanvofen.ym.bt.unbind");
-		filter.addAction("com.lanvofen.ym.bt.startconnect");
-		filter.addAction("com.lanvofen.ym.update.homeswitch");
-		filter.addAction("com.lanvofen.ym.update.imei.max");
+		filter.addAction(FeraceService.ACTION_BT_CONNECTING);
+		filter.addAction(FeraceService.ACTION_BT_CONNECTNONE);
+		filter.addAction(FeraceService.ACTION_BT_CONNECTED);
+		filter.addAction(FeraceService.ACTION_BT_DISCONNECT);
+		filter.addAction(FeraceService.ACTION_BT_UNBIND);
+		filter.addAction(FeraceService.ACTION_BT_START_CONNECT);
+		filter.addAction(FeraceService.ACTION_UPDATE_HOME_SWITCH);
+		filter.addAction(FeraceService.ACTION_UPDATE_IMEI_MAX);
 		filter.addAction(ACTION_CONTINUE_CLICK);
 		filter.addAction(ACTION_LOGINOUT);
 		filter.addAction(ACTION_DOWNLOADAPP);
@@ -573,20 +574,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.lanvofen.ym.bt.connecting".equals(action)) {
+			if (FeraceService.ACTION_BT_CONNECTING.equals(action)) {
 				String deviceName = intent.getStringExtra("BtDeviceName");
 				onConnecting(deviceName);
-			} else if ("com.lanvofen.ym.bt.connectnone".equals(action)) {
+			} else if (FeraceService.ACTION_BT_CONNECTNONE.equals(action)) {
 				String deviceName = intent.getStringExtra("BtDeviceName");
 				onConnectNone(deviceName);
-			} else if ("com.lanvofen.ym.bt.connected".equals(action)) {
+			} else if (FeraceService.ACTION_BT_CONNECTED.equals(action)) {
 				String deviceName = intent.getStringExtra("BtDeviceName");
 				onConnected(deviceName);
-			} else if ("com.lanvofen.ym.bt.disconnect".equals(action)) {
+			} else if (FeraceService.ACTION_BT_DISCONNECT.equals(action)) {
 				int errorCode = intent.getIntExtra("ErrorCode",
 						-1);
 				disConnect(errorCode);
-			} else if ("com.lanvofen.ym.bt.startconnect".equals(action)) {
+			} else if (FeraceService.ACTION_BT_START_CONNECT.equals(action)) {
 				String address = intent.getStringExtra("BtDeviceName");
 				XLog.d("HomeFragment", "address=" + address);
 				if (mParsenter == null
@@ -602,9 +603,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 									.getString(R.string.unable_device),
 							Toast.LENGTH_SHORT);
 				}
-			} else if ("com.lanvofen.ym.bt.unbind".equals(action)) {
+			} else if (FeraceService.ACTION_BT_UNBIND.equals(action)) {
 				showUnbind();
-			} else if ("com.lanvofen.ym.update.homeswitch"
+			} else if (FeraceService.ACTION_UPDATE_HOME_SWITCH
 					.equals(action)) {
 				String userId = UserBean.getInstance().userid;
 				updateSwitch(App.self().getCacheHomeSwitch(userId,
@@ -614,7 +615,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 								"bcall"), App.self()
 								.getCacheHomeSwitch(userId,
 										"lpzs"));
-			} else if ("com.lanvofen.ym.update.imei.max"
+			} else if (FeraceService.ACTION_UPDATE_IMEI_MAX
 					.equals(action)) {
 				String max = UserBean.getInstance().getBindDeviceMax();
 				if (TextUtils.isEmpty(max))

@@ -35,6 +35,7 @@ import com.lanvofen.android.ym.network.NetWorkManager;
 import com.lanvofen.android.ym.network.RequestAndResend;
 import com.lanvofen.android.ym.pulltozoomview.PullToZoomScrollViewEx;
 import com.lanvofen.android.ym.service.OnUnbindBtListener;
+import com.lanvofen.android.ym.service.FeraceService;
 import com.lanvofen.android.ym.update.AppUpdater;
 import com.lanvofen.android.ym.utils.ContextUtil;
 import com.lanvofen.android.ym.utils.Global;
@@ -92,7 +93,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		// in onDestroy, so keep the two calls paired.
 		IntentFilter filter = new IntentFilter(
 				"ferace_action_user_info_change");
-		filter.addAction("com.lanvofen.ym.update.imei.max");
+		filter.addAction(FeraceService.ACTION_UPDATE_IMEI_MAX);
 		getActivity().registerReceiver(mDeviceInfoChangeReceiver, filter);
 
 		mView.findViewById(R.id.details_layout).setOnClickListener(this);
@@ -180,7 +181,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                                                         }
                                                                     });
 
-                                                                    mActivity.sendBroadcast(new Intent("com.lanvofen.ym.bt.unbind"));
+                                                                    mActivity.sendBroadcast(new Intent(FeraceService.ACTION_BT_UNBIND));
                                                                 }
                                                             }
                                                         }
