@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.activity.DeviceInformationActivity;
 import com.lanvofen.android.ym.activity.DeviceListActivity;
+import com.lanvofen.android.ym.activity.DeviceManagementActivity;
 import com.lanvofen.android.ym.activity.DeviceManagementActivity.FromAction;
 import com.lanvofen.android.ym.activity.EcallActivity;
 import com.lanvofen.android.ym.activity.FindRepairActivity;
@@ -417,7 +418,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					bean.setDeviceTypeName(getString(R.string.devicetypename));
 					Intent intent = new Intent(getActivity(),
 							DeviceInformationActivity.class);
-					intent.putExtra("_device_info",
+					intent.putExtra(DeviceInformationActivity.EXTRA_DEVICE,
 							bean);
 					startActivity(intent);
 				}
@@ -628,7 +629,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			} else if (ACTION_CONTINUE_CLICK
 					.equals(action)) {
 				FromAction act = (FromAction) intent
-						.getSerializableExtra("extra_from");
+						.getSerializableExtra(DeviceManagementActivity.EXTRA_FROM);
 				if (FromAction.ACCIDENT_ASSISTANT == act) {// 事故助手
 					AccidentAssistantClick();
 				} else if (FromAction.ECALL == act) {// 我要救援
