@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				Intent intent = new Intent(getActivity(),
 						DeviceListActivity.class);
 				intent.putExtra("IsHomePageToNav", true);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CONNECT_DEVICE_SECURE);
 			} else {
 				BtDevice bean = UserBean.getInstance().getBindDeviceNotBt();
 				if (bean != null) {
