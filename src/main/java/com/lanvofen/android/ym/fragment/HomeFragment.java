@@ -166,17 +166,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		if (settingBeans != null && settingBeans.size() > 0) {
 			BtSettingBean sBean = settingBeans.get(0);
 			if (sBean.getTimeinterval() > 0) {
-				dalyTime = (int) (sBean.getTimeinterval() * 1000);
+				delayTime = (int) (sBean.getTimeinterval() * 1000);
 			}
 		}
 		mHandler.removeMessages(1);
-		mHandler.sendEmptyMessageDelayed(1, dalyTime);
+		mHandler.sendEmptyMessageDelayed(1, delayTime);
 		getAdvertList();
 		checkUpdateVersion();
 	}
 
 	private static long reConnCount = 0;
-	int dalyTime = 5000;
+	int delayTime = 5000;
 	int firstConnectCount = 5;
 	int maxConnectCount = 20;
 
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					reConnect();
 				} else {
 					removeMessages(1);
-					sendEmptyMessageDelayed(1, dalyTime);
+					sendEmptyMessageDelayed(1, delayTime);
 				}
 				break;
 			case LOAD_PROGRESS:
@@ -671,7 +671,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		if (settingBeans != null && settingBeans.size() > 0) {
 			BtSettingBean sBean = settingBeans.get(0);
 			if (sBean.getTimeinterval() > 0) {
-				dalyTime = (int) (sBean.getTimeinterval() * 1000);
+				delayTime = (int) (sBean.getTimeinterval() * 1000);
 			}
 			for (BtSettingBean bean : settingBeans) {
 				int type = bean.getRemindType();
@@ -777,7 +777,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 							mHandler.removeMessages(1);
 						} else {
 							mHandler.removeMessages(1);
-							mHandler.sendEmptyMessageDelayed(1, dalyTime);
+							mHandler.sendEmptyMessageDelayed(1, delayTime);
 						}
 					}
 					break;
