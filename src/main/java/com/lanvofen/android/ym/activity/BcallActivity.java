@@ -70,7 +70,7 @@ public class BcallActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void handleMessage(Message msg) {
 				// 定位成功
-				if (msg.what == 6666) {
+				if (msg.what == App.ACTION_LOCATION_CHANGE) {
 					mLocationInfo = (LocationInfo) msg.obj;
 					initLocation();
 				}

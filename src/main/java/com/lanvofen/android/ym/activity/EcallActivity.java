@@ -171,9 +171,9 @@ public class EcallActivity extends BaseActivity implements View.OnClickListener,
 		mLocationHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Messages with what 6666 carry a LocationInfo in obj. It replaces the stored
+				// ACTION_LOCATION_CHANGE messages carry a LocationInfo in obj. It replaces the stored
 				// location, then the map re-centres and the cached lat/lon/address are refreshed.
-				if (msg.what == 6666) {
+				if (msg.what == App.ACTION_LOCATION_CHANGE) {
 					mLocationInfo = (LocationInfo) msg.obj;
 					initLocation();
 				} else if (msg.what == 0) {

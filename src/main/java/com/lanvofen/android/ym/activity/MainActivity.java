@@ -247,7 +247,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 666) {
+        if (requestCode == AppUpdater.REQUEST_CODE) {
             AppUpdater.getAppUpdater().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 666) {
+        if (requestCode == AppUpdater.REQUEST_CODE) {
             AppUpdater.getAppUpdater().onActivityResult(requestCode, resultCode, data);
         }
     }

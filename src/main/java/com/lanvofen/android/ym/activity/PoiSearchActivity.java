@@ -202,12 +202,12 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
     }
 
     private void initBaiduMap() {
-        // Only messages with what 6666 carry a LocationInfo. They replace the cached location
+        // Only ACTION_LOCATION_CHANGE messages carry a LocationInfo. They replace the cached location
         // without moving the map.
         mLocationHandler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
-                if (msg.what == 6666) {
+                if (msg.what == App.ACTION_LOCATION_CHANGE) {
                     mLocationInfo = (LocationInfo) msg.obj;
 					PoiSearchActivity.this.initLocation(false);
                 }
