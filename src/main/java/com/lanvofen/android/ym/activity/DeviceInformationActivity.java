@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.entity.BtDevice;
@@ -199,14 +200,14 @@ public class DeviceInformationActivity extends BaseActivity implements
 					if (!result)
 						ToastUtils.show(DeviceInformationActivity.this,
 								getResources().getString(R.string.unable_connect),
-								0);
+								Toast.LENGTH_SHORT);
 				}
 				if(connFailCount > 0 ){
 					chageBtnValue();
 					if(isForward)
 						return;
 					ToastUtils.show(getApplicationContext(), getResources().getString(R.string.tip_bt_connect_falil),
-							0);
+							Toast.LENGTH_SHORT);
 					Intent sintent = new Intent(DeviceInformationActivity.this,DeviceListActivity.class);
 					sintent.putExtra("IsHomePageToNav", false);
 					startActivity(sintent);
@@ -247,7 +248,7 @@ public class DeviceInformationActivity extends BaseActivity implements
 				}
 			} else {
 				ToastUtils.show(this, getResources().getString(
-						R.string.device_connecting), 0);
+						R.string.device_connecting), Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -263,7 +264,7 @@ public class DeviceInformationActivity extends BaseActivity implements
 		if (!result)
 			ToastUtils.show(this,
 					getResources().getString(R.string.unable_connect),
-					0);
+					Toast.LENGTH_SHORT);
 	}
 
 	@Override

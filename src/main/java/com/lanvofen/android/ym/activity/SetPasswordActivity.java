@@ -540,7 +540,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 					dialog4s.dismiss();
 				}
 			});
-			dialog4s = new AlertDialog.Builder(this,3).setView(dialogView).create();
+			dialog4s = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
 		}
 	}
 	
