@@ -209,7 +209,7 @@ public class DeviceManagementActivity extends BaseActivity implements
         // The position indexes deviceList directly, the same list the adapter was built on.
         BtDevice bean = UserBean.getInstance().deviceList.get(position);
         Intent intent = new Intent(mContext, DeviceInformationActivity.class);
-        intent.putExtra("_device_info", bean);
+        intent.putExtra(DeviceInformationActivity.EXTRA_DEVICE, bean);
         startActivity(intent);
     }
 

@@ -89,13 +89,13 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
             case R.id.forget_tv: {
                 Intent intent = new Intent(mContext, RegisterOrForgetActivity.class);
                 //1-忘记密码  2-注册
-                intent.putExtra("registOrForget", 1);
+                intent.putExtra(RegisterOrForgetActivity.KEY, RegisterOrForgetActivity.FLAG_FORGET_PWD);
                 startActivityForResult(intent,1);
                 break;
             }
             case R.id.regist_tv: {
                 Intent intent = new Intent(mContext, RegisterOrForgetActivity.class);
-                intent.putExtra("registOrForget", 2);
+                intent.putExtra(RegisterOrForgetActivity.KEY, RegisterOrForgetActivity.FLAG_REGISTER_PWD);
                 startActivityForResult(intent,1);
                 break;
             }

@@ -158,13 +158,13 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.car_number_rl:
 				intent = new Intent(mContext, CarNumberEditActivity.class);
-				intent.putExtra("_value", ble_car_number.getText().toString());
+				intent.putExtra(CarNumberEditActivity.EXTRA_VALUE, ble_car_number.getText().toString());
 				startActivityForResult(intent, 5);
 			
 				break;
 			case R.id.car_partner_rl:
 				intent = new Intent(mContext, CarPartnerSpinnerActivity.class);
-				intent.putExtra("_value", mList);
+				intent.putExtra(CarPartnerSpinnerActivity.EXTRA_VALUE, mList);
 				startActivityForResult(intent, 4);
 			
 				break;
@@ -231,10 +231,10 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 				ble_car_type.setText(carType);
 				this.carId = carId;
 			}else if(requestCode == 5){
-				String value = data.getStringExtra("_result");
+				String value = data.getStringExtra(CarNumberEditActivity.EXTRA_RESULT);
 				ble_car_number.setText(value);
 			}else if(requestCode == 4){
-				Shop4SBean value = (Shop4SBean) data.getSerializableExtra("_result");
+				Shop4SBean value = (Shop4SBean) data.getSerializableExtra(CarPartnerSpinnerActivity.EXTRA_RESULT);
 				ble_car_partner.setText(value.partnerName);
 				// The tag holds the partner id. saveUserInfo sends it only when the tag is an
 				// Integer.

@@ -142,42 +142,42 @@ public class PersonalDetailsActivity extends BaseActivity implements
 		case R.id.mobile_rl:
 			Intent intent = new Intent(mContext,RegisterOrForgetActivity.class);
 			// Mode 4 carries the current number; the new one returns under "phoneNumber".
-			intent.putExtra("registOrForget", 4);
+			intent.putExtra(RegisterOrForgetActivity.KEY, RegisterOrForgetActivity.FLAG_UPDATE_PHONE);
 			intent.putExtra("oldPhone", UserBean.getInstance().mobileNo);
 			startActivityForResult(intent,REQUEST_UPDATE_PHONE);
 			break;
 		case R.id.nick_name_rl:
 			Intent intent2 = new Intent(mContext, InfoEditActivity.class);
-			intent2.putExtra("_title", getString(R.string.nick_name1));
-			intent2.putExtra("_value", nickName.getText().toString());
-			intent2.putExtra("_hint", getString(R.string.entry_nickname));
+			intent2.putExtra(InfoEditActivity.EXTRA_TITLE, getString(R.string.nick_name1));
+			intent2.putExtra(InfoEditActivity.EXTRA_VALUE, nickName.getText().toString());
+			intent2.putExtra(InfoEditActivity.EXTRA_HINT, getString(R.string.entry_nickname));
 			// Length 16 matches the {1,16} bound of the pattern: letters, digits and CJK
 			// characters only.
-			intent2.putExtra("_length", 16);
-			intent2.putExtra("_matcher","^[A-Za-z0-9\u4e00-\u9fa5]{1,16}$");
-			intent2.putExtra("_rulse_nopass_message", getString(R.string.nick_scope));
+			intent2.putExtra(InfoEditActivity.EXTRA_LENGTH, 16);
+			intent2.putExtra(InfoEditActivity.EXTRA_MATCHER, "^[A-Za-z0-9\u4e00-\u9fa5]{1,16}$");
+			intent2.putExtra(InfoEditActivity.EXTRA_RULSE_NOPASS_MESSAGE, getString(R.string.nick_scope));
 			startActivityForResult(intent2, REQUEST_NAME);
 			break;
 		case R.id.age_rl:
 			Intent intent3 = new Intent(mContext, InfoEditActivity.class);
-			intent3.putExtra("_title", getString(R.string.age));
-			intent3.putExtra("_value", tvAge.getText().toString());
-			intent3.putExtra("_hint", getString(R.string.entry_age));
-			intent3.putExtra("_length", 3);
-			intent3.putExtra("_matcher", "^([0-9]|[0-9][0-9]|1[0-7][0-9]|180)$");
-			intent3.putExtra("_rulse_nopass_message", getString(R.string.age_scope));
+			intent3.putExtra(InfoEditActivity.EXTRA_TITLE, getString(R.string.age));
+			intent3.putExtra(InfoEditActivity.EXTRA_VALUE, tvAge.getText().toString());
+			intent3.putExtra(InfoEditActivity.EXTRA_HINT, getString(R.string.entry_age));
+			intent3.putExtra(InfoEditActivity.EXTRA_LENGTH, 3);
+			intent3.putExtra(InfoEditActivity.EXTRA_MATCHER, "^([0-9]|[0-9][0-9]|1[0-7][0-9]|180)$");
+			intent3.putExtra(InfoEditActivity.EXTRA_RULSE_NOPASS_MESSAGE, getString(R.string.age_scope));
 			startActivityForResult(intent3, REQUEST_AGE);
 			break;
 		case R.id.sex_rl:
 			Intent intent4 = new Intent(mContext, InfoChooseSexActivity.class);
-			intent4.putExtra("_title", getString(R.string.sex));
-			intent4.putExtra("_value", tvSex.getText().toString());
-			intent4.putExtra("_hint", getString(R.string.entry_sex));
+			intent4.putExtra(InfoChooseSexActivity.EXTRA_TITLE, getString(R.string.sex));
+			intent4.putExtra(InfoChooseSexActivity.EXTRA_VALUE, tvSex.getText().toString());
+			intent4.putExtra(InfoChooseSexActivity.EXTRA_HINT, getString(R.string.entry_sex));
 			startActivityForResult(intent4, REQUEST_SEX);
 			break;
 		case R.id.update_password_rl:
 			Intent intent5 = new Intent(mContext, UpdatePasswordActivity.class);
-			intent5.putExtra("registPwdOrUpdatePwd", 2);
+			intent5.putExtra(UpdatePasswordActivity.FLAG_NAME, UpdatePasswordActivity.FLAG_UPDATE_PWD);
 			startActivity(intent5);
 			break;
 
@@ -214,13 +214,13 @@ public class PersonalDetailsActivity extends BaseActivity implements
 				tvMobile.setText(value);
 				saveUserInfo(REQUEST_UPDATE_PHONE, value);
 			} else if (requestCode == REQUEST_NAME) {
-				String value = data.getStringExtra("_result");
+				String value = data.getStringExtra(InfoEditActivity.EXTRA_RESULT);
 				nickName.setText(value);
 				// 修改昵称
 				saveUserInfo(REQUEST_NAME, value);
 			} else if (requestCode == REQUEST_AGE) {
 				if(data != null){
-					String value = data.getStringExtra("_result");
+					String value = data.getStringExtra(InfoEditActivity.EXTRA_RESULT);
 					tvAge.setText(value);
 					String ageValue = value.substring(0, value.length());
 					int age = Integer.parseInt(ageValue);
@@ -238,7 +238,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 					return;
 				// Any id other than the female radio button saves male "1". This includes the
 				// default 10 used when the extra is missing.
-				int id = data.getIntExtra("_result", 10);
+				int id = data.getIntExtra(InfoChooseSexActivity.EXTRA_RESULT, 10);
 				if (id == R.id.fowle_rb) {
 					// 女
 					tvSex.setText(R.string.fowle);

@@ -376,17 +376,17 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
         if (mCurFlag == FLAG_FORGET_PWD) {
             // registPwdOrUpdatePwd tells SetPasswordActivity the mode: 3 forget, 1 register, 4
             // bind.
-            intent.putExtra("registPwdOrUpdatePwd", 3);
+            intent.putExtra(SetPasswordActivity.FLAG_NAME, SetPasswordActivity.FLAG_FORGET_PWD);
         } else if (mCurFlag == FLAG_REGISTER_PWD) {
-            intent.putExtra("registPwdOrUpdatePwd", 1);
-            intent.putExtra("register_account", accountNumber);
+            intent.putExtra(SetPasswordActivity.FLAG_NAME, SetPasswordActivity.FLAG_REGISTER_PWD);
+            intent.putExtra(SetPasswordActivity.FLAG_REGISTER_ACCOUNT, accountNumber);
 
         } else if (mCurFlag == FLAG_BIND_PWD) {
 
             // With isRegister at 1, bind mode does not open the password screen.
             if (isRegister == 1) return;
 
-            intent.putExtra("registPwdOrUpdatePwd", 4);
+            intent.putExtra(SetPasswordActivity.FLAG_NAME, SetPasswordActivity.FLAG_SETPASS_PWD);
         }
 
         intent.putExtra("account", account);

@@ -80,7 +80,7 @@ public class RemindAssistantActivity extends BaseActivity {
 
 	private void jumpToAddPage() {
 		Intent intent = new Intent(this, AddSafeActivity.class);
-		intent.putExtra("extra_company_list", companyInsuranceList);
+		intent.putExtra(AddSafeActivity.EXTRA_COMPANY_LIST, companyInsuranceList);
 		// Request code 1 is matched in onActivityResult, which reloads the list whatever the
 		// result code.
 		startActivityForResult(intent, 1);
