@@ -124,8 +124,8 @@ public class EcallActivity extends BaseActivity implements View.OnClickListener,
 	private void getcurrentOrder() {
 		OnNetDataCallback callback = new OnNetDataCallback() {
 			@Override
-			public void onResult(Object arg0) {
-				XLog.d("EcallActivity", "getCurrentOrder+" + arg0);
+			public void onResult(Object result) {
+				XLog.d("EcallActivity", "getCurrentOrder+" + result);
 				initValue(App.self().getAccidentTriggerType());
 			}
 		};
@@ -218,10 +218,10 @@ public class EcallActivity extends BaseActivity implements View.OnClickListener,
 		mStatusListView = (ListView) findViewById(R.id.lv_status);
 		mStatusListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes poiInfoList, which is the same list handed to the adapter
 				// in onGetReverseGeoCodeResult.
-				PoiInfo mPoiInfo = poiInfoList.get(arg2);
+				PoiInfo mPoiInfo = poiInfoList.get(position);
 				mBaiduMap.clear();
 				// 描述地点图标到百度地图
 				MarkerOptions markerOptions = new MarkerOptions().position(mPoiInfo.location).icon(
@@ -346,9 +346,9 @@ public class EcallActivity extends BaseActivity implements View.OnClickListener,
 		mSendResuceQequest = new RequestAndResend(arguments) {
 			@Override
 			public void toServer(Object info) {
-				List<String> temlis = (List<String>) info;
-				NetWorkManager.getInstance().sendResuce(temlis.get(0), temlis.get(1), temlis.get(2), temlis.get(3),
-						temlis.get(4), temlis.get(5), temlis.get(6), temlis.get(7), temlis.get(8),
+				List<String> args = (List<String>) info;
+				NetWorkManager.getInstance().sendResuce(args.get(0), args.get(1), args.get(2), args.get(3),
+						args.get(4), args.get(5), args.get(6), args.get(7), args.get(8),
 						new RequestCallback() {
 							@Override
 							public void onSuccess(Object object) {
