@@ -258,11 +258,11 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 		mStatusListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The adapter is built from poiInfoList each time results arrive, so the clicked
 				// position indexes the same list.
-				SuggestionResult.SuggestionInfo mPoiInfo = poiInfoList.get(arg2).getSuggestionInfo();
+				SuggestionResult.SuggestionInfo mPoiInfo = poiInfoList.get(position).getSuggestionInfo();
 				try {
 					mBaiduMap.clear(); // 添加坐标时先清除以前的marker点，起到更新marker点作用
 					mBaiduMap.addOverlay(new MarkerOptions().position(
@@ -427,8 +427,8 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 					SuggestionInfoBean bean = new SuggestionInfoBean();
 					if (mLocationInfo != null){
 						// Arguments go longitude before latitude for both points.
-						double d = Global.algorithm(mLocationInfo.lon, mLocationInfo.lat,info.pt.longitude,info.pt.latitude);
-						bean.setDistance(d);
+						double distance = Global.algorithm(mLocationInfo.lon, mLocationInfo.lat,info.pt.longitude,info.pt.latitude);
+						bean.setDistance(distance);
 					}else {
 						// -1 marks an unknown distance when no location is cached.
 						bean.setDistance(-1);
