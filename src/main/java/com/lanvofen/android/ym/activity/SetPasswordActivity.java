@@ -105,14 +105,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		spRp = (Spinner) findViewById(R.id.sp_rp);
 		spMc = (Spinner) findViewById(R.id.sp_mc);
 		String[] rps = getResources().getStringArray(R.array.rp);
-		ArrayAdapter<String> _Adapter = new ArrayAdapter<String>(this, R.layout.spinner_textview_white, rps);  
-		_Adapter.setDropDownViewResource(R.layout.spinner_textview_black);  
-		spRp.setAdapter(_Adapter);
+		ArrayAdapter<String> relationshipAdapter = new ArrayAdapter<String>(this, R.layout.spinner_textview_white, rps);  
+		relationshipAdapter.setDropDownViewResource(R.layout.spinner_textview_black);  
+		spRp.setAdapter(relationshipAdapter);
 		
 		String[] mcs = getResources().getStringArray(R.array.maintenance_cycle);
-		ArrayAdapter<String> _Adapter2 = new ArrayAdapter<String>(this, R.layout.spinner_textview_white, mcs);  
-		_Adapter2.setDropDownViewResource(R.layout.spinner_textview_black);  
-		spMc.setAdapter(_Adapter2);
+		ArrayAdapter<String> cycleAdapter = new ArrayAdapter<String>(this, R.layout.spinner_textview_white, mcs);  
+		cycleAdapter.setDropDownViewResource(R.layout.spinner_textview_black);  
+		spMc.setAdapter(cycleAdapter);
 		
 		agree_terms_tv.setOnClickListener(this);
 		btnConfirm.setOnClickListener(this);
@@ -132,8 +132,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 			agree_terms_cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if(arg1){
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked){
 						btnConfirm.setClickable(true);
 						btnConfirm.setEnabled(true);
 					}else{
@@ -184,8 +184,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 				Intent intent = getIntent();
 				// The account comes from the FLAG_REGISTER_ACCOUNT extra, while the "account"
 				// extra (mAccount) is sent as the phone and returned to the caller.
-				String string = intent.getStringExtra(FLAG_REGISTER_ACCOUNT);
-				setPassword(string);
+				String registerAccount = intent.getStringExtra(FLAG_REGISTER_ACCOUNT);
+				setPassword(registerAccount);
 			} else if(mCurFlag == FLAG_SETPASS_PWD){
 				
 			} else {
