@@ -382,13 +382,13 @@ public class RemindAssistantActivity extends BaseActivity {
 		};
 	}
 
-	private void updateCarMaintain(final int id, final String vim) {
+	private void updateCarMaintain(final int id, final String maintainMileage) {
 		DialogUtil.showProgress(this, R.string.loadding_modify_carMaintain);
 		updateCarMaintain = new RequestAndResend(UserBean.getInstance().userid) {
 
 			@Override
 			public void toServer(Object obj) {
-				NetWorkManager.getInstance().updateCarMaintain(String.valueOf(id), vim, new RequestCallback() {
+				NetWorkManager.getInstance().updateCarMaintain(String.valueOf(id), maintainMileage, new RequestCallback() {
 
 					@Override
 					public void onSuccess(Object object) {
