@@ -133,7 +133,7 @@ public class DeviceInformationActivity extends BaseActivity implements
 	 */
 	private String getExpireDay(String endDate) {
 		String vaildDayStr = "";
-		long luckDays = 0;
+		long leftDays = 0;
 		long endTimes = 0;
 		long curTimes = System.currentTimeMillis();
 
@@ -144,8 +144,8 @@ public class DeviceInformationActivity extends BaseActivity implements
 			if (curTimes > endTimes) {
 				vaildDayStr = getString(R.string.expired);
 			} else {
-				luckDays = (endTimes - curTimes) / (1000 * 60 * 60 * 24L) + 1;
-				vaildDayStr = String.valueOf((int) luckDays);
+				leftDays = (endTimes - curTimes) / (1000 * 60 * 60 * 24L) + 1;
+				vaildDayStr = String.valueOf((int) leftDays);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -219,10 +219,10 @@ public class DeviceInformationActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		int tag = (Integer) arg0.getTag();
-		switch (arg0.getId()) {
+		int tag = (Integer) v.getTag();
+		switch (v.getId()) {
 		case R.id.device_conn:
 			isForward = false;
 			// While the button shows the connecting title, a click only shows a toast, so no
