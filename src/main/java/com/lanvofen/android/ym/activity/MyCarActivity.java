@@ -111,17 +111,17 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 								// refuses to open without it.
 								carFac = bean.getCarFactory();
 								SPUtils.put(mContext, "carNumber", bean.getCarNum());
-								CarBean temp;
+								CarBean cachedCar;
 								if(UserBean.getInstance().carList.size()>0){
-									temp = UserBean.getInstance().carList.get(0);
+									cachedCar = UserBean.getInstance().carList.get(0);
 								}else{
-									temp = new CarBean();
-									UserBean.getInstance().addCarBean(temp);
+									cachedCar = new CarBean();
+									UserBean.getInstance().addCarBean(cachedCar);
 								}
-								temp.setCarType(bean.getCarType());
-								temp.setCarBrand(bean.getCarBrand());
-								temp.setCarNum(bean.getCarNum());
-								temp.setCarFactory(bean.getCarFactory());
+								cachedCar.setCarType(bean.getCarType());
+								cachedCar.setCarBrand(bean.getCarBrand());
+								cachedCar.setCarNum(bean.getCarNum());
+								cachedCar.setCarFactory(bean.getCarFactory());
 							}
 						}
 					}
