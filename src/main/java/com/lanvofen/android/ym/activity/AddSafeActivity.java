@@ -323,19 +323,19 @@ public class AddSafeActivity extends BaseActivity implements
 			if (UserBean.getInstance().carList.size()>0) {
 				String partnerId = UserBean.getInstance().carList.get(0).getPartnerId();
 				if(!TextUtils.isEmpty(partnerId)){
-					Shop4SBean t = null;
+					Shop4SBean partnerShop = null;
 					// Compares the first car's partner shop id with each shop id as text. With
 					// shops A(5), B(7), C(9) and partner "9": [P, A, B, C] becomes [P, C, A, B],
 					// keeping the placeholder first.
-					for (Shop4SBean b : mList) {
-						if (partnerId.equals(String.valueOf(b.id))) {
-							t=b;
+					for (Shop4SBean shop : mList) {
+						if (partnerId.equals(String.valueOf(shop.id))) {
+							partnerShop=shop;
 							break;
 						}
 					}
-					if ( t!= null) {
-						mList.remove(t);
-						mList.add(1, t);
+					if (partnerShop != null) {
+						mList.remove(partnerShop);
+						mList.add(1, partnerShop);
 					}
 				}
 			}

@@ -90,8 +90,8 @@ public class FindRepairActivity extends BaseActivity implements View.OnClickList
 		partnername_edt.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				if (TextUtils.isEmpty(arg0)) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (TextUtils.isEmpty(s)) {
 					delete_btn.setVisibility(View.INVISIBLE);
 					initData(true);
 				} else {
@@ -281,25 +281,25 @@ public class FindRepairActivity extends BaseActivity implements View.OnClickList
 						mList.clear();
 						mList.addAll(rlBean.getList());
 						
-						// Markers are rebuilt on every load; the VIN pinning applies only when the user
+						// Markers are rebuilt on every load; the partner pinning applies only when the user
 						// has at least one car.
 						mMap.clear();
 						options.clear();
 						// Move the shop whose id matches the first car's partner shop id to the top
 						String partnerId =  UserBean.getInstance().carList.isEmpty() ? null : UserBean.getInstance().carList.get(0).getPartnerId();
 						if(!TextUtils.isEmpty(partnerId)){
-							RepairBean t = null;
+							RepairBean partnerShop = null;
 							for (RepairBean bean : mList) {
 								// The partner id is compared with the shop id's string form.
 								// For example, partner id "123" matches id 123.
 								if (partnerId.equals(String.valueOf(bean.getId()))) {
-									t = bean;
+									partnerShop = bean;
 									break;
 								}
 							}
-							if (t != null) {
-								mList.remove(t);
-								mList.add(0, t);
+							if (partnerShop != null) {
+								mList.remove(partnerShop);
+								mList.add(0, partnerShop);
 							}
 						}
 						for(int i = 0 ;i < mList.size();i++){
