@@ -283,8 +283,8 @@ public class DeviceListActivity extends BaseActivity {
                 // address.
                 int count = mNewDevicesArrayAdapter.getCount();
                 for (int i=0; i<count; i++) {
-                	String d = mNewDevicesArrayAdapter.getItem(i);
-                	if (d.contains(device.getAddress()))
+                	String row = mNewDevicesArrayAdapter.getItem(i);
+                	if (row.contains(device.getAddress()))
                 		return;
                 }
 

@@ -39,7 +39,7 @@ public class DeviceManagementActivity extends BaseActivity implements
 
     private CommonAdapter<BtDevice> mAdapter;
     private SwipeMenuListView mSwipeListView;
-    private LinearLayout layout;
+    private LinearLayout unbindLayout;
     private Button btnAddDevice;
     public static final String EXTRA_FROM = "extra_from";
     /**
@@ -59,7 +59,7 @@ public class DeviceManagementActivity extends BaseActivity implements
 
     private void initView() {
         action = (FromAction) getIntent().getSerializableExtra(EXTRA_FROM);
-        layout = (LinearLayout)findViewById(R.id.ll_unbind_layout);
+        unbindLayout = (LinearLayout)findViewById(R.id.ll_unbind_layout);
         mSwipeListView = (SwipeMenuListView) findViewById(R.id.device_management_listview);
         mSwipeListView.setOnItemClickListener(this);
         findViewById(R.id.btn_unbind_s).setOnClickListener(this);
@@ -139,10 +139,10 @@ public class DeviceManagementActivity extends BaseActivity implements
     private void isShowUnbindLayout() {
         // A null or empty device list shows the unbind layout instead of the list.
         if(UserBean.getInstance().deviceList != null && UserBean.getInstance().deviceList.size()>0){
-            layout.setVisibility(View.GONE);
+            unbindLayout.setVisibility(View.GONE);
             mSwipeListView.setVisibility(View.VISIBLE);
         }else{
-            layout.setVisibility(View.VISIBLE);
+            unbindLayout.setVisibility(View.VISIBLE);
             mSwipeListView.setVisibility(View.GONE);
         }
     }
@@ -218,8 +218,8 @@ public class DeviceManagementActivity extends BaseActivity implements
      * Launch the DeviceListActivity to see devices and do scan
      */
     @Override
-    public void onClick(View arg0) {
-        switch(arg0.getId()){
+    public void onClick(View v) {
+        switch(v.getId()){
             case R.id.btn_unbind_s:
             case R.id.tv_unbind_s:
                 // Both the button and the text of the empty layout open scanning with
@@ -233,8 +233,8 @@ public class DeviceManagementActivity extends BaseActivity implements
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if("com.lanvofen.ym.bt.connected".equals(action) || "com.lanvofen.ym.bt.disconnect".equals(action)){
                 mAdapter.notifyDataSetChanged();
                 updateRightBtnView();

@@ -23,8 +23,8 @@ public class MyServerActivity extends BaseFragmentActivity {
     BaseFragment servicRecorderFragment;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myserver);
         // After a recreate the fragment manager has put back the fragments added before.
         enjoyedSeviceFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("enjoyed_service");
