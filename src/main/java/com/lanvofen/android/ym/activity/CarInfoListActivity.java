@@ -149,7 +149,7 @@ public class CarInfoListActivity extends BaseActivity implements View.OnClickLis
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// PinnedHeaderListView 的 PinnedHeader
-		View pinnedHeaderView = (View) inflater.inflate(R.layout.section_row_view, mListView, false);
+		View pinnedHeaderView = inflater.inflate(R.layout.section_row_view, mListView, false);
 		mListView.setPinnedHeaderView(pinnedHeaderView);
 		// PinnedHeaderListView 的 IndexBarView
 		IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.index_bar_view, mListView, false);
@@ -157,7 +157,7 @@ public class CarInfoListActivity extends BaseActivity implements View.OnClickLis
 		mListView.setIndexBarView(indexBarView);
 
 		// PinnedHeaderListView 的 PreviewView
-		View previewTextView = (View) inflater.inflate(R.layout.preview_view, mListView, false);
+		View previewTextView = inflater.inflate(R.layout.preview_view, mListView, false);
 		mListView.setPreviewView(previewTextView);
 		// PinnedHeaderListView 的 onScrollListener
 

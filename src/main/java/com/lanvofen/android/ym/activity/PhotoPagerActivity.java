@@ -90,7 +90,7 @@ public class PhotoPagerActivity extends BaseActivity implements
 			mImages = (List<PhotoPickerImage>) getIntent().getSerializableExtra(
 					EXTRA_IMAGE_LIST);
 		} else {
-			List<String> list = (List<String>) getIntent()
+			List<String> list = getIntent()
 					.getStringArrayListExtra(EXTRA_IMAGE_LIST);
 			if (list != null) {
 				List<PhotoPickerImage> images = new ArrayList<PhotoPickerImage>();

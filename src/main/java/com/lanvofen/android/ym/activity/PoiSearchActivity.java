@@ -618,7 +618,7 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 					//跳转至导航页面
 					Intent intent = new Intent(PoiSearchActivity.this, NavActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mStartNode);
+					bundle.putSerializable(ROUTE_PLAN_NODE, mStartNode);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
@@ -662,8 +662,8 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 		if (BaiduNaviManagerFactory.getBaiduNaviManager().isInited()){
 			// The description joins city, district and key with no separator.
 			BNRoutePlanNode eNode = new BNRoutePlanNode(
-					(double) item.pt.longitude,
-					(double) item.pt.latitude,
+					item.pt.longitude,
+					item.pt.latitude,
 					item.key,
 					item.city + item.district + item.key,
 					3);
