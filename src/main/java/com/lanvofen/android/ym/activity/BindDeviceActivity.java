@@ -27,10 +27,10 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.btn_bind_device).setOnClickListener(this);
 		findViewById(R.id.tv_bind_device).setOnClickListener(this);
 		
-		Button tg = (Button)findViewById(R.id.menu_btn);
-		tg.setVisibility(View.INVISIBLE);
-		tg.setText(R.string.jump);
-		tg.setOnClickListener(this);
+		Button skipBtn = (Button)findViewById(R.id.menu_btn);
+		skipBtn.setVisibility(View.INVISIBLE);
+		skipBtn.setText(R.string.jump);
+		skipBtn.setOnClickListener(this);
 	}
 
 	@Override

@@ -124,11 +124,11 @@ public class DeviceListActivity extends BaseActivity {
             }
         });
 
-        Button tg = (Button) findViewById(R.id.menu_btn);
+        Button skipBtn = (Button) findViewById(R.id.menu_btn);
         // The jump button is created but kept invisible on this screen.
-        tg.setVisibility(View.INVISIBLE);
-        tg.setText(R.string.jump);
-        tg.setOnClickListener(new View.OnClickListener(){
+        skipBtn.setVisibility(View.INVISIBLE);
+        skipBtn.setText(R.string.jump);
+        skipBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(mContext,MainActivity.class);
