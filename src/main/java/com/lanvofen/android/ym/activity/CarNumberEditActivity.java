@@ -30,16 +30,16 @@ public class CarNumberEditActivity extends BaseActivity {
 			setContentView(R.layout.activity_info_edit);
  		 
 			title = getResources().getString(R.string.car_number);
-			String name = getIntent().getStringExtra(EXTRA_VALUE);
+			String carNumber = getIntent().getStringExtra(EXTRA_VALUE);
 
 			mHandler = new NoticeHandler();
 
 			initTitleBar(title, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					String name = mEditText.getText().toString().trim();
+					String carNumber = mEditText.getText().toString().trim();
 					// Blank or whitespace-only input finishes with no result.
-					if (TextUtils.isEmpty(name)) {
+					if (TextUtils.isEmpty(carNumber)) {
 						finish();
 					} else {
 						hideSoftKeyBroad(mEditText);
@@ -54,7 +54,7 @@ public class CarNumberEditActivity extends BaseActivity {
 			// initTitleBar still works.
 			mEditText = (EditText) findViewById(R.id.edit_et);
 			mEditText.setHint(R.string.hint_car_number);
-			mEditText.setText(name);
+			mEditText.setText(carNumber);
 		}
 	
 	private void hideSoftKeyBroad(EditText editText) {
