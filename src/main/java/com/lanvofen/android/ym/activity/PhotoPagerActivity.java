@@ -106,10 +106,10 @@ public class PhotoPagerActivity extends BaseActivity implements
 		final int currentItem = getIntent().getIntExtra(EXTRA_CURRENT_ITEM, 0);
 		// Caps how many paths resultList may hold; defaults to 9.
 		mDefaultCount = getIntent().getIntExtra(EXTRA_DEFAULT_COUNT, 9);
-		ArrayList<String> tmp = getIntent().getStringArrayListExtra(
+		ArrayList<String> selectList = getIntent().getStringArrayListExtra(
 				EXTRA_SELECT_LIST);
-		if (tmp != null && tmp.size() > 0) {
-			resultList.addAll(tmp);
+		if (selectList != null && selectList.size() > 0) {
+			resultList.addAll(selectList);
 		}
 
 		titleLayout = findViewById(R.id.title_layout);
