@@ -242,13 +242,11 @@ public class PersonalDetailsActivity extends BaseActivity implements
 				if (id == R.id.fowle_rb) {
 					// 女
 					tvSex.setText(R.string.fowle);
-					String value = "0";
-					saveUserInfo(REQUEST_SEX, value);
+					saveUserInfo(REQUEST_SEX, "0");
 				} else {
 					// 男
 					tvSex.setText(R.string.male);
-					String value = "1";
-					saveUserInfo(REQUEST_SEX, value);
+					saveUserInfo(REQUEST_SEX, "1");
 				}
 			}
 		}
