@@ -141,7 +141,7 @@ public class PersonalDetailsActivity extends BaseActivity implements
 
 		case R.id.mobile_rl:
 			Intent intent = new Intent(mContext,RegisterOrForgetActivity.class);
-			// Mode 4 carries the current number; the new one returns under "phoneNumber".
+			// Update-phone mode carries the current number; the new one returns under "phoneNumber".
 			intent.putExtra(RegisterOrForgetActivity.KEY, RegisterOrForgetActivity.FLAG_UPDATE_PHONE);
 			intent.putExtra("oldPhone", UserBean.getInstance().mobileNo);
 			startActivityForResult(intent,REQUEST_UPDATE_PHONE);

@@ -374,7 +374,7 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
         Intent intent = new Intent(mContext, SetPasswordActivity.class);
 
         if (mCurFlag == FLAG_FORGET_PWD) {
-            // registPwdOrUpdatePwd tells SetPasswordActivity the mode: 3 forget, 1 register, 4
+            // FLAG_NAME tells SetPasswordActivity the mode: forget, register or
             // bind.
             intent.putExtra(SetPasswordActivity.FLAG_NAME, SetPasswordActivity.FLAG_FORGET_PWD);
         } else if (mCurFlag == FLAG_REGISTER_PWD) {
