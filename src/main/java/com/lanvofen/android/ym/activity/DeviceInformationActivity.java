@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.mltcode.ymjjx.R;
 import com.lanvofen.android.ym.entity.BtDevice;
@@ -132,7 +133,7 @@ public class DeviceInformationActivity extends BaseActivity implements
 	 */
 	private String getExpireDay(String endDate) {
 		String vaildDayStr = "";
-		long luckDays = 0;
+		long leftDays = 0;
 		long endTimes = 0;
 		long curTimes = System.currentTimeMillis();
 
@@ -143,8 +144,8 @@ public class DeviceInformationActivity extends BaseActivity implements
 			if (curTimes > endTimes) {
 				vaildDayStr = getString(R.string.expired);
 			} else {
-				luckDays = (endTimes - curTimes) / (1000 * 60 * 60 * 24L) + 1;
-				vaildDayStr = String.valueOf((int) luckDays);
+				leftDays = (endTimes - curTimes) / (1000 * 60 * 60 * 24L) + 1;
+				vaildDayStr = String.valueOf((int) leftDays);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -199,14 +200,14 @@ public class DeviceInformationActivity extends BaseActivity implements
 					if (!result)
 						ToastUtils.show(DeviceInformationActivity.this,
 								getResources().getString(R.string.unable_connect),
-								0);
+								Toast.LENGTH_SHORT);
 				}
 				if(connFailCount > 0 ){
 					chageBtnValue();
 					if(isForward)
 						return;
 					ToastUtils.show(getApplicationContext(), getResources().getString(R.string.tip_bt_connect_falil),
-							0);
+							Toast.LENGTH_SHORT);
 					Intent sintent = new Intent(DeviceInformationActivity.this,DeviceListActivity.class);
 					sintent.putExtra("IsHomePageToNav", false);
 					startActivity(sintent);
@@ -218,10 +219,10 @@ public class DeviceInformationActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		int tag = (Integer) arg0.getTag();
-		switch (arg0.getId()) {
+		int tag = (Integer) v.getTag();
+		switch (v.getId()) {
 		case R.id.device_conn:
 			isForward = false;
 			// While the button shows the connecting title, a click only shows a toast, so no
@@ -247,7 +248,7 @@ public class DeviceInformationActivity extends BaseActivity implements
 				}
 			} else {
 				ToastUtils.show(this, getResources().getString(
-						R.string.device_connecting), 0);
+						R.string.device_connecting), Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -263,7 +264,7 @@ public class DeviceInformationActivity extends BaseActivity implements
 		if (!result)
 			ToastUtils.show(this,
 					getResources().getString(R.string.unable_connect),
-					0);
+					Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -111,17 +111,17 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 								// refuses to open without it.
 								carFac = bean.getCarFactory();
 								SPUtils.put(mContext, "carNumber", bean.getCarNum());
-								CarBean temp;
+								CarBean cachedCar;
 								if(UserBean.getInstance().carList.size()>0){
-									temp = UserBean.getInstance().carList.get(0);
+									cachedCar = UserBean.getInstance().carList.get(0);
 								}else{
-									temp = new CarBean();
-									UserBean.getInstance().addCarBean(temp);
+									cachedCar = new CarBean();
+									UserBean.getInstance().addCarBean(cachedCar);
 								}
-								temp.setCarType(bean.getCarType());
-								temp.setCarBrand(bean.getCarBrand());
-								temp.setCarNum(bean.getCarNum());
-								temp.setCarFactory(bean.getCarFactory());
+								cachedCar.setCarType(bean.getCarType());
+								cachedCar.setCarBrand(bean.getCarBrand());
+								cachedCar.setCarNum(bean.getCarNum());
+								cachedCar.setCarFactory(bean.getCarFactory());
 							}
 						}
 					}
@@ -158,13 +158,13 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.car_number_rl:
 				intent = new Intent(mContext, CarNumberEditActivity.class);
-				intent.putExtra("_value", ble_car_number.getText().toString());
+				intent.putExtra(CarNumberEditActivity.EXTRA_VALUE, ble_car_number.getText().toString());
 				startActivityForResult(intent, 5);
 			
 				break;
 			case R.id.car_partner_rl:
 				intent = new Intent(mContext, CarPartnerSpinnerActivity.class);
-				intent.putExtra("_value", mList);
+				intent.putExtra(CarPartnerSpinnerActivity.EXTRA_VALUE, mList);
 				startActivityForResult(intent, 4);
 			
 				break;
@@ -231,10 +231,10 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 				ble_car_type.setText(carType);
 				this.carId = carId;
 			}else if(requestCode == 5){
-				String value = data.getStringExtra("_result");
+				String value = data.getStringExtra(CarNumberEditActivity.EXTRA_RESULT);
 				ble_car_number.setText(value);
 			}else if(requestCode == 4){
-				Shop4SBean value = (Shop4SBean) data.getSerializableExtra("_result");
+				Shop4SBean value = (Shop4SBean) data.getSerializableExtra(CarPartnerSpinnerActivity.EXTRA_RESULT);
 				ble_car_partner.setText(value.partnerName);
 				// The tag holds the partner id. saveUserInfo sends it only when the tag is an
 				// Integer.

@@ -202,12 +202,12 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
     }
 
     private void initBaiduMap() {
-        // Only messages with what 6666 carry a LocationInfo. They replace the cached location
+        // Only ACTION_LOCATION_CHANGE messages carry a LocationInfo. They replace the cached location
         // without moving the map.
         mLocationHandler = new Handler() {
             @Override
             public void handleMessage(android.os.Message msg) {
-                if (msg.what == 6666) {
+                if (msg.what == App.ACTION_LOCATION_CHANGE) {
                     mLocationInfo = (LocationInfo) msg.obj;
 					PoiSearchActivity.this.initLocation(false);
                 }
@@ -258,11 +258,11 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 		mStatusListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The adapter is built from poiInfoList each time results arrive, so the clicked
 				// position indexes the same list.
-				SuggestionResult.SuggestionInfo mPoiInfo = poiInfoList.get(arg2).getSuggestionInfo();
+				SuggestionResult.SuggestionInfo mPoiInfo = poiInfoList.get(position).getSuggestionInfo();
 				try {
 					mBaiduMap.clear(); // 添加坐标时先清除以前的marker点，起到更新marker点作用
 					mBaiduMap.addOverlay(new MarkerOptions().position(
@@ -427,8 +427,8 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 					SuggestionInfoBean bean = new SuggestionInfoBean();
 					if (mLocationInfo != null){
 						// Arguments go longitude before latitude for both points.
-						double d = Global.algorithm(mLocationInfo.lon, mLocationInfo.lat,info.pt.longitude,info.pt.latitude);
-						bean.setDistance(d);
+						double distance = Global.algorithm(mLocationInfo.lon, mLocationInfo.lat,info.pt.longitude,info.pt.latitude);
+						bean.setDistance(distance);
 					}else {
 						// -1 marks an unknown distance when no location is cached.
 						bean.setDistance(-1);
@@ -618,7 +618,7 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 					//跳转至导航页面
 					Intent intent = new Intent(PoiSearchActivity.this, NavActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mStartNode);
+					bundle.putSerializable(ROUTE_PLAN_NODE, mStartNode);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					break;
@@ -662,8 +662,8 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 		if (BaiduNaviManagerFactory.getBaiduNaviManager().isInited()){
 			// The description joins city, district and key with no separator.
 			BNRoutePlanNode eNode = new BNRoutePlanNode(
-					(double) item.pt.longitude,
-					(double) item.pt.latitude,
+					item.pt.longitude,
+					item.pt.latitude,
 					item.key,
 					item.city + item.district + item.key,
 					3);

@@ -80,7 +80,7 @@ public class RemindAssistantActivity extends BaseActivity {
 
 	private void jumpToAddPage() {
 		Intent intent = new Intent(this, AddSafeActivity.class);
-		intent.putExtra("extra_company_list", companyInsuranceList);
+		intent.putExtra(AddSafeActivity.EXTRA_COMPANY_LIST, companyInsuranceList);
 		// Request code 1 is matched in onActivityResult, which reloads the list whatever the
 		// result code.
 		startActivityForResult(intent, 1);
@@ -382,13 +382,13 @@ public class RemindAssistantActivity extends BaseActivity {
 		};
 	}
 
-	private void updateCarMaintain(final int id, final String vim) {
+	private void updateCarMaintain(final int id, final String maintainMileage) {
 		DialogUtil.showProgress(this, R.string.loadding_modify_carMaintain);
 		updateCarMaintain = new RequestAndResend(UserBean.getInstance().userid) {
 
 			@Override
 			public void toServer(Object obj) {
-				NetWorkManager.getInstance().updateCarMaintain(String.valueOf(id), vim, new RequestCallback() {
+				NetWorkManager.getInstance().updateCarMaintain(String.valueOf(id), maintainMileage, new RequestCallback() {
 
 					@Override
 					public void onSuccess(Object object) {
