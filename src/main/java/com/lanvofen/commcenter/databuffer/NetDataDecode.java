@@ -107,7 +107,7 @@ public class NetDataDecode {
 				break;
 			}
 			
-			if(recivePacket.readByte() != 0x7e){
+			if(recivePacket.readByte() != Protocol.FLAG){
 				rData_rc4 = null;
 				CommCenterLog.e(TAG, "结束位不对，头部有问题！！！");				
 				break;

@@ -583,7 +583,7 @@ class NetworkCenter {
 			bFind = false;
 
 		} else {
-			if (cmdId == -28415) {//此处判断是P2P
+			if (cmdId == Protocol.CID_DATA_SERVER_TO_CLIENT) {//此处判断是P2P
 				byte[] data = mAdapter.getProtocol().makeResponsePacket(serialNumber,cmdId,RESPONSE_SUCC);
 				sendSocketData(data,null);
 				FileUtils.LogWriteByHour("commcenter", "收到消息应答服务器：");
@@ -591,7 +591,7 @@ class NetworkCenter {
 				mAdapter.onReciveData(nret,mAdapter.getProtocol().decodeRecivePacket(realData));
 				bFind = true;
 
-			} else if (cmdId == -32767) {// 此处为等待应答队列中的消息
+			} else if (cmdId == Protocol.CID_RESPONE_SERVER_TO_CLIENT) {// 此处为等待应答队列中的消息
 				// 处理命令字
 				RequestItem item = null;
 
