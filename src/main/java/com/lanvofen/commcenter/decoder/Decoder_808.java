@@ -2,6 +2,7 @@ package com.lanvofen.commcenter.decoder;
 
 import com.lanvofen.commcenter.dataOperator.RecPacketOper;
 import com.lanvofen.commcenter.network.OnLineManager;
+import com.lanvofen.commcenter.protocol.Protocol;
 import com.lanvofen.commcenter.utils.ByteUtils;
 
 /**
@@ -50,7 +51,7 @@ public class Decoder_808 implements Decoder{
 	            System.arraycopy(data, 0, mBuffer, 0, len);
 	            return;
 	        }else{
-	        	int startIndex = indexOf(data, 0, len, (byte) 0x7e);
+	        	int startIndex = indexOf(data, 0, len, Protocol.FLAG);
 	        	if (-1 == startIndex) {
 		            mBuffer = new byte[len];
 		            System.arraycopy(data, 0, mBuffer, 0, len);
@@ -58,9 +59,9 @@ public class Decoder_808 implements Decoder{
 		        }else{
 		        	
 		        	// two adjacent flag bytes: the second one starts the packet
-		        	if(startIndex + 1 < len && data[startIndex + 1] == (byte) 0x7e)
+		        	if(startIndex + 1 < len && data[startIndex + 1] == Protocol.FLAG)
 		        		startIndex++;
-		        	int endIndex = indexOf(data, startIndex + 1, len, (byte) 0x7e);
+		        	int endIndex = indexOf(data, startIndex + 1, len, Protocol.FLAG);
 		        	// Counts both flag bytes, e.g. start 2 and end 20 give 19. The value means
 		        	// nothing when endIndex is -1, which the next check covers.
 		        	int packetLen = endIndex - startIndex + 1;
@@ -141,7 +142,7 @@ public class Decoder_808 implements Decoder{
 		    if (array == null) {
 		        return null;
 		    }
-		    return (byte[]) array.clone();
+		    return array.clone();
 		}
 
 	@Override
