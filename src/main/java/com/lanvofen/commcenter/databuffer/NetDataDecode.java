@@ -41,7 +41,7 @@ public class NetDataDecode {
 	 * byte 0x7e. Returns the decompressed body, or null on any failure.
 	 */
 	public byte[] getRealData(byte[] cBuffer, int len, Protocol.HeadInfo xt_head) {
-		byte[] rData_rc4 =null;		
+		byte[] realData =null;		
 		do {			
 			if (null == cBuffer) {
 				break;
@@ -90,11 +90,11 @@ public class NetDataDecode {
 			}
 			Log.e(TAG,"checkDatas:" + bytesToHexString(checkDatas));		
 			byte checkCode = ByteUtils.genCode(checkDatas);			
-			rData_rc4 = new byte[realDataSize];
+			realData = new byte[realDataSize];
 			
-			if(!recivePacket.readPacket(rData_rc4, realDataSize)){
+			if(!recivePacket.readPacket(realData, realDataSize)){
 				CommCenterLog.e(TAG, "数据有问题！！！");
-				rData_rc4 = null;
+				realData = null;
 				break;
 			}
 			// The check byte comes straight after the body, so this read must stay between the
@@ -103,12 +103,12 @@ public class NetDataDecode {
 			
 			if(readCheckCode != checkCode){
 				CommCenterLog.e(TAG, "校验不通过，头部有问题！！！");
-				rData_rc4 = null;
+				realData = null;
 				break;
 			}
 			
 			if(recivePacket.readByte() != Protocol.FLAG){
-				rData_rc4 = null;
+				realData = null;
 				CommCenterLog.e(TAG, "结束位不对，头部有问题！！！");				
 				break;
 			}
@@ -119,9 +119,9 @@ public class NetDataDecode {
 
 			// The body is zlib-compressed and is only inflated after the framing and checksum
 			// pass.
-			rData_rc4 = ZLibUtils.decompress(rData_rc4);
+			realData = ZLibUtils.decompress(realData);
 		} while (false);
 		
-		return rData_rc4;
+		return realData;
 	}
 }
