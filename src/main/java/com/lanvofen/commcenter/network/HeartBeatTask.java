@@ -16,14 +16,14 @@ class HeartBeatTask {
      */
     private Timer timer = null;
     private int mnTimerId = 0;
-    private MyTask mTask = null;
-    private Handler mMainHandler = null;
+    private TimeoutTask mTask = null;
+    private Handler mHandler = null;
 
     public HeartBeatTask() {
         timer = new Timer();
         mnTimerId = 0;
         mTask = null;
-        mMainHandler = null;
+        mHandler = null;
     }
 
     /**
@@ -36,7 +36,7 @@ class HeartBeatTask {
     public void setTimer(Handler handler, int timeid, long delay) {
 
         if (null != timer) {
-            mMainHandler = handler;
+            mHandler = handler;
             mnTimerId = timeid;
 
             if (null != mTask) {
@@ -45,7 +45,7 @@ class HeartBeatTask {
                 mTask = null;
             }
 
-            mTask = new MyTask();
+            mTask = new TimeoutTask();
             timer.schedule(mTask, delay);
         }
     }
@@ -59,16 +59,16 @@ class HeartBeatTask {
     	}
     }
 
-    class MyTask extends TimerTask {
+    class TimeoutTask extends TimerTask {
 
         @Override
         public void run() {
 
             // A timer id of 0 means no message is posted.
-            if (null != mMainHandler && 0 != mnTimerId) {
+            if (null != mHandler && 0 != mnTimerId) {
                 // The id is read when the task runs, so a later setTimer changes which message is
                 // sent.
-                Message message = mMainHandler.obtainMessage(mnTimerId);
+                Message message = mHandler.obtainMessage(mnTimerId);
                 message.sendToTarget();
             }
         }
