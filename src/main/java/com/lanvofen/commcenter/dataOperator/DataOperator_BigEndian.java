@@ -20,7 +20,7 @@ public class DataOperator_BigEndian {
         // range.
         boolean result = false;
         try {
-            buf[ofs + 0] = (byte) nVal;
+            buf[ofs + 0] = nVal;
             result = true;
         } catch (Exception e) {
             e.printStackTrace();

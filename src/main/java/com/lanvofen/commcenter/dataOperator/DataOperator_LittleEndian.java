@@ -18,7 +18,7 @@ public class DataOperator_LittleEndian {
         // range.
         boolean result = false;
         try {
-            buf[ofs + 0] = (byte) nVal;
+            buf[ofs + 0] = nVal;
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class DataOperator_LittleEndian {
             int nValue1 = ((buf[ofs + 2] & 0xff) << 8 * 2);
             int nValue2 = ((buf[ofs + 1] & 0xff) << 8 * 1);
             int nValue3 = ((buf[ofs + 0] & 0xff) << 8 * 0);
-            nValue = ((int) (nValue0) |
+            nValue = ((nValue0) |
                     (nValue1) |
                     (nValue2) |
                     (nValue3)
@@ -142,7 +142,7 @@ public class DataOperator_LittleEndian {
             long nValue5 = ((buf[ofs + 2] & 0xffL) << 8 * 2);
             long nValue6 = ((buf[ofs + 1] & 0xffL) << 8 * 1);
             long nValue7 = ((buf[ofs + 0] & 0xffL) << 8 * 0);
-            result = (long) (
+            result = (
                     (nValue0) |
                             (nValue1) |
                             (nValue2) |
