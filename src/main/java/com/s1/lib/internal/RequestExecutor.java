@@ -120,11 +120,11 @@ public class RequestExecutor {
     }
 
     /**
-     * Builds and runs the request on the pool, parses the response into glass, and reports the
+     * Builds and runs the request on the pool, parses the response into type, and reports the
      * result on the main thread.
      */
     public static void httpRequest(final String method, final String url, final HashMap<String, ?> params,
-                                   final Type glass, final RequestCallback cb) {
+                                   final Type type, final RequestCallback cb) {
         sThreadPoolExecutor.execute(new Runnable() {
 
             @Override
@@ -157,7 +157,7 @@ public class RequestExecutor {
                 BaseResponse response = request.makeRequest();
 
                 ResponseWrapper wrapper = new ResponseWrapper(response);
-                final Object object = wrapper.asObject(glass);
+                final Object object = wrapper.asObject(type);
 
                 // A ServerError result goes to onFail and any other object goes to onSuccess. cb
                 // may be null.
