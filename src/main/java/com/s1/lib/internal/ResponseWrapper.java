@@ -131,16 +131,16 @@ public class ResponseWrapper {
 							entity = gson.fromJson(respStr, cls);
 						} catch (Exception e1) {
 							// server return unexpected error
-							JSONObject adErrorObj;
+							JSONObject errorObj;
 							try {
-								adErrorObj = new JSONObject(respStr);
+								errorObj = new JSONObject(respStr);
 								// A 200 body like {"error":1,"msg":"bad"} becomes a ServerError
 								// with err_code 200 and err_detail "bad". A missing "msg" throws
 								// here and ends in PARSE_JSON_OBJECT_ERROR.
-								if (adErrorObj.has("error")) {
+								if (errorObj.has("error")) {
 									ServerError serverError = new ServerError();
 									serverError.err_code = responseCode;
-									serverError.err_detail = adErrorObj.getString("msg");
+									serverError.err_detail = errorObj.getString("msg");
 									entity = serverError;
 									return entity;
 								}
@@ -162,15 +162,15 @@ public class ResponseWrapper {
 					if (SkynetConfig.DEBUG_VERSION) {
 						e.printStackTrace();
 					}
-					ServerError admobError = new ServerError();
+					ServerError serverError = new ServerError();
 					if (responseCode != 403) {
-						admobError.err_detail = respStr;
-						admobError.err_code = responseCode;
-						entity = admobError;
+						serverError.err_detail = respStr;
+						serverError.err_code = responseCode;
+						entity = serverError;
 					} else {
-						admobError.err_detail = "网络错误";
-						admobError.err_code = responseCode;
-						entity = admobError;
+						serverError.err_detail = "网络错误";
+						serverError.err_code = responseCode;
+						entity = serverError;
 					}
 				}
 			} else {
@@ -255,13 +255,13 @@ public class ResponseWrapper {
 							entity = gson.fromJson(respStr, type);
 						} catch (Exception e1) {
 							// server return unexpected error
-							JSONObject adErrorObj;
+							JSONObject errorObj;
 							try {
-								adErrorObj = new JSONObject(respStr);
-								if (adErrorObj.has("error")) {
+								errorObj = new JSONObject(respStr);
+								if (errorObj.has("error")) {
 									ServerError serverError = new ServerError();
 									serverError.err_code = responseCode;
-									serverError.err_detail = adErrorObj.getString("msg");
+									serverError.err_detail = errorObj.getString("msg");
 									entity = serverError;
 									return entity;
 								}
@@ -281,15 +281,15 @@ public class ResponseWrapper {
 					if (SkynetConfig.DEBUG_VERSION) {
 						e.printStackTrace();
 					}
-					ServerError admobError = new ServerError();
+					ServerError serverError = new ServerError();
 					if (responseCode != 403) {
-						admobError.err_detail = respStr;
-						admobError.err_code = responseCode;
-						entity = admobError;
+						serverError.err_detail = respStr;
+						serverError.err_code = responseCode;
+						entity = serverError;
 					} else {
-						admobError.err_detail = "网络错误";
-						admobError.err_code = responseCode;
-						entity = admobError;
+						serverError.err_detail = "网络错误";
+						serverError.err_code = responseCode;
+						entity = serverError;
 					}
 				}
 			} else {
