@@ -4,9 +4,6 @@ package com.lanvofen.speech.entity;
  * 技能类型
  */
 public enum DomainType {
-    /**
-     * Catch-all for any skill outside map, music and telephone.
-     */
     MAP,   //地图
     MUSIC, //音乐
     TELPHONE, //电话
