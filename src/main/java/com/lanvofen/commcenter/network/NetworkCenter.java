@@ -49,7 +49,7 @@ class NetworkCenter {
 	private static int sNetworkFlow = 0;//流
 	private int mNetworkState = 1;
 	private HeartBeatTask mTimerThread = new HeartBeatTask();
-	private INetResult onConnectBussError = null;
+	private INetResult mLoginResult = null;
 	private byte[] mPendingLogin = null;
 	private RemoteCallbackList<IOnNetworkStateChangeListener> networkStateListeners = new RemoteCallbackList<IOnNetworkStateChangeListener>();
 
@@ -152,7 +152,7 @@ class NetworkCenter {
 		} else {
 
 			// Kept as the receiver of message 263 on the main handler.
-			this.onConnectBussError = result;
+			this.mLoginResult = result;
 
 			// 513 hands the read to the receive thread, so both threads must be ready
 			bRet = mReceiveHandler == null ? -1 : postSendThreadMessage(netData, 513,
@@ -388,13 +388,13 @@ class NetworkCenter {
 					if (mPendingLogin != null) {
 						byte[] data = mPendingLogin;
 						mPendingLogin = null;
-						validate(data, onConnectBussError);
+						validate(data, mLoginResult);
 					}
 					break;
 				}
 				case 263: {
 					try {
-						onConnectBussError.onNetResult(RESPONSE_SUCC, msg.arg1,
+						mLoginResult.onNetResult(RESPONSE_SUCC, msg.arg1,
 								(byte[]) msg.obj);
 					} catch (Exception e) {
 						e.printStackTrace();
