@@ -117,7 +117,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
     }
      
     // Counts down after a failed download and shows the update dialog again when it reaches zero.
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mRetryCountdown = new Runnable() {
         @Override  
         public void run() {  
             if (count <= 0) { 
@@ -197,7 +197,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
 	@Override
 	public void onDownLoadFailure() {
 		mStatus = UpdateStatus.NORMAL;
-		mHandler.post(mRunnable);
+		mHandler.post(mRetryCountdown);
 	}
 
 }
