@@ -191,22 +191,22 @@ public class Utils {
     /**
      * 进行操作之前先判断网络是否连接
      * 
-     * @param paramContext
+     * @param context
      * @return true\false
      */
-    public static boolean isNetworkAvailable(Context paramContext) {
+    public static boolean isNetworkAvailable(Context context) {
 
-        if (paramContext == null) {
+        if (context == null) {
             CommCenterLog.i("Utils", "isNetworkAvailable context == null");
             return false;
         }
         try {
             // The string "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            ConnectivityManager localConnectivityManager =
+            ConnectivityManager connectivityManager =
 
-            (ConnectivityManager) paramContext.getSystemService("connectivity");
-            NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-            if ((localNetworkInfo == null) || (!localNetworkInfo.isAvailable())) {
+            (ConnectivityManager) context.getSystemService("connectivity");
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if ((networkInfo == null) || (!networkInfo.isAvailable())) {
                 CommCenterLog.i("Utils", "网络不可用！！！");
                 return false;
             }
@@ -215,8 +215,8 @@ public class Utils {
 
             // Any available network returns true; the type and state checks only choose which
             // message is logged.
-            if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                if (localNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                     CommCenterLog.i("Utils", "当前是WIFI网络");
                 }
                 return true;
@@ -224,14 +224,14 @@ public class Utils {
             }
 
 
-            if ((localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
-                    && (localNetworkInfo.getState() == NetworkInfo.State.CONNECTED)) {
+            if ((networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
+                    && (networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 CommCenterLog.i("Utils", "当前是3G网络");
             }
             return true;
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
