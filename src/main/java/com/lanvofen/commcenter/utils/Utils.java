@@ -201,10 +201,9 @@ public class Utils {
             return false;
         }
         try {
-            // The string "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
             ConnectivityManager connectivityManager =
 
-            (ConnectivityManager) context.getSystemService("connectivity");
+            (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if ((networkInfo == null) || (!networkInfo.isAvailable())) {
                 CommCenterLog.i("Utils", "网络不可用！！！");
