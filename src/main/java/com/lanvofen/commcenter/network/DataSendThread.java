@@ -27,7 +27,7 @@ class DataSendThread extends Thread {
     /**
      * One timer per send thread, reused for every heartbeat.
      */
-    private HeartBeatTask mTimerThread = new HeartBeatTask();
+    private HeartBeatTask mHeartBeatTimer = new HeartBeatTask();
     
     /**
      * Heartbeat delay in milliseconds (20 s).
@@ -99,7 +99,7 @@ class DataSendThread extends Thread {
                 case 1:
                     // The pending heartbeat is cancelled first, so no 4096 message targets the
                     // stopped looper.
-                    mTimerThread.stopTimer();
+                    mHeartBeatTimer.stopTimer();
                     Looper.myLooper().quit();
                     break;
 
@@ -129,7 +129,7 @@ class DataSendThread extends Thread {
                     // receive thread's handler to exist already.
                     if (1 == mOnLineClient.connectBusService()) {
                     	 if(send((byte[]) msg.obj))
-         				 {   mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+         				 {   mHeartBeatTimer.setTimer(mHandler, 4096, TIMER_DELAYER);
          					
          					Message msg1 = DataReceiveThread.getHandler()
          						.obtainMessage(1280);
@@ -163,7 +163,7 @@ class DataSendThread extends Thread {
                     // 心跳：连接中时交给主线程发送，并重新定时
                     if (SocketManager.getInstance().getConnectState() == BaseDefine.ConnectState.C_STATE_BUSINESS) {
                         mMainHandler.sendEmptyMessage(4096);
-                        mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+                        mHeartBeatTimer.setTimer(mHandler, 4096, TIMER_DELAYER);
                     }
                     break;
                 case 514: {                	

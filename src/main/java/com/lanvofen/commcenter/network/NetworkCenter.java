@@ -48,7 +48,7 @@ class NetworkCenter {
 	private static NetworkCenter sNetworkCenter = null;//对象
 	private static int sNetworkFlow = 0;//流
 	private int mNetworkState = 1;
-	private HeartBeatTask mTimerThread = new HeartBeatTask();
+	private HeartBeatTask mHeartBeatTimer = new HeartBeatTask();
 	private INetResult mLoginResult = null;
 	private byte[] mPendingLogin = null;
 	private RemoteCallbackList<IOnNetworkStateChangeListener> networkStateListeners = new RemoteCallbackList<IOnNetworkStateChangeListener>();
@@ -434,7 +434,7 @@ class NetworkCenter {
 	 */
 	public void uninitNetwork() {
 		mOnLineClient.disConnectBusinessService();
-		mTimerThread.stopTimer();
+		mHeartBeatTimer.stopTimer();
 		closeSendThread();
 		closeReceiveThread();
 	}
