@@ -305,27 +305,27 @@ extends DataPacket
 	 * The 16 bytes are cid (2), attribute (2), BCD identity (10) and serial number (2). The 4-byte
 	 * option is read only when needSub() is true, and it falls outside that 16-byte check.
 	 */
-	public boolean readHead(Protocol.HeadInfo xt_head){
+	public boolean readHead(Protocol.HeadInfo head){
 		boolean bSuccess = false;
 		do
 		{
-			if (null == xt_head) {
+			if (null == head) {
 				break;
 			}
 			int size = 16;
 			if (!isLimitData(size)) {
 				break;
 			}
-			xt_head.cid = readShort();
-			xt_head.attribute = readShort();
+			head.cid = readShort();
+			head.attribute = readShort();
 			// 标识为BCD编码
 			int identitySize = 10;
 			byte bcd[] = new byte[identitySize];
 			readPacket(bcd, identitySize);
-			xt_head.identity = BCDUtil.bcd2Str(bcd);
-			xt_head.serialNumber = readShort();
-			if (xt_head.needSub()) {
-				xt_head.option = readInt();
+			head.identity = BCDUtil.bcd2Str(bcd);
+			head.serialNumber = readShort();
+			if (head.needSub()) {
+				head.option = readInt();
 			}		
 			bSuccess = true;
 		}while (false);

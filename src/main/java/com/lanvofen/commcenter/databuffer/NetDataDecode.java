@@ -40,13 +40,13 @@ public class NetDataDecode {
 	 * The frame is a start byte, the head, the body (getBodySize bytes), a check byte and the end
 	 * byte 0x7e. Returns the decompressed body, or null on any failure.
 	 */
-	public byte[] getRealData(byte[] cBuffer, int len, Protocol.HeadInfo xt_head) {
+	public byte[] getRealData(byte[] cBuffer, int len, Protocol.HeadInfo head) {
 		byte[] realData =null;		
 		do {			
 			if (null == cBuffer) {
 				break;
 			}
-			if (null == xt_head) {
+			if (null == head) {
 				break;
 			}
 			if (len <= 0) {
@@ -59,12 +59,12 @@ public class NetDataDecode {
 			// 跳过起始标志位
 			recivePacket.readByte();
 			
-			if(!recivePacket.readHead(xt_head)){
+			if(!recivePacket.readHead(head)){
 				CommCenterLog.e(TAG, "接收的数据包，头部有问题！！！");
 				break;
 			}
-			int headSize = xt_head.getHeadLength();
-			int realDataSize = xt_head.getBodySize();
+			int headSize = head.getHeadLength();
+			int realDataSize = head.getBodySize();
 			// This only ensures the body fits after the head. The check and end bytes are not
 			// included, and a missing byte reads as -1.
 			if (headSize < 0 || realDataSize < 0 || !recivePacket.isLimitData(realDataSize)) {
@@ -113,7 +113,7 @@ public class NetDataDecode {
 				break;
 			}
 			
-			if (xt_head.getEncryption() == Protocol.Encryption.RSA) {
+			if (head.getEncryption() == Protocol.Encryption.RSA) {
 				// 是否rsa
 			}
 

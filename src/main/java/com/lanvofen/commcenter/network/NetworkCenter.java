@@ -324,17 +324,17 @@ class NetworkCenter {
 
 					if (msg.obj != null) {
 						byte[] data = (byte[]) msg.obj;
-						NetDataDecode paDecode = new NetDataDecode();
-						Protocol.HeadInfo xt_head = new Protocol.HeadInfo();
-						byte[] realData = paDecode.getRealData(data,
-								data.length, xt_head);
+						NetDataDecode decoder = new NetDataDecode();
+						Protocol.HeadInfo head = new Protocol.HeadInfo();
+						byte[] realData = decoder.getRealData(data,
+								data.length, head);
 
-						short cmdid = xt_head.cid;// 获取服务类型
+						short cmdid = head.cid;// 获取服务类型
 
 						// 当遇到分包的协议时会进入到该代码中 同时返回的是null
-						if (xt_head.needSub()) {
+						if (head.needSub()) {
 							NetPacket packet = cachePacket
-									.get((int) xt_head.serialNumber);
+									.get((int) head.serialNumber);
 							if (packet == null) {
 								packet = new NetPacket();
 							}
@@ -343,7 +343,7 @@ class NetworkCenter {
 
 						// This header serial is matched against RequestItem.serialNumber in
 						// handlerResponse.
-						short serialNumber = xt_head.serialNumber;
+						short serialNumber = head.serialNumber;
 						handlerResponse(cmdid, RESPONSE_SUCC, serialNumber,
 								realData);
 					}
