@@ -813,14 +813,14 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, ?> params2 = getData();
+            HashMap<String, ?> data = getData();
 
-            if (params2 != null) {
-                Set<String> keys = params2.keySet();
+            if (data != null) {
+                Set<String> keys = data.keySet();
 
                 for (String key : keys) {
                     if (key != null) {
-                        params.put(key, params2.get(key) == null ? "" : params2.get(key).toString());
+                        params.put(key, data.get(key) == null ? "" : data.get(key).toString());
                     }
                 }
             }
@@ -943,14 +943,14 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, ?> params2 = getData();
+            HashMap<String, ?> data = getData();
 
-            if (params2 != null) {
-                Set<String> keys = params2.keySet();
+            if (data != null) {
+                Set<String> keys = data.keySet();
 
                 for (String key : keys) {
                     if (key != null) {
-                        params.put(key, params2.get(key) == null ? "" : params2.get(key).toString());
+                        params.put(key, data.get(key) == null ? "" : data.get(key).toString());
                     }
                 }
             }
@@ -1058,14 +1058,14 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, ?> params2 = getData();
+            HashMap<String, ?> data = getData();
 
-            if (params2 != null) {
-                Set<String> keys = params2.keySet();
+            if (data != null) {
+                Set<String> keys = data.keySet();
 
                 for (String key : keys) {
                     if (key != null) {
-                        params.put(key, params2.get(key) == null ? "" : params2.get(key).toString());
+                        params.put(key, data.get(key) == null ? "" : data.get(key).toString());
                     }
                 }
             }
