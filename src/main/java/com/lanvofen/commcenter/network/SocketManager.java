@@ -219,10 +219,10 @@ public class SocketManager {
         }
 
         if (socket != null) {
-            InputStream fis;
+            InputStream in;
             int realLen;
             try {
-                fis = socket.getInputStream();
+                in = socket.getInputStream();
             } catch (IOException e) {
                 e.printStackTrace();
                 return -1;
@@ -234,7 +234,7 @@ public class SocketManager {
                 try {
                     // mReadData is reused for every read, so decode must consume the bytes before
                     // the next iteration overwrites them.
-                    realLen = fis.read(mReadData);
+                    realLen = in.read(mReadData);
                     CommCenterLog.d(TAG , "网络数据长度 Len = " + realLen);
                     FileUtils.LogWriteByHour("commcenter" , "网络数据长度 Len = " + realLen);
                 } catch (Exception e) {
