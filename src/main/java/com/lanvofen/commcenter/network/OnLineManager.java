@@ -36,12 +36,12 @@ public class OnLineManager {
 	 */
 	public int connectBusService() {
 		
-		int i = 0;
+		int result = 0;
 		// On failure the center's wait queue is reset and error 255 is reported before 0 is
 		// returned.
 		boolean ret = mSocketManager.connectBusServer();
 		if (ret)
-			i = 1;
+			result = 1;
 		else {
 			CommCenterLog
 					.e("CommCenterService",
@@ -49,7 +49,7 @@ public class OnLineManager {
 			mNetCenter
 					.cleanNetWorkConnection(255);
 		}
-		return i;
+		return result;
 	}
 	/**
 	 * 3.断开与用户socket 连接
@@ -66,7 +66,7 @@ public class OnLineManager {
 	 * @return
 	 */
 	public boolean onTransactData(byte[] data) {
-		boolean isflage = false;
+		boolean posted = false;
 
 		// Null data posts 260, which the main handler ignores in its default branch. The method
 		// then returns false.
@@ -79,10 +79,10 @@ public class OnLineManager {
 				Message msg = mNetCenter.getMainHandler().obtainMessage(
 						257, data);
 				msg.sendToTarget();
-				isflage = true;
+				posted = true;
 			}
 		}
-		return isflage;
+		return posted;
 	}
 
 	/**
