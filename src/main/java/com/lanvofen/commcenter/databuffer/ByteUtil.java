@@ -22,8 +22,7 @@ abstract public class ByteUtil {
 		if (e == null) {
 			return 0;
 		}
-		byte bt = (byte) Integer.parseInt(e, 2);
-		return bt;
+		return (byte) Integer.parseInt(e, 2);
 	}
 
 	/**
@@ -34,22 +33,19 @@ abstract public class ByteUtil {
 		for (int i = start; i <= end; i++) {
 			h += (1 << i);
 		}
-		int ret = (s & h) >> start;
-		return ret;
+		return (s & h) >> start;
 	}
 
 	/**
 	 * Big-endian: the high byte comes first.
 	 */
 	public static byte[] getBytes(short s) {
-		byte[] buf = new byte[] { (byte) (s >> 8), (byte) (s >> 0) };
-		return buf;
+		return new byte[] { (byte) (s >> 8), (byte) (s >> 0) };
 	}
 
 	public static byte[] getBytes(int s) {
-		byte[] buf = new byte[] { (byte) (s >> 24), (byte) (s >> 16),
+		return new byte[] { (byte) (s >> 24), (byte) (s >> 16),
 				(byte) (s >> 8), (byte) (s >> 0) };
-		return buf;
 	}
 
 	/**
@@ -63,8 +59,7 @@ abstract public class ByteUtil {
 		int ch2 = bs[1] & 0x000000FF;
 		if ((ch1 | ch2) < 0)
 			throw new EOFException();
-		short s = (short) ((ch1 << 8) + (ch2 << 0));
-		return s;
+		return (short) ((ch1 << 8) + (ch2 << 0));
 	}
 
 	public static int bytesToInt(byte[] bs) throws EOFException {
@@ -77,7 +72,6 @@ abstract public class ByteUtil {
 		int ch4 = bs[3] & 0x000000FF;
 		if ((ch1 | ch2 | ch3 | ch4) < 0)
 			throw new EOFException();
-		int s = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
-		return s;
+		return (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
 	}
 }

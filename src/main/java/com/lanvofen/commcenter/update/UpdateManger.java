@@ -163,8 +163,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
 		gradientDrawable.setColor(Color.rgb(0x53, 0xbd, 0x4c));
 		ClipDrawable clipDrawable = new ClipDrawable(gradientDrawable, 2, ClipDrawable.HORIZONTAL);
 		Drawable[] layers = {clipDrawable};
-		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		return layerDrawable;
+		return new LayerDrawable(layers);
 	}
 
 	@Override
