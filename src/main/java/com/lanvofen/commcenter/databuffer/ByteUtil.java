@@ -28,7 +28,7 @@ abstract public class ByteUtil {
 	/**
 	 * Masks bits start..end and shifts them down. For example, 0xB4 with bits 4..7 gives 0xB.
 	 */
-	public static int readByte(int s, int start, int end) {
+	public static int readBits(int s, int start, int end) {
 		int h = 0;
 		for (int i = start; i <= end; i++) {
 			h += (1 << i);

@@ -143,7 +143,7 @@ public class Protocol  implements ProtocolInterface{
 		}
 		
 		public Encryption getEncryption(){
-			short encryption_mode = (short) ByteUtil.readByte(attribute, 10, 12);
+			short encryption_mode = (short) ByteUtil.readBits(attribute, 10, 12);
 			switch (encryption_mode) {
 			case 1:
 				return Encryption.RSA;
@@ -154,13 +154,13 @@ public class Protocol  implements ProtocolInterface{
 		}
 		
 		public int getBodySize(){
-			return (short) ByteUtil.readByte(attribute, 0, 9);
+			return (short) ByteUtil.readBits(attribute, 0, 9);
 		}
 		
 		public boolean needSub(){
 			// Refreshes the flag from attribute, so a header made with the empty constructor
 			// reports the right head length only after this is called.
-			needSub = ByteUtil.readByte(attribute, 13, 13) == 1;
+			needSub = ByteUtil.readBits(attribute, 13, 13) == 1;
 			return needSub;
 		}
 		
