@@ -40,13 +40,13 @@ public class NetDataDecode {
 	 * The frame is a start byte, the head, the body (getBodySize bytes), a check byte and the end
 	 * byte 0x7e. Returns the decompressed body, or null on any failure.
 	 */
-	public byte[] getRealData(byte[] cBuffer, int len, Protocol.HeadInfo xt_head) {
-		byte[] rData_rc4 =null;		
+	public byte[] getRealData(byte[] cBuffer, int len, Protocol.HeadInfo head) {
+		byte[] realData =null;		
 		do {			
 			if (null == cBuffer) {
 				break;
 			}
-			if (null == xt_head) {
+			if (null == head) {
 				break;
 			}
 			if (len <= 0) {
@@ -59,12 +59,12 @@ public class NetDataDecode {
 			// 跳过起始标志位
 			recivePacket.readByte();
 			
-			if(!recivePacket.readHead(xt_head)){
+			if(!recivePacket.readHead(head)){
 				CommCenterLog.e(TAG, "接收的数据包，头部有问题！！！");
 				break;
 			}
-			int headSize = xt_head.getHeadLength();
-			int realDataSize = xt_head.getBodySize();
+			int headSize = head.getHeadLength();
+			int realDataSize = head.getBodySize();
 			// This only ensures the body fits after the head. The check and end bytes are not
 			// included, and a missing byte reads as -1.
 			if (headSize < 0 || realDataSize < 0 || !recivePacket.isLimitData(realDataSize)) {
@@ -90,11 +90,11 @@ public class NetDataDecode {
 			}
 			Log.e(TAG,"checkDatas:" + bytesToHexString(checkDatas));		
 			byte checkCode = ByteUtils.genCode(checkDatas);			
-			rData_rc4 = new byte[realDataSize];
+			realData = new byte[realDataSize];
 			
-			if(!recivePacket.readPacket(rData_rc4, realDataSize)){
+			if(!recivePacket.readPacket(realData, realDataSize)){
 				CommCenterLog.e(TAG, "数据有问题！！！");
-				rData_rc4 = null;
+				realData = null;
 				break;
 			}
 			// The check byte comes straight after the body, so this read must stay between the
@@ -103,25 +103,25 @@ public class NetDataDecode {
 			
 			if(readCheckCode != checkCode){
 				CommCenterLog.e(TAG, "校验不通过，头部有问题！！！");
-				rData_rc4 = null;
+				realData = null;
 				break;
 			}
 			
-			if(recivePacket.readByte() != 0x7e){
-				rData_rc4 = null;
+			if(recivePacket.readByte() != Protocol.FLAG){
+				realData = null;
 				CommCenterLog.e(TAG, "结束位不对，头部有问题！！！");				
 				break;
 			}
 			
-			if (xt_head.getEncryption() == Protocol.Encryption.RSA) {
+			if (head.getEncryption() == Protocol.Encryption.RSA) {
 				// 是否rsa
 			}
 
 			// The body is zlib-compressed and is only inflated after the framing and checksum
 			// pass.
-			rData_rc4 = ZLibUtils.decompress(rData_rc4);
+			realData = ZLibUtils.decompress(realData);
 		} while (false);
 		
-		return rData_rc4;
+		return realData;
 	}
 }

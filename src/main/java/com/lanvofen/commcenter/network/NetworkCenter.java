@@ -48,8 +48,8 @@ class NetworkCenter {
 	private static NetworkCenter sNetworkCenter = null;//对象
 	private static int sNetworkFlow = 0;//流
 	private int mNetworkState = 1;
-	private HeartBeatTask mTimerThread = new HeartBeatTask();
-	private INetResult onConnectBussError = null;
+	private HeartBeatTask mHeartBeatTimer = new HeartBeatTask();
+	private INetResult mLoginResult = null;
 	private byte[] mPendingLogin = null;
 	private RemoteCallbackList<IOnNetworkStateChangeListener> networkStateListeners = new RemoteCallbackList<IOnNetworkStateChangeListener>();
 
@@ -152,7 +152,7 @@ class NetworkCenter {
 		} else {
 
 			// Kept as the receiver of message 263 on the main handler.
-			this.onConnectBussError = result;
+			this.mLoginResult = result;
 
 			// 513 hands the read to the receive thread, so both threads must be ready
 			bRet = mReceiveHandler == null ? -1 : postSendThreadMessage(netData, 513,
@@ -324,17 +324,17 @@ class NetworkCenter {
 
 					if (msg.obj != null) {
 						byte[] data = (byte[]) msg.obj;
-						NetDataDecode paDecode = new NetDataDecode();
-						Protocol.HeadInfo xt_head = new Protocol.HeadInfo();
-						byte[] realData = paDecode.getRealData(data,
-								data.length, xt_head);
+						NetDataDecode decoder = new NetDataDecode();
+						Protocol.HeadInfo head = new Protocol.HeadInfo();
+						byte[] realData = decoder.getRealData(data,
+								data.length, head);
 
-						short cmdid = xt_head.cid;// 获取服务类型
+						short cmdid = head.cid;// 获取服务类型
 
 						// 当遇到分包的协议时会进入到该代码中 同时返回的是null
-						if (xt_head.needSub()) {
+						if (head.needSub()) {
 							NetPacket packet = cachePacket
-									.get((int) xt_head.serialNumber);
+									.get((int) head.serialNumber);
 							if (packet == null) {
 								packet = new NetPacket();
 							}
@@ -343,7 +343,7 @@ class NetworkCenter {
 
 						// This header serial is matched against RequestItem.serialNumber in
 						// handlerResponse.
-						short serialNumber = xt_head.serialNumber;
+						short serialNumber = head.serialNumber;
 						handlerResponse(cmdid, RESPONSE_SUCC, serialNumber,
 								realData);
 					}
@@ -388,13 +388,13 @@ class NetworkCenter {
 					if (mPendingLogin != null) {
 						byte[] data = mPendingLogin;
 						mPendingLogin = null;
-						validate(data, onConnectBussError);
+						validate(data, mLoginResult);
 					}
 					break;
 				}
 				case 263: {
 					try {
-						onConnectBussError.onNetResult(RESPONSE_SUCC, msg.arg1,
+						mLoginResult.onNetResult(RESPONSE_SUCC, msg.arg1,
 								(byte[]) msg.obj);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -434,7 +434,7 @@ class NetworkCenter {
 	 */
 	public void uninitNetwork() {
 		mOnLineClient.disConnectBusinessService();
-		mTimerThread.stopTimer();
+		mHeartBeatTimer.stopTimer();
 		closeSendThread();
 		closeReceiveThread();
 	}
@@ -583,7 +583,7 @@ class NetworkCenter {
 			bFind = false;
 
 		} else {
-			if (cmdId == -28415) {//此处判断是P2P
+			if (cmdId == Protocol.CID_DATA_SERVER_TO_CLIENT) {//此处判断是P2P
 				byte[] data = mAdapter.getProtocol().makeResponsePacket(serialNumber,cmdId,RESPONSE_SUCC);
 				sendSocketData(data,null);
 				FileUtils.LogWriteByHour("commcenter", "收到消息应答服务器：");
@@ -591,7 +591,7 @@ class NetworkCenter {
 				mAdapter.onReciveData(nret,mAdapter.getProtocol().decodeRecivePacket(realData));
 				bFind = true;
 
-			} else if (cmdId == -32767) {// 此处为等待应答队列中的消息
+			} else if (cmdId == Protocol.CID_RESPONE_SERVER_TO_CLIENT) {// 此处为等待应答队列中的消息
 				// 处理命令字
 				RequestItem item = null;
 

@@ -117,7 +117,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
     }
      
     // Counts down after a failed download and shows the update dialog again when it reaches zero.
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mRetryCountdown = new Runnable() {
         @Override  
         public void run() {  
             if (count <= 0) { 
@@ -163,8 +163,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
 		gradientDrawable.setColor(Color.rgb(0x53, 0xbd, 0x4c));
 		ClipDrawable clipDrawable = new ClipDrawable(gradientDrawable, 2, ClipDrawable.HORIZONTAL);
 		Drawable[] layers = {clipDrawable};
-		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		return layerDrawable;
+		return new LayerDrawable(layers);
 	}
 
 	@Override
@@ -197,7 +196,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
 	@Override
 	public void onDownLoadFailure() {
 		mStatus = UpdateStatus.NORMAL;
-		mHandler.post(mRunnable);
+		mHandler.post(mRetryCountdown);
 	}
 
 }

@@ -120,11 +120,11 @@ public class RequestExecutor {
     }
 
     /**
-     * Builds and runs the request on the pool, parses the response into glass, and reports the
+     * Builds and runs the request on the pool, parses the response into type, and reports the
      * result on the main thread.
      */
     public static void httpRequest(final String method, final String url, final HashMap<String, ?> params,
-                                   final Type glass, final RequestCallback cb) {
+                                   final Type type, final RequestCallback cb) {
         sThreadPoolExecutor.execute(new Runnable() {
 
             @Override
@@ -157,7 +157,7 @@ public class RequestExecutor {
                 BaseResponse response = request.makeRequest();
 
                 ResponseWrapper wrapper = new ResponseWrapper(response);
-                final Object object = wrapper.asObject(glass);
+                final Object object = wrapper.asObject(type);
 
                 // A ServerError result goes to onFail and any other object goes to onSuccess. cb
                 // may be null.
@@ -813,14 +813,14 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, ?> params2 = getData();
+            HashMap<String, ?> data = getData();
 
-            if (params2 != null) {
-                Set<String> keys = params2.keySet();
+            if (data != null) {
+                Set<String> keys = data.keySet();
 
                 for (String key : keys) {
                     if (key != null) {
-                        params.put(key, params2.get(key) == null ? "" : params2.get(key).toString());
+                        params.put(key, data.get(key) == null ? "" : data.get(key).toString());
                     }
                 }
             }
@@ -943,14 +943,14 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, ?> params2 = getData();
+            HashMap<String, ?> data = getData();
 
-            if (params2 != null) {
-                Set<String> keys = params2.keySet();
+            if (data != null) {
+                Set<String> keys = data.keySet();
 
                 for (String key : keys) {
                     if (key != null) {
-                        params.put(key, params2.get(key) == null ? "" : params2.get(key).toString());
+                        params.put(key, data.get(key) == null ? "" : data.get(key).toString());
                     }
                 }
             }
@@ -1058,14 +1058,14 @@ public class RequestExecutor {
             params.put("oauth_nonce", nonce);
             params.put("oauth_version", version);
 
-            HashMap<String, ?> params2 = getData();
+            HashMap<String, ?> data = getData();
 
-            if (params2 != null) {
-                Set<String> keys = params2.keySet();
+            if (data != null) {
+                Set<String> keys = data.keySet();
 
                 for (String key : keys) {
                     if (key != null) {
-                        params.put(key, params2.get(key) == null ? "" : params2.get(key).toString());
+                        params.put(key, data.get(key) == null ? "" : data.get(key).toString());
                     }
                 }
             }
