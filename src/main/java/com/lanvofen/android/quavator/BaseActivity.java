@@ -19,6 +19,7 @@ import com.lanvofen.android.ym.utils.Global;
 import com.lanvofen.android.ym.utils.SPUtils;
 import com.lanvofen.android.ym.utils.ToastUtils;
 import com.lanvofen.tool.XLog;
+import com.lanvofen.ym.bluetooth.center.BluetoothCenter;
 import com.lanvofen.ym.bluetooth.center.BluetoothManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -123,7 +124,7 @@ public class BaseActivity extends android.app.Activity {
         isForegroud = true;
         // The screen is kept on only while BluetoothManager reports state 3. This is re-checked on
         // every resume.
-        if (BluetoothManager.getInstance().getState() == 3) {
+        if (BluetoothManager.getInstance().getState() == BluetoothCenter.STATE_CONNECTED) {
             Global.keepScreenLongLight(this, true);
         } else {
             Global.keepScreenLongLight(this, false);

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.lanvofen.android.ym.utils.Global;
+import com.lanvofen.ym.bluetooth.center.BluetoothCenter;
 import com.lanvofen.ym.bluetooth.center.BluetoothManager;
 
 /**
@@ -32,7 +33,7 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         registerRec();
         // State 3 from BluetoothManager keeps the host screen on; any other state clears it.
-        if (BluetoothManager.getInstance().getState() == 3) {
+        if (BluetoothManager.getInstance().getState() == BluetoothCenter.STATE_CONNECTED) {
             Log.e("testtest", "keepscreenLonglight true");
             Global.keepScreenLongLight(getActivity(), true);
         } else {
@@ -83,7 +84,7 @@ public class BaseFragment extends Fragment {
         super.onHiddenChanged(hidden);
         // isHidden is updated before the screen-on rule is applied again.
         isHidden = hidden;
-        if (BluetoothManager.getInstance().getState() == 3) {
+        if (BluetoothManager.getInstance().getState() == BluetoothCenter.STATE_CONNECTED) {
             Log.e("testtest", "keepscreenLonglight true");
             Global.keepScreenLongLight(getActivity(), true);
         } else {

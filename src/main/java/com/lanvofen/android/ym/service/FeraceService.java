@@ -58,6 +58,7 @@ import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.protocol.ReciveMsg;
 import com.lanvofen.commcenter.service.ResultListener;
 import com.lanvofen.tool.XLog;
+import com.lanvofen.ym.bluetooth.center.BluetoothCenter;
 import com.lanvofen.ym.bluetooth.center.BluetoothManager;
 import com.lanvofen.ym.bluetooth.center.IBluetoothManager;
 import com.lanvofen.ym.bluetooth.dataoperate.PacketManager;
@@ -1148,13 +1149,13 @@ public class FeraceService extends Service implements ResultListener,
 	public void onBtStatusChanage(int status) {
 		Intent intent = null;
 		switch (status) {
-		case 0:
-		case 1:
+		case BluetoothCenter.STATE_NONE:
+		case BluetoothCenter.STATE_LISTEN:
 			intent = new Intent(ACTION_BT_CONNECTNONE);
 			intent.putExtra("BtDeviceName", mDeviceName);
 			sendBroadcast(intent);
 			break;
-		case 2:
+		case BluetoothCenter.STATE_CONNECTING:
 			intent = new Intent(ACTION_BT_CONNECTING);
 			intent.putExtra("BtDeviceName", mDeviceName);
 			sendBroadcast(intent);

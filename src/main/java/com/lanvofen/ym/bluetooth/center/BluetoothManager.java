@@ -82,7 +82,7 @@ public class BluetoothManager implements IBluetoothManager {
 	@Override
 	public boolean sendMessage(byte[] data) {
 		// Check that we're actually connected before trying anything
-		if (mBluetoothCenter.getState() != 3) {
+		if (mBluetoothCenter.getState() != BluetoothCenter.STATE_CONNECTED) {
 			return false;
 		}
 
@@ -101,7 +101,7 @@ public class BluetoothManager implements IBluetoothManager {
 	@Override
 	public int getState() {
 		// Reports 0 until init has created the center.
-		return mBluetoothCenter != null ? mBluetoothCenter.getState() : 0;
+		return mBluetoothCenter != null ? mBluetoothCenter.getState() : BluetoothCenter.STATE_NONE;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class BluetoothManager implements IBluetoothManager {
 	public void start() {
 		if (mBluetoothCenter != null) {
 			// Only starts the center from state 0; any other state is logged and left as is.
-			if (mBluetoothCenter.getState() == 0) {
+			if (mBluetoothCenter.getState() == BluetoothCenter.STATE_NONE) {
 				mBluetoothCenter.start();
 			} else {
 				XLog.d("BlutoothManager", "BT Started Already");

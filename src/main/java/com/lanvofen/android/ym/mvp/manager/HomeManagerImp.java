@@ -4,6 +4,7 @@ import com.lanvofen.android.ym.entity.BtDevice;
 import com.lanvofen.android.ym.entity.UserBean;
 import com.lanvofen.android.ym.utils.SPUtils;
 import com.lanvofen.android.quavator.App;
+import com.lanvofen.ym.bluetooth.center.BluetoothCenter;
 import com.lanvofen.ym.bluetooth.center.BluetoothManager;
 import com.lanvofen.ym.bluetooth.dataoperate.PacketManager;
 
@@ -60,12 +61,12 @@ public class HomeManagerImp implements HomeManager {
     // state 3: connected
     @Override
     public boolean isConnected() {
-        return BluetoothManager.getInstance().getState()==3;
+        return BluetoothManager.getInstance().getState()==BluetoothCenter.STATE_CONNECTED;
     }
 
     // state 0: none
     public boolean isBtNone(){
-        return BluetoothManager.getInstance().getState()==0;
+        return BluetoothManager.getInstance().getState()==BluetoothCenter.STATE_NONE;
     }
 
     @Override
