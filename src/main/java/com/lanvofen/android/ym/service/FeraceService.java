@@ -162,7 +162,7 @@ public class FeraceService extends Service implements ResultListener,
 					String cont = (String) msg.obj;
 					ToastUtils.show(App.self(), cont, Toast.LENGTH_LONG);
 					break;
-				case 6666:
+				case App.ACTION_LOCATION_CHANGE:
 					mLocationInfo = (LocationInfo) msg.obj;
 					break;
 				}
@@ -196,7 +196,7 @@ public class FeraceService extends Service implements ResultListener,
 			Intent intent = new Intent(this, RingReceiver.class);
 			intent.setAction("com.android.mltcode.ringreceiver");
 			pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-			alarmManager.setRepeating(0, calendar.getTimeInMillis(), 1 * 60
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1 * 60
 					* 1000, pendingIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -721,11 +721,11 @@ public class FeraceService extends Service implements ResultListener,
 				byte rc = result[2];
 				if (rc == 0) {// 解绑成功
 					if (App.self().getOnUnbindBtListener() != null) {
-						App.self().getOnUnbindBtListener().onResult(0);
+						App.self().getOnUnbindBtListener().onResult(App.UNBIND_STATE_SUCCESS);
 					}
 				} else {// 解绑失败
 					if (App.self().getOnUnbindBtListener() != null) {
-						App.self().getOnUnbindBtListener().onResult(2);
+						App.self().getOnUnbindBtListener().onResult(App.UNBIND_STATE_FAIL_RESET);
 					}
 				}
 			}
@@ -759,7 +759,7 @@ public class FeraceService extends Service implements ResultListener,
 								PacketManager.getInstance().reset());
 					} else {//失败
 						if (App.self().getOnUnbindBtListener() != null) {
-							App.self().getOnUnbindBtListener().onResult(1);
+							App.self().getOnUnbindBtListener().onResult(App.UNBIND_STATE_FAIL_MQTT);
 						}
 					}
 					
@@ -777,7 +777,7 @@ public class FeraceService extends Service implements ResultListener,
 									ToastUtils
 											.show(FeraceService.this, FeraceService.this
 													.getResources().getString(
-															R.string.bt_mqtt_fail),0);
+															R.string.bt_mqtt_fail),Toast.LENGTH_SHORT);
 									BluetoothManager.getInstance().stop(false);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -867,7 +867,7 @@ public class FeraceService extends Service implements ResultListener,
 															.show(FeraceService.this,
 																	getResources()
 																			.getString(
-																					R.string.device_bind_success),0);
+																					R.string.device_bind_success),Toast.LENGTH_SHORT);
 												}
 											});
 										} else if (bean != null
@@ -888,12 +888,12 @@ public class FeraceService extends Service implements ResultListener,
 														ToastUtils.show(
 																FeraceService.this,
 																""+ bean.getMessage(),
-																0);
+																Toast.LENGTH_SHORT);
 													else
 														ToastUtils.show(
 																FeraceService.this,
 																R.string.error,
-																0);
+																Toast.LENGTH_SHORT);
 
 												}
 											});
@@ -911,7 +911,7 @@ public class FeraceService extends Service implements ResultListener,
 													.show(FeraceService.this,
 															getResources()
 																	.getString(
-																			R.string.device_bind_fail),0);
+																			R.string.device_bind_fail),Toast.LENGTH_SHORT);
 										}
 									});
 								}
@@ -1188,7 +1188,7 @@ public class FeraceService extends Service implements ResultListener,
 				public void run() {
 					ToastUtils.show(
 							FeraceService.this,
-							getResources().getString(R.string.deceive_lose),0);
+							getResources().getString(R.string.deceive_lose),Toast.LENGTH_SHORT);
 				}
 			});
 			break;
@@ -1251,7 +1251,7 @@ public class FeraceService extends Service implements ResultListener,
 				ToastUtils.show(
 						FeraceService.this,
 						getResources().getString(R.string.connected_to,
-								mDeviceName),0);
+								mDeviceName),Toast.LENGTH_SHORT);
 			}
 		});
 	}
