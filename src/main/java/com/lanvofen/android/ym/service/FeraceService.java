@@ -102,7 +102,7 @@ public class FeraceService extends Service implements ResultListener,
 
 	IBluetoothManager mManager;
 
-	RequestAndResend mRequest;
+	RequestAndResend mBindDeviceRequest;
 	RequestAndResend mUploadConnectRecodeRequest;
 	RequestAndResend mUploadCrashRequest;
 
@@ -112,7 +112,7 @@ public class FeraceService extends Service implements ResultListener,
 	AlarmManager alarmManager;
 	PendingIntent pendingIntent;
 	private RequestAndResend mSendResuceQequest;
-	RequestAndResend mUploadCrashRequest2;
+	RequestAndResend mUploadOneCrashRequest;
 	private LocationInfo mLocationInfo;
 
 	@Override
@@ -267,9 +267,9 @@ public class FeraceService extends Service implements ResultListener,
 
 								@Override
 								public void onFail(ServerError error) {
-									boolean fail = mUploadCrashRequest
+									boolean resending = mUploadCrashRequest
 											.resentToServer();
-									if (!fail) {
+									if (!resending) {
 										mUploadCrashRequest.resetCount();
 									}
 
@@ -305,7 +305,7 @@ public class FeraceService extends Service implements ResultListener,
 		params.add(bean.getUserId());
 		params.add(bean.getSn());
 		params.add(json.toString());
-		mUploadCrashRequest2 = new RequestAndResend(params) {
+		mUploadOneCrashRequest = new RequestAndResend(params) {
 
 			@Override
 			public void toServer(Object obj) {
@@ -314,16 +314,16 @@ public class FeraceService extends Service implements ResultListener,
 						value.get(1), value.get(2), new RequestCallback() {
 							@Override
 							public void onSuccess(Object object) {
-								mUploadCrashRequest2.resetCount();
+								mUploadOneCrashRequest.resetCount();
 
 							}
 
 							@Override
 							public void onFail(ServerError error) {
-								boolean fail = mUploadCrashRequest2
+								boolean resending = mUploadOneCrashRequest
 										.resentToServer();
-								if (!fail) {
-									mUploadCrashRequest2.resetCount();
+								if (!resending) {
+									mUploadOneCrashRequest.resetCount();
 								}
 							}
 						});
@@ -828,7 +828,7 @@ public class FeraceService extends Service implements ResultListener,
 					}
 				}
 			}
-			mRequest = new RequestAndResend(mDevice) {
+			mBindDeviceRequest = new RequestAndResend(mDevice) {
 				@Override
 				public void toServer(Object obj) {
 					BtDevice bt = (BtDevice) obj;
@@ -840,7 +840,7 @@ public class FeraceService extends Service implements ResultListener,
 							new RequestCallback() {
 								@Override
 								public void onSuccess(Object object) {
-									mRequest.resetCount();
+									mBindDeviceRequest.resetCount();
 									if (object instanceof String) {
 										String result = (String) object;
 										ServerBaseBean bean = ParserUtils
@@ -903,7 +903,7 @@ public class FeraceService extends Service implements ResultListener,
 
 								@Override
 								public void onFail(ServerError error) {
-									mRequest.resentToServer();
+									mBindDeviceRequest.resentToServer();
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -1256,9 +1256,8 @@ public class FeraceService extends Service implements ResultListener,
 		});
 	}
 
-	private void showNotification(int type, String content) {
+	private void showNotification(int type, String message) {
 		String title = getString(R.string.app_name);
-		String message = content;
 		Intent intent = new Intent(ACTION_RECEIVE_MSG);
 		intent.putExtra("title", title);
 		intent.putExtra("message", message);
