@@ -101,12 +101,12 @@ public class App extends LitePalApplication {
     public LocationInfo mLocationInfo;
 
     private static App mApp;
-    private RequestAndResend mRequest;
+    private RequestAndResend mQueryResuceType;
     private RequestAndResend mGetCurrentOrder;
     RequestAndResend mGetResuceService;
     private RequestAndResend mGetOrderList;
     private RequestAndResend mGetAlertList;
-    private RequestAndResend mRepeaterRequest;
+    private RequestAndResend mGetMarketActivity;
     public static HoinIOT mHoinIOT;
     private List<BtSettingBean> btSettingBeanList;
 
@@ -151,7 +151,7 @@ public class App extends LitePalApplication {
             }
         });
 
-        mRepeaterRequest = new RequestAndResend(getPackageName()) {
+        mGetMarketActivity = new RequestAndResend(getPackageName()) {
             @Override
             public void toServer(Object param) {
                 NetWorkManager.getInstance().getMarketActivity((String) param, new RequestCallback() {
@@ -159,7 +159,7 @@ public class App extends LitePalApplication {
                     public void onSuccess(Object response) {
                         // The first marker's start picture is downloaded and saved to the marker
                         // cache path; other markers are ignored.
-                        mRepeaterRequest.resetCount();
+                        mGetMarketActivity.resetCount();
                         try {
                             if (response instanceof String) {
                                 MarkerListBean mMarkerListBean = ParserUtils.getMarket((String) response);
@@ -183,7 +183,7 @@ public class App extends LitePalApplication {
 
                     @Override
                     public void onFail(ServerError error) {
-                        mRepeaterRequest.resentToServer();
+                        mGetMarketActivity.resentToServer();
                     }
                 });
             }
@@ -286,13 +286,13 @@ public class App extends LitePalApplication {
                         // whichever request this method created last.
                         mGetCurrentOrder.resetCount();
                         if (response instanceof String) {
-                            OrderListBean esOrder = ParserUtils.getOrderList((String) response);
-                            if (esOrder != null && esOrder.getOrderBean() != null && esOrder.getOrderBean().size() > 0) {
+                            OrderListBean orderList = ParserUtils.getOrderList((String) response);
+                            if (orderList != null && orderList.getOrderBean() != null && orderList.getOrderBean().size() > 0) {
                                 // The first order in the result becomes lastOrder; an empty result
                                 // clears it to null.
-                                lastOrder = esOrder.getOrderBean().get(0);
+                                lastOrder = orderList.getOrderBean().get(0);
                                 if (listener != null)
-                                    listener.onResult(esOrder.getOrderBean().get(0));
+                                    listener.onResult(orderList.getOrderBean().get(0));
                             } else {
                                 lastOrder = null;
                                 if (listener != null) {
@@ -325,12 +325,12 @@ public class App extends LitePalApplication {
                     public void onSuccess(Object response) {
                         mGetOrderList.resetCount();
                         if (response instanceof String) {
-                            OrderListBean esOrder = ParserUtils.getOrderList((String) response);
+                            OrderListBean orderList = ParserUtils.getOrderList((String) response);
                             // An empty list is reported as null, just like a failure, so callers
                             // cannot tell the two cases apart.
-                            if (esOrder != null && esOrder.getOrderBean() != null && esOrder.getOrderBean().size() > 0) {
+                            if (orderList != null && orderList.getOrderBean() != null && orderList.getOrderBean().size() > 0) {
                                 if (listener != null)
-                                    listener.onResult(esOrder);
+                                    listener.onResult(orderList);
                             } else {
                                 if (listener != null)
                                     listener.onResult(null);
@@ -359,13 +359,13 @@ public class App extends LitePalApplication {
      * @param mSn
      */
     public void queryResouceType(String mSn) {
-        mRequest = new RequestAndResend(mSn) {
+        mQueryResuceType = new RequestAndResend(mSn) {
             @Override
             public void toServer(Object param) {
                 NetWorkManager.getInstance().queryResuceType((String) param, new RequestCallback() {
                     @Override
                     public void onSuccess(Object response) {
-                        mRequest.resetCount();
+                        mQueryResuceType.resetCount();
                         if (response instanceof String) {
                             ResuceTypeBean mResuceTypeBean = ParserUtils.getResuceType((String) response);
                             if (mResuceTypeBean != null && mResuceTypeBean.getBaseBean() != null && mResuceTypeBean.getBaseBean().getRetCode() == 0) {
@@ -376,7 +376,7 @@ public class App extends LitePalApplication {
 
                     @Override
                     public void onFail(ServerError error) {
-                        mRequest.resentToServer();
+                        mQueryResuceType.resentToServer();
                     }
                 });
             }
