@@ -29,8 +29,8 @@ public class BluetoothManager implements IBluetoothManager {
 	private BluetoothCenter mBluetoothCenter = null;
 
 	/**
-	 * Set by stop(flag) and cleared by connectDevice, so isUserDisconnect reports whether the last
-	 * stop was requested with flag true.
+	 * Set by stop(userDisconnect) and cleared by connectDevice, so isUserDisconnect reports whether
+	 * the last stop was requested as the user's.
 	 */
 	private boolean isUsreDisconnect = false;
 
@@ -144,9 +144,9 @@ public class BluetoothManager implements IBluetoothManager {
 	 * 停止蓝牙
 	 */
 	@Override
-	public void stop(boolean flag) {
+	public void stop(boolean userDisconnect) {
 		// Recorded before stopping, so listeners fired during stop can already read it.
-		isUsreDisconnect = flag;
+		isUsreDisconnect = userDisconnect;
 		if (mBluetoothCenter != null) {
 			mBluetoothCenter.stop();
 		}

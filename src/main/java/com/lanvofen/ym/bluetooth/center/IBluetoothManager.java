@@ -23,9 +23,9 @@ public interface IBluetoothManager {
     void start();
 
     /**
-     * flag marks the stop as user-requested and is read back by isUserDisconnect.
+     * userDisconnect marks the stop as user-requested and is read back by isUserDisconnect.
      */
-    void stop(boolean flag);
+    void stop(boolean userDisconnect);
 
     boolean connectDevice(String address, boolean secure);
 
