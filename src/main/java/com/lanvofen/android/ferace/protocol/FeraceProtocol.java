@@ -94,7 +94,7 @@ public class FeraceProtocol extends Protocols {
         // raw one.
         byte[] sendData = ZLibUtils.compress(packet.getData());
 
-        return createPacket(createHeader((short) 0x1100, (short) sendData.length), sendData);
+        return createPacket(createHeader(CID_LOGIN, (short) sendData.length), sendData);
     }
 
 
@@ -209,8 +209,8 @@ public class FeraceProtocol extends Protocols {
         // Layout: 6 leading bytes are skipped, then records follow until flag -1. Each record is a
         // 2-byte flag and a UTF-8 string ending at its \0 or at the end of the body.
         RecPacketOper operBytesPacket = new RecPacketOper(packet, packet.length);
-        byte[] mlts = new byte[6];
-        operBytesPacket.readPacket(mlts, 6);
+        byte[] time = new byte[6];
+        operBytesPacket.readPacket(time, 6);
         short bizflag = 0;
         while (true) {
             // The string is read before the flag is checked, so every record, including the -1
