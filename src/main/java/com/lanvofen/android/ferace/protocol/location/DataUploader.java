@@ -210,9 +210,9 @@ public class DataUploader {
 						}
 
 						@Override
-						public void onNetResult(int arg0, int arg1, byte[] arg2) throws RemoteException {
+						public void onNetResult(int serial, int result, byte[] data) throws RemoteException {
 							StringBuffer sbf = new StringBuffer();
-							sbf.append("arg0:").append(arg0).append("   arg1:").append(arg1);
+							sbf.append("arg0:").append(serial).append("   arg1:").append(result);
 							Log.e(TAG, "upload，Result:"+sbf.toString());
 						}
 					});

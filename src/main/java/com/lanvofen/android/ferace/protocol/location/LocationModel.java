@@ -22,15 +22,15 @@ public class LocationModel extends ProtocolModel{
 		setCode(100);
 	}
 
-	public void addWLANStation(List<WLANStation> wlansss) {
-		if (wlansss != null && !wlansss.isEmpty()) {
-			this.wlans.addAll(wlansss);
+	public void addWLANStation(List<WLANStation> stations) {
+		if (stations != null && !stations.isEmpty()) {
+			this.wlans.addAll(stations);
 		}
 	}
 
-	public void addCellIDInfo(List<CellIDInfo> lbssss) {
-		if (lbssss != null && !lbssss.isEmpty()) {
-			this.lbss.addAll(lbssss);
+	public void addCellIDInfo(List<CellIDInfo> cells) {
+		if (cells != null && !cells.isEmpty()) {
+			this.lbss.addAll(cells);
 		}
 	}
 
@@ -45,8 +45,8 @@ public class LocationModel extends ProtocolModel{
 
 		// gps must be set. satelliteNum and speed must parse as a byte (-128..127), or this
 		// throws.
-		byte NumCON = TextUtils.isEmpty(this.gps.satelliteNum) ? (byte) 0 : Byte.valueOf(this.gps.satelliteNum);
-		packet.write(NumCON);
+		byte satelliteCount = TextUtils.isEmpty(this.gps.satelliteNum) ? (byte) 0 : Byte.valueOf(this.gps.satelliteNum);
+		packet.write(satelliteCount);
 
 		// latitude -- 纬度
 		int latitude = (int) ((TextUtils.isEmpty(this.gps.lat) ? 0 : Double.valueOf(this.gps.lat)) * 10 * (1000.0d * 100));
@@ -73,21 +73,21 @@ public class LocationModel extends ProtocolModel{
 		packet.write(wlansLength);
 
 		// MAC 排列
-		for (WLANStation WLANStation : this.wlans) {
+		for (WLANStation station : this.wlans) {
 			byte[] mac = new byte[6];
 			// MAC地址 ～ 转换方式 ～ Byte[]
-			String[] MAC_ARRAY = WLANStation.mac.split(":");
+			String[] macParts = station.mac.split(":");
 			// MAC parts are parsed as hex. Fewer than six parts leave the trailing bytes zero, and
 			// more than six throw.
-			for (int i = 0; i < MAC_ARRAY.length; i++) {
-				mac[i] = (byte) Integer.parseInt(MAC_ARRAY[i], 16);
+			for (int i = 0; i < macParts.length; i++) {
+				mac[i] = (byte) Integer.parseInt(macParts[i], 16);
 			}
 			packet.write(mac);
 
 			// 信号强度
 			int tempSign = 0;
-			if (!TextUtils.isEmpty(WLANStation.sign)) {
-				tempSign = Integer.valueOf(WLANStation.sign);
+			if (!TextUtils.isEmpty(station.sign)) {
+				tempSign = Integer.valueOf(station.sign);
 			}
 			byte sign = (byte) tempSign;
 			packet.write(sign);
@@ -147,8 +147,8 @@ public class LocationModel extends ProtocolModel{
 			packet.write(altitude);
 
 			// 区域码
-			int aread = 0;
-			packet.write(aread);
+			int areaCode = 0;
+			packet.write(areaCode);
 		}
 		return packet.getData();
 	}
