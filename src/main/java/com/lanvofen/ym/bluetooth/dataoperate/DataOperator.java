@@ -73,9 +73,9 @@ public class DataOperator {
 		
 	}
 	public static int getInt(byte[] buffer, int pos) {
-		int is = (int) ERROR;
+		int value = (int) ERROR;
 		try {
-			is = ((buffer[pos+0] & 0xFF) << 24) | 
+			value = ((buffer[pos+0] & 0xFF) << 24) | 
 			                ((buffer[pos+1] & 0xFF) << 16) |
 			                ((buffer[pos+2] & 0xFF) << 8) |
 			                ((buffer[pos+3] & 0xFF) << 0);
@@ -83,7 +83,7 @@ public class DataOperator {
 			e.printStackTrace();
 		}
 		
-		return  is;
+		return  value;
 		
 	}
 	public static boolean putLong(byte[] buffer, int pos, long l) {
@@ -140,8 +140,8 @@ public class DataOperator {
 		boolean is = false;
 		try {
 			if (null != buffer) {
-				int da = Float.floatToRawIntBits(f);
-				is = DataOperator.putInt(buffer, pos, da);
+				int bits = Float.floatToRawIntBits(f);
+				is = DataOperator.putInt(buffer, pos, bits);
 			}
 			
 		} catch (Exception e) {
@@ -156,8 +156,8 @@ public class DataOperator {
 		float f = (float) -1.0;
 		try {
 			if (null != buffer) {
-				int da = DataOperator.getInt(buffer, pos);
-				f = Float.intBitsToFloat(da);
+				int bits = DataOperator.getInt(buffer, pos);
+				f = Float.intBitsToFloat(bits);
 			}
 			
 		} catch (Exception e) {

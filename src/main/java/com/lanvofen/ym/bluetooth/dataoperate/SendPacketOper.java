@@ -223,9 +223,9 @@ public class SendPacketOper extends DataPacket {
 	public boolean write(byte[] data) {
 		// Reserves room for the whole array, so a buffer sized to the packet gets no trailing bytes.
 		// Null data throws.
-		int macLength = data.length;
+		int length = data.length;
 		boolean success = true;
-		if (hasData(macLength)) {
+		if (hasData(length)) {
 			for (int i = 0; i < data.length; i++) {
 				write(data[i]);
 			}
