@@ -81,7 +81,6 @@ public class HomeManagerImp implements HomeManager {
 
     @Override
     public boolean getDiscalimeState(String key) {
-        boolean bl = SPUtils.getBooleanValue(App.self(), "AgreeDisclaime_"+key+"_"+ UserBean.getInstance().userid,false);
-        return bl;
+        return SPUtils.getBooleanValue(App.self(), "AgreeDisclaime_"+key+"_"+ UserBean.getInstance().userid,false);
     }
 }
