@@ -127,14 +127,14 @@ public class LoginManagerImpl implements LoginManager {
             platform.setPlatformActionListener(new PlatformActionListener() {
 
                 @Override
-                public void onError(Platform arg0, int arg1,
-                                    Throwable arg2) {
+                public void onError(Platform platform, int action,
+                                    Throwable t) {
                     Log.e("LoginManagerImpl","-----onError");
                 }
 
                 @Override
                 public void onComplete(Platform platform,
-                                       int arg1, HashMap<String, Object> hashMap) {
+                                       int action, HashMap<String, Object> hashMap) {
                     HashMap<String, String> dataMap = new HashMap<String, String>();
                     if (QQ.NAME.equals(fname)) {
                         dataMap.put("oauthName", "QQ");
@@ -159,7 +159,7 @@ public class LoginManagerImpl implements LoginManager {
                 }
 
                 @Override
-                public void onCancel(Platform arg0, int arg1) {
+                public void onCancel(Platform platform, int action) {
                     Log.e("LoginManagerImpl","-----onCancel");
                 }
             });
