@@ -543,15 +543,15 @@ public class FeraceService extends Service implements ResultListener,
 													list) {
 												@Override
 												public void toServer(Object obj) {
-													List<String> re = (List<String>) obj;
+													List<String> params = (List<String>) obj;
 													NetWorkManager
 															.getInstance()
 															.uploadUnBindStatus(
-																	re.get(0),
-																	re.get(1),
-																	re.get(2),
-																	re.get(3),
-																	re.get(4),
+																	params.get(0),
+																	params.get(1),
+																	params.get(2),
+																	params.get(3),
+																	params.get(4),
 																	new RequestCallback() {
 																		@Override
 																		public void onSuccess(
