@@ -41,9 +41,9 @@ public class RecPacketOper extends DataPacket {
                 	result = true;
                 }else if(lenSize - 1 >= 0){
                 	if(hasData(lenSize)){
-    					byte[] tempdata2 = new byte[lenSize - 1];
+    					byte[] textBytes = new byte[lenSize - 1];
     					try {
-    						System.arraycopy(m_pData, m_pCursor, tempdata2, 0, lenSize - 1);
+    						System.arraycopy(m_pData, m_pCursor, textBytes, 0, lenSize - 1);
                         }
                         catch (Exception e) {
                         	e.printStackTrace();
@@ -52,7 +52,7 @@ public class RecPacketOper extends DataPacket {
     					m_pCursor += lenSize;
     					try {
     						outData.delete(0, outData.length());
-    						outData.append(new String(tempdata2,"GBK"));
+    						outData.append(new String(textBytes,"GBK"));
     						result = true;
                         } catch (UnsupportedEncodingException e) {
                         	e.printStackTrace();
@@ -81,9 +81,9 @@ public class RecPacketOper extends DataPacket {
                 	result = true;
                 }else if((lenSize - 2) >= 0){
                 	if (hasData(lenSize)){
-						byte[] tempdata2 = new byte[lenSize - 2];
+						byte[] textBytes = new byte[lenSize - 2];
 						try {
-							System.arraycopy(m_pData, m_pCursor, tempdata2, 0, lenSize - 2);
+							System.arraycopy(m_pData, m_pCursor, textBytes, 0, lenSize - 2);
 	                    }
 	                    catch (Exception e) {
 	                    	e.printStackTrace();
@@ -93,7 +93,7 @@ public class RecPacketOper extends DataPacket {
 						try 
 						{
 							outData.delete(0, outData.length());
-							outData.append(new String(tempdata2,"UTF-16LE"));
+							outData.append(new String(textBytes,"UTF-16LE"));
 							result = true;
 		                }
 						catch (UnsupportedEncodingException e)
