@@ -118,8 +118,7 @@ public class LoginManagerImpl implements LoginManager {
         this.listener=listener;
         if(!TextUtils.isEmpty(name)){
             Log.e("LoginManagerImpl","----第三方登录-"+name);
-            final String fname=name;
-            Platform platform = ShareSDK.getPlatform(activity, fname);
+            Platform platform = ShareSDK.getPlatform(activity, name);
             if (platform.isValid()) {
                 // 清除资料
                 platform.removeAccount();
@@ -136,11 +135,11 @@ public class LoginManagerImpl implements LoginManager {
                 public void onComplete(Platform platform,
                                        int action, HashMap<String, Object> hashMap) {
                     HashMap<String, String> dataMap = new HashMap<String, String>();
-                    if (QQ.NAME.equals(fname)) {
+                    if (QQ.NAME.equals(name)) {
                         dataMap.put("oauthName", "QQ");
-                    } else if (Wechat.NAME.equals(fname)) {
+                    } else if (Wechat.NAME.equals(name)) {
                         dataMap.put("oauthName", "WECHAT");
-                    } else if (SinaWeibo.NAME.equals(fname)) {
+                    } else if (SinaWeibo.NAME.equals(name)) {
                         dataMap.put("oauthName", "WEIBO");
                     }
 
