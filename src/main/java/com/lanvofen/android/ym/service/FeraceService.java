@@ -736,9 +736,9 @@ public class FeraceService extends Service implements ResultListener,
 			
 			if (first == (byte)0x30 && second == 5 && third == (byte)0x43) {
 				// 每 7 个字节为一条碰撞数据
-				int len = result.length/7;
-				if (len > 1) {
-					for (int i = 0; i < len; i++) {
+				int records = result.length/7;
+				if (records > 1) {
+					for (int i = 0; i < records; i++) {
 						byte[] crashByte = new byte[7];
 						System.arraycopy(result, 0 +(i*7), crashByte, 0,
 								crashByte.length);
