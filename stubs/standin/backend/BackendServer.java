@@ -293,7 +293,7 @@ public class BackendServer {
         return new SimpleDateFormat(DATE, Locale.US).format(c.getTime());
     }
 
-    private static String v(Map<String, String> p, String key) {
+    private static String param(Map<String, String> p, String key) {
         String s = p.get(key);
         return s == null ? "" : s;
     }
@@ -329,21 +329,21 @@ public class BackendServer {
             case "advert/list": return adverts();
             case "app/upgrade": return upgrade(p);
             case "device/bind": return bind(p);
-            case "device/unbind": return unbind(p.get("userId"), v(p, "sn"));
+            case "device/unbind": return unbind(p.get("userId"), param(p, "sn"));
             case "device/unbindStatus":
                 report("unbindStatus", p);
-                return "0".equals(p.get("code")) ? unbind(p.get("userId"), v(p, "sn")) : ok(null);
+                return "0".equals(p.get("code")) ? unbind(p.get("userId"), param(p, "sn")) : ok(null);
             case "device/category": return ok(new JsonArray());
             case "device/btSetting": return ok(catalogue("bt_settings.json"));
             case "device/alertStatus": return ok(JsonParser.parseString(readData("crash_levels.json")));
             case "device/connectRecords":
-                for (JsonElement e : JsonParser.parseString(v(p, "json")).getAsJsonArray()) {
+                for (JsonElement e : JsonParser.parseString(param(p, "json")).getAsJsonArray()) {
                     e.getAsJsonObject().addProperty("report", "connectRecord");
                     reports.add(e.getAsJsonObject());
                 }
                 return ok(null);
             case "device/crash":
-                for (JsonElement e : JsonParser.parseString(v(p, "json")).getAsJsonArray()) {
+                for (JsonElement e : JsonParser.parseString(param(p, "json")).getAsJsonArray()) {
                     JsonObject c = e.getAsJsonObject();
                     c.addProperty("report", "crash");
                     c.addProperty("userId", p.get("userId"));
@@ -358,13 +358,13 @@ public class BackendServer {
                 report(path, p);
                 return ok(null);
             case "rescue/types": return ok(catalogue("rescue_types.json"));
-            case "rescue/services": return rescueServices(v(p, "sn"));
+            case "rescue/services": return rescueServices(param(p, "sn"));
             case "rescue/send": return sendRescue(p);
             case "order/list": return orderList(p);
             case "car/user": return userCar(p);
             case "car/brands": return cars(null, null, true);
-            case "car/types": return cars("carfactory", v(p, "carfactory"), true);
-            case "car/names": return cars("cartype", v(p, "cartype"), false);
+            case "car/types": return cars("carfactory", param(p, "carfactory"), true);
+            case "car/names": return cars("cartype", param(p, "cartype"), false);
             case "shop/nearby4s": return shops(p, true);
             case "shop/nearby": return shops(p, false);
             case "insurance/companies": return ok(catalogue("insurance_companies.json"));
@@ -392,7 +392,7 @@ public class BackendServer {
     private JsonObject checkin(Map<String, String> p) {
         User u;
         if (p.containsKey("oauthName")) {
-            String oauth = p.get("oauthName") + ":" + v(p, "userId");
+            String oauth = p.get("oauthName") + ":" + param(p, "userId");
             u = null;
             for (User x : users) {
                 if (oauth.equals(x.oauth)) {
@@ -402,12 +402,12 @@ public class BackendServer {
             if (u == null) {
                 u = addUser("", "");
                 u.oauth = oauth;
-                u.nickName = v(p, "userName");
-                u.photoId = v(p, "userIcon");
+                u.nickName = param(p, "userName");
+                u.photoId = param(p, "userIcon");
             }
         } else {
-            u = findUser(v(p, "account"));
-            if (u == null || v(p, "account").isEmpty() || !u.password.equals(v(p, "pwd"))) {
+            u = findUser(param(p, "account"));
+            if (u == null || param(p, "account").isEmpty() || !u.password.equals(param(p, "pwd"))) {
                 return answer(1, "账号或密码错误");
             }
         }
@@ -428,7 +428,7 @@ public class BackendServer {
 
     /** type "1": forgot password (phone must be known); else register or new phone (must be free). */
     private JsonObject verifyCode(Map<String, String> p) {
-        String phone = v(p, "phone");
+        String phone = param(p, "phone");
         if (!phone.matches("1\\d{10}")) {
             return answer(1, "手机号格式不正确");
         }
@@ -439,7 +439,7 @@ public class BackendServer {
         if (!"1".equals(p.get("type")) && known) {
             return answer(1, "该手机号已注册");
         }
-        if (!v(p, "account").isEmpty() && findUser(p.get("account")) != null) {
+        if (!param(p, "account").isEmpty() && findUser(p.get("account")) != null) {
             return answer(1, "该账号已存在");
         }
         verifyCodes.put(phone, String.format(Locale.US, "%06d", random.nextInt(1000000)));
@@ -448,7 +448,7 @@ public class BackendServer {
     }
 
     private JsonObject compareVerifyCode(Map<String, String> p) {
-        String code = verifyCodes.get(v(p, "phone"));
+        String code = verifyCodes.get(param(p, "phone"));
         if (code == null || !code.equals(p.get("verifyCode"))) {
             return answer(1, "验证码错误");
         }
@@ -457,7 +457,7 @@ public class BackendServer {
     }
 
     private JsonObject register(Map<String, String> p) {
-        String phone = v(p, "phone");
+        String phone = param(p, "phone");
         String code = verifyCodes.get(phone);
         if (code == null || !code.equals(p.get("verifyCode"))) {
             return answer(1, "验证码错误");
@@ -465,7 +465,7 @@ public class BackendServer {
         if (findUser(phone) != null) {
             return answer(1, "该手机号已注册");
         }
-        if (v(p, "password").isEmpty()) {
+        if (param(p, "password").isEmpty()) {
             return answer(1, "密码不能为空");
         }
         verifyCodes.remove(phone);
@@ -502,12 +502,12 @@ public class BackendServer {
         } else if (!verifiedPhones.remove(u.phone)) {
             return answer(1, "请先验证手机号");
         }
-        u.password = v(p, "newPassword");
+        u.password = param(p, "newPassword");
         return ok(null);
     }
 
     private JsonObject userInfo(Map<String, String> p) {
-        String sn = v(p, "curSn");
+        String sn = param(p, "curSn");
         User u = findUser(sn);
         for (User x : users) {
             for (JsonObject d : x.devices) {
@@ -644,7 +644,7 @@ public class BackendServer {
     private JsonObject phoneModel(Map<String, String> p) {
         for (JsonElement e : catalogue("phone_models.json")) {
             JsonObject m = e.getAsJsonObject();
-            if (m.get("brand").getAsString().equalsIgnoreCase(v(p, "brand"))) {
+            if (m.get("brand").getAsString().equalsIgnoreCase(param(p, "brand"))) {
                 return ok(m);
             }
         }
@@ -670,7 +670,7 @@ public class BackendServer {
     private JsonObject upgrade(Map<String, String> p) {
         int current;
         try {
-            current = Integer.parseInt(v(p, "versionCode"));
+            current = Integer.parseInt(param(p, "versionCode"));
         } catch (NumberFormatException e) {
             current = 0;
         }
@@ -708,7 +708,7 @@ public class BackendServer {
     /** A device is known by its MAC; its sn is made from it. 12003 when already this user's. */
     private JsonObject bind(Map<String, String> p) {
         User u = needUser(p.get("userId"));
-        String mac = v(p, "mac").replace(":", "").toLowerCase(Locale.US);
+        String mac = param(p, "mac").replace(":", "").toLowerCase(Locale.US);
         String sn = "YM" + mac.toUpperCase(Locale.US);
         for (User x : users) {
             for (JsonObject d : x.devices) {
@@ -720,11 +720,11 @@ public class BackendServer {
         String begin = now();
         JsonObject d = new JsonObject();
         d.addProperty("sn", sn);
-        d.addProperty("deviceNickName", v(p, "nickName"));
+        d.addProperty("deviceNickName", param(p, "nickName"));
         d.addProperty("deviceTypeName", "救援卫士");
         d.addProperty("categoryName", "碰撞传感器");
         d.addProperty("imei", "");
-        d.addProperty("simPhone", v(p, "phone"));
+        d.addProperty("simPhone", param(p, "phone"));
         d.addProperty("androidMacAddress", mac);
         d.addProperty("iosMacAddress", "");
         d.addProperty("max", mac);
@@ -789,7 +789,7 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("ordernum", String.format(Locale.US, "JY%08d", nextOrder++));
         for (String k : new String[]{"userid", "sn", "phoneno", "lat", "lon", "address", "type"}) {
-            o.addProperty(k, v(p, k));
+            o.addProperty(k, param(p, k));
         }
         o.addProperty("rescuetypeid", p.get("rescuetypeid") == null ? -1 : Integer.parseInt(p.get("rescuetypeid")));
         o.addProperty("rescuetypename", typeName);
@@ -824,8 +824,8 @@ public class BackendServer {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject o : orders) {
             boolean open = "1041101".equals(o.get("status").getAsString());
-            if (o.get("userid").getAsString().equals(v(p, "userid"))
-                    && (!"1".equals(p.get("flag")) || (open && o.get("code").getAsString().equals(v(p, "ordertype"))))) {
+            if (o.get("userid").getAsString().equals(param(p, "userid"))
+                    && (!"1".equals(p.get("flag")) || (open && o.get("code").getAsString().equals(param(p, "ordertype"))))) {
                 mine.add(o);
             }
         }
@@ -877,7 +877,7 @@ public class BackendServer {
         for (JsonElement e : catalogue("shops.json")) {
             JsonObject s = e.getAsJsonObject();
             if ((only4s && !s.get("is4s").getAsBoolean())
-                    || (!only4s && !s.get("partnerName").getAsString().contains(v(p, "partnername")))) {
+                    || (!only4s && !s.get("partnerName").getAsString().contains(param(p, "partnername")))) {
                 continue;
             }
             s.remove("is4s");
@@ -920,7 +920,7 @@ public class BackendServer {
     private JsonObject saveInsurance(Map<String, String> p) {
         User u = needUser(p.get("userId"));
         JsonObject[] ins = new JsonObject[2];
-        String[] ids = {v(p, "compulsoryCompanyTypeId"), v(p, "commercialCompanyTypeId")};
+        String[] ids = {param(p, "compulsoryCompanyTypeId"), param(p, "commercialCompanyTypeId")};
         for (int i = 0; i < 2; i++) {
             for (JsonElement e : catalogue("insurance_companies.json")) {
                 JsonObject c = e.getAsJsonObject();
@@ -947,7 +947,7 @@ public class BackendServer {
 
     /** The request's value, or the stored one where the request doesn't carry the field. */
     private static String sentOrKept(Map<String, String> p, String key, JsonObject[] stored, int i) {
-        return p.containsKey(key) || stored == null ? v(p, key) : stored[i].get(key).getAsString();
+        return p.containsKey(key) || stored == null ? param(p, key) : stored[i].get(key).getAsString();
     }
 
     private JsonObject maintainOf(User u) {
@@ -992,7 +992,7 @@ public class BackendServer {
     private JsonObject maintain(Map<String, String> p) {
         User u = needUser(p.get("userId"));
         JsonObject m = maintainOf(u);
-        m.addProperty("maintainmileage", v(p, "maintainmileage"));
+        m.addProperty("maintainmileage", param(p, "maintainmileage"));
         m.addProperty("lastremindtime", now());
         return ok(null);
     }
@@ -1015,7 +1015,7 @@ public class BackendServer {
     private JsonObject editContact(String op, Map<String, String> p) {
         User u = needUser(p.get("userId"));
         if ("save".equals(op)) {
-            addContact(u, v(p, "name"), v(p, "phone"), v(p, "relationship"));
+            addContact(u, param(p, "name"), param(p, "phone"), param(p, "relationship"));
             return ok(null);
         }
         for (JsonObject c : u.contacts) {
@@ -1023,9 +1023,9 @@ public class BackendServer {
                 if ("delete".equals(op)) {
                     u.contacts.remove(c);
                 } else {
-                    c.addProperty("name", v(p, "name"));
-                    c.addProperty("phone", v(p, "phone"));
-                    c.addProperty("relationship", v(p, "relationship"));
+                    c.addProperty("name", param(p, "name"));
+                    c.addProperty("phone", param(p, "phone"));
+                    c.addProperty("relationship", param(p, "relationship"));
                 }
                 return ok(null);
             }
