@@ -120,7 +120,7 @@ public class App extends LitePalApplication {
     /**
      * 服务器设备绑定列表查询
      */
-    RequestAndResend queryDeviceCategoryRequest;
+    RequestAndResend queryDeviceBindRequest;
     RequestAndResend queryMenuConfListRequest;
 
 
@@ -429,7 +429,7 @@ public class App extends LitePalApplication {
      * 查询呼救设备是否是在SIM通信
      */
     public void queryDeviceBind(String mSn, final OnNetDataCallback listener) {
-        queryDeviceCategoryRequest = new RequestAndResend(mSn) {
+        queryDeviceBindRequest = new RequestAndResend(mSn) {
             @Override
             public void toServer(Object param) {
                 HashMap<String, String> params = new HashMap<>();
@@ -438,7 +438,7 @@ public class App extends LitePalApplication {
                 NetWorkManager.getInstance().getUserInfo(params, new RequestCallback() {
                     @Override
                     public void onSuccess(Object response) {
-                        queryDeviceCategoryRequest.resetCount();
+                        queryDeviceBindRequest.resetCount();
                         if (response instanceof String) {
                             try {
                                 UserDetailBean mGetUserInfoBean = ParserUtils.getUserDetail((String) response);
@@ -457,7 +457,7 @@ public class App extends LitePalApplication {
 
                     @Override
                     public void onFail(ServerError error) {
-                        queryDeviceCategoryRequest.resentToServer();
+                        queryDeviceBindRequest.resentToServer();
                     }
                 });
             }
