@@ -58,6 +58,7 @@ import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.protocol.ReciveMsg;
 import com.lanvofen.commcenter.service.ResultListener;
 import com.lanvofen.tool.XLog;
+import com.lanvofen.ym.bluetooth.center.BluetoothCenter;
 import com.lanvofen.ym.bluetooth.center.BluetoothManager;
 import com.lanvofen.ym.bluetooth.center.IBluetoothManager;
 import com.lanvofen.ym.bluetooth.dataoperate.PacketManager;
@@ -101,7 +102,7 @@ public class FeraceService extends Service implements ResultListener,
 
 	IBluetoothManager mManager;
 
-	RequestAndResend mRequest;
+	RequestAndResend mBindDeviceRequest;
 	RequestAndResend mUploadConnectRecodeRequest;
 	RequestAndResend mUploadCrashRequest;
 
@@ -111,7 +112,7 @@ public class FeraceService extends Service implements ResultListener,
 	AlarmManager alarmManager;
 	PendingIntent pendingIntent;
 	private RequestAndResend mSendResuceQequest;
-	RequestAndResend mUploadCrashRequest2;
+	RequestAndResend mUploadOneCrashRequest;
 	private LocationInfo mLocationInfo;
 
 	@Override
@@ -161,7 +162,7 @@ public class FeraceService extends Service implements ResultListener,
 					String cont = (String) msg.obj;
 					ToastUtils.show(App.self(), cont, Toast.LENGTH_LONG);
 					break;
-				case 6666:
+				case App.ACTION_LOCATION_CHANGE:
 					mLocationInfo = (LocationInfo) msg.obj;
 					break;
 				}
@@ -195,7 +196,7 @@ public class FeraceService extends Service implements ResultListener,
 			Intent intent = new Intent(this, RingReceiver.class);
 			intent.setAction("com.android.mltcode.ringreceiver");
 			pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-			alarmManager.setRepeating(0, calendar.getTimeInMillis(), 1 * 60
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1 * 60
 					* 1000, pendingIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -266,9 +267,9 @@ public class FeraceService extends Service implements ResultListener,
 
 								@Override
 								public void onFail(ServerError error) {
-									boolean fail = mUploadCrashRequest
+									boolean resending = mUploadCrashRequest
 											.resentToServer();
-									if (!fail) {
+									if (!resending) {
 										mUploadCrashRequest.resetCount();
 									}
 
@@ -304,7 +305,7 @@ public class FeraceService extends Service implements ResultListener,
 		params.add(bean.getUserId());
 		params.add(bean.getSn());
 		params.add(json.toString());
-		mUploadCrashRequest2 = new RequestAndResend(params) {
+		mUploadOneCrashRequest = new RequestAndResend(params) {
 
 			@Override
 			public void toServer(Object obj) {
@@ -313,16 +314,16 @@ public class FeraceService extends Service implements ResultListener,
 						value.get(1), value.get(2), new RequestCallback() {
 							@Override
 							public void onSuccess(Object object) {
-								mUploadCrashRequest2.resetCount();
+								mUploadOneCrashRequest.resetCount();
 
 							}
 
 							@Override
 							public void onFail(ServerError error) {
-								boolean fail = mUploadCrashRequest2
+								boolean resending = mUploadOneCrashRequest
 										.resentToServer();
-								if (!fail) {
-									mUploadCrashRequest2.resetCount();
+								if (!resending) {
+									mUploadOneCrashRequest.resetCount();
 								}
 							}
 						});
@@ -542,15 +543,15 @@ public class FeraceService extends Service implements ResultListener,
 													list) {
 												@Override
 												public void toServer(Object obj) {
-													List<String> re = (List<String>) obj;
+													List<String> params = (List<String>) obj;
 													NetWorkManager
 															.getInstance()
 															.uploadUnBindStatus(
-																	re.get(0),
-																	re.get(1),
-																	re.get(2),
-																	re.get(3),
-																	re.get(4),
+																	params.get(0),
+																	params.get(1),
+																	params.get(2),
+																	params.get(3),
+																	params.get(4),
 																	new RequestCallback() {
 																		@Override
 																		public void onSuccess(
@@ -720,11 +721,11 @@ public class FeraceService extends Service implements ResultListener,
 				byte rc = result[2];
 				if (rc == 0) {// 解绑成功
 					if (App.self().getOnUnbindBtListener() != null) {
-						App.self().getOnUnbindBtListener().onResult(0);
+						App.self().getOnUnbindBtListener().onResult(App.UNBIND_STATE_SUCCESS);
 					}
 				} else {// 解绑失败
 					if (App.self().getOnUnbindBtListener() != null) {
-						App.self().getOnUnbindBtListener().onResult(2);
+						App.self().getOnUnbindBtListener().onResult(App.UNBIND_STATE_FAIL_RESET);
 					}
 				}
 			}
@@ -735,9 +736,9 @@ public class FeraceService extends Service implements ResultListener,
 			
 			if (first == (byte)0x30 && second == 5 && third == (byte)0x43) {
 				// 每 7 个字节为一条碰撞数据
-				int len = result.length/7;
-				if (len > 1) {
-					for (int i = 0; i < len; i++) {
+				int records = result.length/7;
+				if (records > 1) {
+					for (int i = 0; i < records; i++) {
 						byte[] crashByte = new byte[7];
 						System.arraycopy(result, 0 +(i*7), crashByte, 0,
 								crashByte.length);
@@ -758,7 +759,7 @@ public class FeraceService extends Service implements ResultListener,
 								PacketManager.getInstance().reset());
 					} else {//失败
 						if (App.self().getOnUnbindBtListener() != null) {
-							App.self().getOnUnbindBtListener().onResult(1);
+							App.self().getOnUnbindBtListener().onResult(App.UNBIND_STATE_FAIL_MQTT);
 						}
 					}
 					
@@ -776,7 +777,7 @@ public class FeraceService extends Service implements ResultListener,
 									ToastUtils
 											.show(FeraceService.this, FeraceService.this
 													.getResources().getString(
-															R.string.bt_mqtt_fail),0);
+															R.string.bt_mqtt_fail),Toast.LENGTH_SHORT);
 									BluetoothManager.getInstance().stop(false);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -827,7 +828,7 @@ public class FeraceService extends Service implements ResultListener,
 					}
 				}
 			}
-			mRequest = new RequestAndResend(mDevice) {
+			mBindDeviceRequest = new RequestAndResend(mDevice) {
 				@Override
 				public void toServer(Object obj) {
 					BtDevice bt = (BtDevice) obj;
@@ -839,7 +840,7 @@ public class FeraceService extends Service implements ResultListener,
 							new RequestCallback() {
 								@Override
 								public void onSuccess(Object object) {
-									mRequest.resetCount();
+									mBindDeviceRequest.resetCount();
 									if (object instanceof String) {
 										String result = (String) object;
 										ServerBaseBean bean = ParserUtils
@@ -866,7 +867,7 @@ public class FeraceService extends Service implements ResultListener,
 															.show(FeraceService.this,
 																	getResources()
 																			.getString(
-																					R.string.device_bind_success),0);
+																					R.string.device_bind_success),Toast.LENGTH_SHORT);
 												}
 											});
 										} else if (bean != null
@@ -887,12 +888,12 @@ public class FeraceService extends Service implements ResultListener,
 														ToastUtils.show(
 																FeraceService.this,
 																""+ bean.getMessage(),
-																0);
+																Toast.LENGTH_SHORT);
 													else
 														ToastUtils.show(
 																FeraceService.this,
 																R.string.error,
-																0);
+																Toast.LENGTH_SHORT);
 
 												}
 											});
@@ -902,7 +903,7 @@ public class FeraceService extends Service implements ResultListener,
 
 								@Override
 								public void onFail(ServerError error) {
-									mRequest.resentToServer();
+									mBindDeviceRequest.resentToServer();
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -910,7 +911,7 @@ public class FeraceService extends Service implements ResultListener,
 													.show(FeraceService.this,
 															getResources()
 																	.getString(
-																			R.string.device_bind_fail),0);
+																			R.string.device_bind_fail),Toast.LENGTH_SHORT);
 										}
 									});
 								}
@@ -1148,13 +1149,13 @@ public class FeraceService extends Service implements ResultListener,
 	public void onBtStatusChanage(int status) {
 		Intent intent = null;
 		switch (status) {
-		case 0:
-		case 1:
+		case BluetoothCenter.STATE_NONE:
+		case BluetoothCenter.STATE_LISTEN:
 			intent = new Intent(ACTION_BT_CONNECTNONE);
 			intent.putExtra("BtDeviceName", mDeviceName);
 			sendBroadcast(intent);
 			break;
-		case 2:
+		case BluetoothCenter.STATE_CONNECTING:
 			intent = new Intent(ACTION_BT_CONNECTING);
 			intent.putExtra("BtDeviceName", mDeviceName);
 			sendBroadcast(intent);
@@ -1187,7 +1188,7 @@ public class FeraceService extends Service implements ResultListener,
 				public void run() {
 					ToastUtils.show(
 							FeraceService.this,
-							getResources().getString(R.string.deceive_lose),0);
+							getResources().getString(R.string.deceive_lose),Toast.LENGTH_SHORT);
 				}
 			});
 			break;
@@ -1250,14 +1251,13 @@ public class FeraceService extends Service implements ResultListener,
 				ToastUtils.show(
 						FeraceService.this,
 						getResources().getString(R.string.connected_to,
-								mDeviceName),0);
+								mDeviceName),Toast.LENGTH_SHORT);
 			}
 		});
 	}
 
-	private void showNotification(int type, String content) {
+	private void showNotification(int type, String message) {
 		String title = getString(R.string.app_name);
-		String message = content;
 		Intent intent = new Intent(ACTION_RECEIVE_MSG);
 		intent.putExtra("title", title);
 		intent.putExtra("message", message);

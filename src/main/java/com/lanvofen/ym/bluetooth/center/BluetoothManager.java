@@ -29,8 +29,8 @@ public class BluetoothManager implements IBluetoothManager {
 	private BluetoothCenter mBluetoothCenter = null;
 
 	/**
-	 * Set by stop(flag) and cleared by connectDevice, so isUserDisconnect reports whether the last
-	 * stop was requested with flag true.
+	 * Set by stop(userDisconnect) and cleared by connectDevice, so isUserDisconnect reports whether
+	 * the last stop was requested as the user's.
 	 */
 	private boolean isUsreDisconnect = false;
 
@@ -82,7 +82,7 @@ public class BluetoothManager implements IBluetoothManager {
 	@Override
 	public boolean sendMessage(byte[] data) {
 		// Check that we're actually connected before trying anything
-		if (mBluetoothCenter.getState() != 3) {
+		if (mBluetoothCenter.getState() != BluetoothCenter.STATE_CONNECTED) {
 			return false;
 		}
 
@@ -101,7 +101,7 @@ public class BluetoothManager implements IBluetoothManager {
 	@Override
 	public int getState() {
 		// Reports 0 until init has created the center.
-		return mBluetoothCenter != null ? mBluetoothCenter.getState() : 0;
+		return mBluetoothCenter != null ? mBluetoothCenter.getState() : BluetoothCenter.STATE_NONE;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class BluetoothManager implements IBluetoothManager {
 	public void start() {
 		if (mBluetoothCenter != null) {
 			// Only starts the center from state 0; any other state is logged and left as is.
-			if (mBluetoothCenter.getState() == 0) {
+			if (mBluetoothCenter.getState() == BluetoothCenter.STATE_NONE) {
 				mBluetoothCenter.start();
 			} else {
 				XLog.d("BlutoothManager", "BT Started Already");
@@ -144,9 +144,9 @@ public class BluetoothManager implements IBluetoothManager {
 	 * 停止蓝牙
 	 */
 	@Override
-	public void stop(boolean flag) {
+	public void stop(boolean userDisconnect) {
 		// Recorded before stopping, so listeners fired during stop can already read it.
-		isUsreDisconnect = flag;
+		isUsreDisconnect = userDisconnect;
 		if (mBluetoothCenter != null) {
 			mBluetoothCenter.stop();
 		}

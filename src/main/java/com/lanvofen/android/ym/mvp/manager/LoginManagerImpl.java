@@ -118,8 +118,7 @@ public class LoginManagerImpl implements LoginManager {
         this.listener=listener;
         if(!TextUtils.isEmpty(name)){
             Log.e("LoginManagerImpl","----第三方登录-"+name);
-            final String fname=name;
-            Platform platform = ShareSDK.getPlatform(activity, fname);
+            Platform platform = ShareSDK.getPlatform(activity, name);
             if (platform.isValid()) {
                 // 清除资料
                 platform.removeAccount();
@@ -127,20 +126,20 @@ public class LoginManagerImpl implements LoginManager {
             platform.setPlatformActionListener(new PlatformActionListener() {
 
                 @Override
-                public void onError(Platform arg0, int arg1,
-                                    Throwable arg2) {
+                public void onError(Platform platform, int action,
+                                    Throwable t) {
                     Log.e("LoginManagerImpl","-----onError");
                 }
 
                 @Override
                 public void onComplete(Platform platform,
-                                       int arg1, HashMap<String, Object> hashMap) {
+                                       int action, HashMap<String, Object> hashMap) {
                     HashMap<String, String> dataMap = new HashMap<String, String>();
-                    if (QQ.NAME.equals(fname)) {
+                    if (QQ.NAME.equals(name)) {
                         dataMap.put("oauthName", "QQ");
-                    } else if (Wechat.NAME.equals(fname)) {
+                    } else if (Wechat.NAME.equals(name)) {
                         dataMap.put("oauthName", "WECHAT");
-                    } else if (SinaWeibo.NAME.equals(fname)) {
+                    } else if (SinaWeibo.NAME.equals(name)) {
                         dataMap.put("oauthName", "WEIBO");
                     }
 
@@ -159,7 +158,7 @@ public class LoginManagerImpl implements LoginManager {
                 }
 
                 @Override
-                public void onCancel(Platform arg0, int arg1) {
+                public void onCancel(Platform platform, int action) {
                     Log.e("LoginManagerImpl","-----onCancel");
                 }
             });
