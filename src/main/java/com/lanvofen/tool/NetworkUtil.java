@@ -294,8 +294,8 @@ public class NetworkUtil {
 			break;
 		case OPERATOR_CHINA_TELECOM:
 			switch (networkType) {
-			case 5: // EVDO_0
-			case 6: // EVDO_A
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				if (isWap) {
 					result.apn = APN.WAP3G;
 				} else {
@@ -337,14 +337,14 @@ public class NetworkUtil {
 			if (networkOperator.equals("46000")
 					|| networkOperator.equals("46002")
 					|| networkOperator.equals("46007")) {
-				return 0;
+				return OPERATOR_CHINA_MOBILE;
 			} else if (networkOperator.equals("46001")) {
-				return 1;
+				return OPERATOR_CHINA_UNICOM;
 			} else if (networkOperator.equals("46003")) {
-				return 2;
+				return OPERATOR_CHINA_TELECOM;
 			}
 		}
-		return -1;
+		return OPERATOR_UNKNOWN;
 	}
 
 	private static boolean isHotSpotWifi = false;
