@@ -88,7 +88,7 @@ public class Global {
         // Returns true only when a device is bound and HomeManagerImp reports a connection.
         // Otherwise it has already started BindDeviceActivity or DeviceManagementActivity, so the
         // caller should stop on false.
-        boolean isBindDevice = false;
+        boolean isConnected = false;
 
         if (checkDeviceBinded(mActivity)){
 
@@ -98,11 +98,11 @@ public class Global {
                 intent.putExtra("extra_from", aciton);
                 mActivity.startActivity(intent);
             } else {
-                isBindDevice = true;
+                isConnected = true;
             }
         }
 
-        return isBindDevice;
+        return isConnected;
     }
 
     /**
@@ -145,14 +145,14 @@ public class Global {
         String result = xyOneKm;
 
         try {
-            double dd = Double.parseDouble(distance)/1000;
-            if (dd < 1){
+            double km = Double.parseDouble(distance)/1000;
+            if (km < 1){
                 result = xyOneKm;
             }else {
-                // Rounds half-up on the exact binary value of dd. For example 2.25 is exact and
+                // Rounds half-up on the exact binary value of km. For example 2.25 is exact and
                 // becomes 2.3.
-                double f1 = new BigDecimal(dd).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-                result = String.valueOf(f1);
+                double rounded = new BigDecimal(km).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                result = String.valueOf(rounded);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -204,14 +204,12 @@ public class Global {
 
     public static boolean isScreenOn(){
         PowerManager powerManager = (PowerManager) App.self().getSystemService(Context.POWER_SERVICE);
-        boolean ifOpen = powerManager.isScreenOn();
-        return ifOpen;
+        return powerManager.isScreenOn();
     }
 
     public static boolean isLock(){
         KeyguardManager mKeyguardManager = (KeyguardManager) App.self().getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-        return flag;
+        return mKeyguardManager.inKeyguardRestrictedInputMode();
     }
 
 
