@@ -427,7 +427,7 @@ public class PoiSearchActivity extends BaseActivity  implements View.OnClickList
 					SuggestionInfoBean bean = new SuggestionInfoBean();
 					if (mLocationInfo != null){
 						// Arguments go longitude before latitude for both points.
-						double d = Global.algorithm(mLocationInfo.lon, mLocationInfo.lat,info.pt.longitude,info.pt.latitude);
+						double d = Global.distanceBetween(mLocationInfo.lon, mLocationInfo.lat,info.pt.longitude,info.pt.latitude);
 						bean.setDistance(d);
 					}else {
 						// -1 marks an unknown distance when no location is cached.

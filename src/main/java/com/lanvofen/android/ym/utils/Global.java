@@ -217,7 +217,7 @@ public class Global {
      * Haversine distance with longitude before latitude in each pair. The result is in metres
      * because the radius is in metres.
      */
-    public static double algorithm(double longitude1, double latitude1, double longitude2,double latitude2) {
+    public static double distanceBetween(double longitude1, double latitude1, double longitude2,double latitude2) {
         double Lat1 = rad(latitude1); // 纬度
         double Lat2 = rad(latitude2);
         double a = Lat1 - Lat2;//两点纬度之差
