@@ -92,8 +92,7 @@ public class Gps {
         @Override
         public void onProviderEnabled(String provider) {
             // Replaces the current fix with the provider's last known one, which may be null.
-            Location l = locationManager.getLastKnownLocation(provider);
-            location = l;
+            location = locationManager.getLastKnownLocation(provider);
         }
 
         @Override
