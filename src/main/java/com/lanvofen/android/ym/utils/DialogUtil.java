@@ -173,7 +173,7 @@ public class DialogUtil {
      */
     public static AlertDialog showMsgDialog(Activity context, String title, Object msg, String btnConfirmText, String btnCancelText,
                                              Drawable leftIcon, int gravity, DialogClickListener listener) {
-        AlertDialog builder = null;
+        AlertDialog alertDialog = null;
         if (!context.isFinishing()) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialogView = inflater.inflate(R.layout.dialog_message, null);
@@ -218,8 +218,8 @@ public class DialogUtil {
             // The key listener consumes only the first BACK event (repeat count 0), so BACK does
             // not close the dialog; any other key falls through. setCancelable(false) also blocks
             // cancel through the framework.
-            builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         return true;
                     } else {
@@ -229,7 +229,7 @@ public class DialogUtil {
             }).setCancelable(false).create();
 
             // A final copy is needed so the click listeners below can capture the dialog.
-            final AlertDialog dialog = builder;
+            final AlertDialog dialog = alertDialog;
 
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -250,9 +250,9 @@ public class DialogUtil {
                 }
             });
 
-            builder.show();
+            alertDialog.show();
         }
-        return builder;
+        return alertDialog;
     }
 
     /**
@@ -277,8 +277,8 @@ public class DialogUtil {
         ImageView left_iv = (ImageView) dialogView.findViewById(R.id.left_iv);
         left_iv.setVisibility(View.INVISIBLE);
 
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     return true;
                 } else {
@@ -290,28 +290,28 @@ public class DialogUtil {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPositiveClick(builder);
+                    listener.onPositiveClick(alertDialog);
                 } else {
-                    builder.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNegativeClick(builder);
+                    listener.onNegativeClick(alertDialog);
                 } else {
-                    builder.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });
 
         // The window type must be set before show(). A toast-type window is not bound to an
         // Activity token, which allows a non-Activity Context here.
-        builder.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
-        builder.show();
+        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+        alertDialog.show();
 
-        return builder;
+        return alertDialog;
     }
 
 
@@ -326,15 +326,15 @@ public class DialogUtil {
                 tvTitle.setText(title);
             }
 
-            final EditText tvMsg = (EditText) dialogView.findViewById(R.id.dialog_et);
-            tvMsg.setText(message);
+            final EditText etMsg = (EditText) dialogView.findViewById(R.id.dialog_et);
+            etMsg.setText(message);
             // Puts the cursor after the prefilled text.
-            tvMsg.setSelection(tvMsg.getText().length());
+            etMsg.setSelection(etMsg.getText().length());
             Button btnConfirm = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
             Button btnCancel = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
 
-            final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         return true;
                     } else {
@@ -346,9 +346,9 @@ public class DialogUtil {
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onPositiveClick(builder, tvMsg.getText().toString());
+                        listener.onPositiveClick(alertDialog, etMsg.getText().toString());
                     } else {
-                        builder.dismiss();
+                        alertDialog.dismiss();
                     }
                 }
             });
@@ -356,14 +356,14 @@ public class DialogUtil {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onNegativeClick(builder);
+                        listener.onNegativeClick(alertDialog);
                     } else {
-                        builder.dismiss();
+                        alertDialog.dismiss();
                     }
                 }
             });
 
-            builder.show();
+            alertDialog.show();
         }
     }
 
@@ -454,8 +454,8 @@ public class DialogUtil {
 
 
         // Cancelable, but the key listener still consumes the first BACK press.
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     return true;
                 } else {
@@ -474,15 +474,15 @@ public class DialogUtil {
                     String qzbxCompanyID = String.valueOf(((CompanyInsuranceBean) spClqzbx.getSelectedItem()).companytypeid);
                     String sybxCompanyID = String.valueOf(((CompanyInsuranceBean) spSybx.getSelectedItem()).companytypeid);
 
-                    listener.onPositiveClick(builder, sybxCompanyID, qzbxCompanyID, tvDate.getText().toString());
+                    listener.onPositiveClick(alertDialog, sybxCompanyID, qzbxCompanyID, tvDate.getText().toString());
                 } else {
-                    builder.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });
 
-        builder.show();
-        return builder;
+        alertDialog.show();
+        return alertDialog;
     }
 
     /**
@@ -501,8 +501,8 @@ public class DialogUtil {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_textview_black, items);
         spByzq.setAdapter(adapter);
         spByzq.setSelection(seletId);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     return true;
                 } else {
@@ -514,14 +514,14 @@ public class DialogUtil {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPositiveClick(builder, (String) spByzq.getSelectedItem());
+                    listener.onPositiveClick(alertDialog, (String) spByzq.getSelectedItem());
                 } else {
-                    builder.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });
-        builder.show();
-        return builder;
+        alertDialog.show();
+        return alertDialog;
     }
 
     /**
@@ -545,8 +545,8 @@ public class DialogUtil {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_textview_black, items);
         sp_rp.setAdapter(adapter);
         sp_rp.setSelection(selectId);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+        final AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     return true;
                 } else {
@@ -586,17 +586,17 @@ public class DialogUtil {
                     listener.onResult(ec);
 
                 }
-                builder.dismiss();
+                alertDialog.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                alertDialog.dismiss();
             }
         });
-        builder.show();
-        return builder;
+        alertDialog.show();
+        return alertDialog;
 
     }
 
