@@ -884,14 +884,14 @@ public class ParserUtils {
 				String json = jo.optString("data");
 				sbb.setData(json);
 				// data is an object here, holding triggerci and a list array, not an array itself.
-				JSONObject listStr = new JSONObject(json);
-				if(listStr.has("triggerci")){
-					bean.setTriggerci(listStr.optInt("triggerci"));
+				JSONObject dataObj = new JSONObject(json);
+				if(dataObj.has("triggerci")){
+					bean.setTriggerci(dataObj.optInt("triggerci"));
 				}
 				// The alert list is set only when list has content. triggerci is still read even
 				// when the list is missing.
-				if(listStr.has("list")	&& !TextUtils.isEmpty(listStr.optString("list"))){
-					JSONArray jsonArray = new JSONArray(listStr.optString("list"));
+				if(dataObj.has("list")	&& !TextUtils.isEmpty(dataObj.optString("list"))){
+					JSONArray jsonArray = new JSONArray(dataObj.optString("list"));
 					List<AlertBean> tempList = new ArrayList<AlertBean>();
 					for (int i=0;i<jsonArray.length();i++) {
 						AlertBean itembean = new AlertBean();
@@ -948,22 +948,22 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new UserDetailBean();
-			ServerBaseBean bean1 = new ServerBaseBean();
+			ServerBaseBean sbb = new ServerBaseBean();
 			if (jo.has("retCode")) {
-				bean1.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				bean1.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				bean1.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			
 			// data holds the profile object plus three optional nested arrays, each parsed
 			// independently. If any one of them is malformed, the whole profile is lost.
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				bean1.setData(json);
+				sbb.setData(json);
 				JSONObject jObj = new JSONObject(json); 
 				if(jObj.has("mobileNo")){
 					bean.setMobileNo(jObj.optString("mobileNo"));
@@ -1043,8 +1043,8 @@ public class ParserUtils {
 				}
 				
 				if(jObj.has("userCarList") && !TextUtils.isEmpty(jObj.optString("userCarList"))){
-					String users = jObj.optString("userCarList");
-					JSONArray jArray = new JSONArray(users);
+					String cars = jObj.optString("userCarList");
+					JSONArray jArray = new JSONArray(cars);
 					List<CarBean> tempList = new ArrayList<CarBean>();
 					for (int i=0;i<jArray.length();i++) {
 						CarBean itembean = new CarBean();
@@ -1104,7 +1104,7 @@ public class ParserUtils {
 					bean.setContactList(tempList);
 				}
 			}
-			bean.setBaseBean(bean1);
+			bean.setBaseBean(sbb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			bean = null;
@@ -1123,19 +1123,19 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new ResuceServiceListBean();
-			ServerBaseBean rsbl = new ServerBaseBean();
+			ServerBaseBean sbb = new ServerBaseBean();
 			if (jo.has("retCode")) {
-				rsbl.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				rsbl.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				rsbl.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				rsbl.setData(json);
+				sbb.setData(json);
 				JSONArray jArray = new JSONArray(json);
 				List<ResuceServiceBean> tempList = new ArrayList<ResuceServiceBean>();
 				for (int i=0;i<jArray.length();i++) {
@@ -1178,7 +1178,7 @@ public class ParserUtils {
 				}
 				bean.setList(tempList);
 			}
-			bean.setBaseBean(rsbl);
+			bean.setBaseBean(sbb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			bean = null;
@@ -1197,19 +1197,19 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new RepairListBean();
-			ServerBaseBean rsbl = new ServerBaseBean();
+			ServerBaseBean sbb = new ServerBaseBean();
 			if (jo.has("retCode")) {
-				rsbl.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				rsbl.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				rsbl.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				rsbl.setData(json);
+				sbb.setData(json);
 				JSONArray jArray = new JSONArray(json);
 				ArrayList<RepairBean> tempList = new ArrayList<RepairBean>();
 				for (int i=0;i<jArray.length();i++) {
@@ -1263,7 +1263,7 @@ public class ParserUtils {
 				}
 				bean.setList(tempList);
 			}
-			bean.setBaseBean(rsbl);
+			bean.setBaseBean(sbb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			bean = null;
@@ -1283,19 +1283,19 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new MsgHlperListBean();
-			ServerBaseBean rsbl = new ServerBaseBean();
+			ServerBaseBean sbb = new ServerBaseBean();
 			if (jo.has("retCode")) {
-				rsbl.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				rsbl.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				rsbl.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				rsbl.setData(json);
+				sbb.setData(json);
 				// The list is set whenever data has content, even if no section produced an entry.
 				List< RemindAssistantBean> tempList = new ArrayList<RemindAssistantBean>();
 				JSONObject dataObj = new JSONObject(json);
@@ -1441,7 +1441,7 @@ public class ParserUtils {
 				}
 				bean.setList(tempList);
 			}
-			bean.setBaseBean(rsbl);
+			bean.setBaseBean(sbb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			bean = null;
@@ -1452,13 +1452,13 @@ public class ParserUtils {
 	
 	// 去掉时间字符串末尾的“.0”
 	private static String getFinalTime(String time){
-		String bindTime = time;
+		String result = time;
 		// Only a single trailing ".0" is removed. For example "10:15:30.0" becomes "10:15:30",
 		// while "10:15:30.00" is unchanged. Null or empty input is returned as is.
-		if(!TextUtils.isEmpty(bindTime) && bindTime.endsWith(".0")){
-			bindTime = bindTime.substring(0,bindTime.length()-2);
+		if(!TextUtils.isEmpty(result) && result.endsWith(".0")){
+			result = result.substring(0,result.length()-2);
 		}
-		return bindTime;
+		return result;
 	}
 
 	
@@ -1473,19 +1473,19 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new CompanyInsuranceListBean();
-			ServerBaseBean rsbl = new ServerBaseBean();
+			ServerBaseBean sbb = new ServerBaseBean();
 			if (jo.has("retCode")) {
-				rsbl.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				rsbl.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				rsbl.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				rsbl.setData(json);
+				sbb.setData(json);
 				ArrayList<CompanyInsuranceBean> tempList = new ArrayList<CompanyInsuranceBean>();
 				JSONArray jArray = new JSONArray(json);
 				for (int i=0;i<jArray.length();i++) {
@@ -1513,7 +1513,7 @@ public class ParserUtils {
 				}
 				bean.setList(tempList);
 			}
-			bean.setBaseBean(rsbl);
+			bean.setBaseBean(sbb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			bean = null;
@@ -1532,19 +1532,19 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new Shop4SListBean();
-			ServerBaseBean rsbl = new ServerBaseBean();
+			ServerBaseBean sbb = new ServerBaseBean();
 			if (jo.has("retCode")) {
-				rsbl.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				rsbl.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				rsbl.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				rsbl.setData(json);
+				sbb.setData(json);
 				ArrayList<Shop4SBean> tempList = new ArrayList<Shop4SBean>();
 				JSONArray jArray = new JSONArray(json);
 				for (int i=0;i<jArray.length();i++) {
@@ -1588,7 +1588,7 @@ public class ParserUtils {
 				}
 				bean.setList(tempList);
 			}
-			bean.setBaseBean(rsbl);
+			bean.setBaseBean(sbb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			bean = null;
@@ -1608,19 +1608,19 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new EmergencyContactListBean();
-			ServerBaseBean rsbl = new ServerBaseBean();
+			ServerBaseBean sbb = new ServerBaseBean();
 			if (jo.has("retCode")) {
-				rsbl.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				rsbl.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				rsbl.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				rsbl.setData(json);
+				sbb.setData(json);
 				ArrayList<EmergencyContact> tempList = new ArrayList<EmergencyContact>();
 				JSONArray jArray = new JSONArray(json);
 				for (int i=0;i<jArray.length();i++) {
@@ -1648,7 +1648,7 @@ public class ParserUtils {
 				}
 				bean.setList(tempList);
 			}
-			bean.setBaseBean(rsbl);
+			bean.setBaseBean(sbb);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			bean = null;
@@ -1667,19 +1667,19 @@ public class ParserUtils {
 		try {
 			jo = new JSONObject(data);
 			bean = new BtSettingListBean();
-			ServerBaseBean rsbl = new ServerBaseBean();               
+			ServerBaseBean sbb = new ServerBaseBean();               
 			if (jo.has("retCode")) {
-				rsbl.setRetCode(jo.optInt("retCode"));
+				sbb.setRetCode(jo.optInt("retCode"));
 			}
 			if (jo.has("message")) {
-				rsbl.setMessage(jo.optString("message"));
+				sbb.setMessage(jo.optString("message"));
 			}
 			if (jo.has("page")) {
-				rsbl.setPage(jo.optString("page"));
+				sbb.setPage(jo.optString("page"));
 			}
 			if (jo.has("data") && !TextUtils.isEmpty(jo.optString("data"))) {
 				String json = jo.optString("data");
-				rsbl.setData(json);
+				sbb.setData(json);
 				JSONArray jArray = new JSONArray(json);
 				List<BtSettingBean> tempList = new ArrayList<BtSettingBean>();
 				for (int i=0;i<jArray.length();i++) {
@@ -1712,7 +1712,7 @@ public class ParserUtils {
 				}
 				bean.setBtSettingBeans(tempList);
 			}
-			bean.setBaseBean(rsbl);
+			bean.setBaseBean(sbb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			bean = null;
