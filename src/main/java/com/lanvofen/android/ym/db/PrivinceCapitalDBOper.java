@@ -75,11 +75,11 @@ public class PrivinceCapitalDBOper {
         Cursor cursor = m_db.query(CAPITAL_TABLE, this.column, null, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                PrivinceCapital chInfo = new PrivinceCapital();
-                chInfo.id = cursor.getInt(cursor.getColumnIndex(ID));
-                chInfo.capitalName = cursor.getString(cursor.getColumnIndex(CAPITAL_NAME));
-                chInfo.carNo = cursor.getString(cursor.getColumnIndex(CAPITAL_CARNO));
-                list.add(chInfo);
+                PrivinceCapital capital = new PrivinceCapital();
+                capital.id = cursor.getInt(cursor.getColumnIndex(ID));
+                capital.capitalName = cursor.getString(cursor.getColumnIndex(CAPITAL_NAME));
+                capital.carNo = cursor.getString(cursor.getColumnIndex(CAPITAL_CARNO));
+                list.add(capital);
             }
         }
 
@@ -94,39 +94,39 @@ public class PrivinceCapitalDBOper {
     /**
      * 执行数据库插入语句
      *
-     * @param PrivinceCapital
+     * @param capital
      * @return
      */
-    public synchronized int insertBaiduPackInfo(PrivinceCapital PrivinceCapital) {
+    public synchronized int insertOrUpdate(PrivinceCapital capital) {
         int result = -1;
         // 打开数据库
         if (this.openDataBase() == false) {
             return result;
         }
 
-        if (PrivinceCapital != null) {
+        if (capital != null) {
             // 保证插入的唯一性,先查询该条数据是否存在
             Cursor cursor = m_db.query(
                     CAPITAL_TABLE,
                     this.column,
                     CAPITAL_NAME + "=?",
                     new String[]{
-                            PrivinceCapital.capitalName
+                            capital.capitalName
                     }, null, null, null);
             // Stays -1 when no row has this name, which selects the insert branch.
-            int areaId = -1;// 该数据是否存在的标识 存在的符号
+            int rowId = -1;// 该数据是否存在的标识 存在的符号
             if (cursor.moveToNext()) {
-                areaId = cursor.getInt(cursor.getColumnIndex(ID));
+                rowId = cursor.getInt(cursor.getColumnIndex(ID));
             }
             cursor.close();
             ContentValues values = new ContentValues();
-            values.put(CAPITAL_NAME, PrivinceCapital.capitalName);
-            values.put(CAPITAL_CARNO, PrivinceCapital.carNo);
+            values.put(CAPITAL_NAME, capital.capitalName);
+            values.put(CAPITAL_CARNO, capital.carNo);
 
-            if (areaId >= 0) {
-                result = m_db.update(CAPITAL_TABLE, values, CAPITAL_NAME + " = ?", new String[]{PrivinceCapital.capitalName});// 更新
+            if (rowId >= 0) {
+                result = m_db.update(CAPITAL_TABLE, values, CAPITAL_NAME + " = ?", new String[]{capital.capitalName});// 更新
             } else {
-                System.out.println("insertBaiduPackInfo insert:" + values);
+                System.out.println("insertOrUpdate insert:" + values);
                 result = (int) m_db.insert(CAPITAL_TABLE, null, values);// 插入
             }
         }
@@ -138,7 +138,7 @@ public class PrivinceCapitalDBOper {
      * Deletes every row with this name and returns the count. A null name returns 0 without a
      * query, and -1 means the database could not open.
      */
-    public synchronized int deleteBaiduPackInfoByAreaId(String capitalName) {
+    public synchronized int deleteByName(String capitalName) {
         int result = -1;
         // 打开数据库
         if (this.openDataBase() != false) {

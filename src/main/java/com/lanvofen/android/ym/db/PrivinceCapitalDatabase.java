@@ -86,8 +86,8 @@ public class PrivinceCapitalDatabase extends SQLiteOpenHelper {
 			for(int i=0;i<array.length();i++){
 				JSONObject obj = array.getJSONObject(i);
 				String capital = obj.getString("capital");
-				String c = obj.getString("c");
-				db.insert("_capital_table", null, getValuesBaiduCitys(capital,c));	
+				String carNo = obj.getString("c");
+				db.insert("_capital_table", null, getCapitalValues(capital,carNo));	
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -113,10 +113,10 @@ public class PrivinceCapitalDatabase extends SQLiteOpenHelper {
 		}
 		return result; 
 	} 
-	private ContentValues getValuesBaiduCitys(String capital, String c) {
+	private ContentValues getCapitalValues(String capital, String carNo) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("_capital", capital);
-		initialValues.put("_car_no", c);
+		initialValues.put("_car_no", carNo);
 		return initialValues;
 	}
 
