@@ -85,17 +85,17 @@ public class AlertDBOper {
         Cursor cursor = m_db.query(ALERT_TABLE, this.column, null, null, null, null, null, limitCount);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                AlertDBBean chInfo = new AlertDBBean();
-                chInfo.setId(cursor.getInt(cursor.getColumnIndex(ID)));
-                chInfo.setUserId(cursor.getString(cursor.getColumnIndex(USERID)));
-                chInfo.setSn(cursor.getString(cursor.getColumnIndex(SN)));
-                chInfo.setEventId(cursor.getInt(cursor.getColumnIndex(EVENTID)));
-                chInfo.setCi(cursor.getInt(cursor.getColumnIndex(CI)));
-                chInfo.setCnt(cursor.getInt(cursor.getColumnIndex(CNT)));
-                chInfo.setCs(cursor.getInt(cursor.getColumnIndex(CS)));
-                chInfo.setInsertTime(cursor.getString(cursor.getColumnIndex(INSERT_TIME)));
-                chInfo.setServerCs(cursor.getInt(cursor.getColumnIndex(SERVER_CS)));
-                list.add(chInfo);
+                AlertDBBean alert = new AlertDBBean();
+                alert.setId(cursor.getInt(cursor.getColumnIndex(ID)));
+                alert.setUserId(cursor.getString(cursor.getColumnIndex(USERID)));
+                alert.setSn(cursor.getString(cursor.getColumnIndex(SN)));
+                alert.setEventId(cursor.getInt(cursor.getColumnIndex(EVENTID)));
+                alert.setCi(cursor.getInt(cursor.getColumnIndex(CI)));
+                alert.setCnt(cursor.getInt(cursor.getColumnIndex(CNT)));
+                alert.setCs(cursor.getInt(cursor.getColumnIndex(CS)));
+                alert.setInsertTime(cursor.getString(cursor.getColumnIndex(INSERT_TIME)));
+                alert.setServerCs(cursor.getInt(cursor.getColumnIndex(SERVER_CS)));
+                list.add(alert);
             }
         }
 
@@ -199,8 +199,8 @@ public class AlertDBOper {
             try {
                 m_db.beginTransaction();
                 for (int i = 0; i < idList.size(); i++) {
-                    AlertDBBean chInfo = idList.get(i);
-                    deleteById(chInfo.getId());
+                    AlertDBBean alert = idList.get(i);
+                    deleteById(alert.getId());
                 }
 
                 // 批量提交执行语句

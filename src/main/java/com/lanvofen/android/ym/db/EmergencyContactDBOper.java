@@ -135,11 +135,11 @@ public class EmergencyContactDBOper {
                 values.put(NAME, info.name);
                 values.put(PHONE, info.phone);
                 values.put(RELATIONSHIP, info.relationship);
-                int mId = (int) m_db.insert(TABLE_NAME, null, values);
+                int rowId = (int) m_db.insert(TABLE_NAME, null, values);
                 m_db.setTransactionSuccessful();
                 m_db.endTransaction();
                 this.closeDataBase();
-                return mId;
+                return rowId;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,11 +165,11 @@ public class EmergencyContactDBOper {
                 values.put(NAME, info.name);
                 values.put(PHONE, info.phone);
                 values.put(RELATIONSHIP, info.relationship);
-                int mId = m_db.update(TABLE_NAME, values, NUMBER + "=?", new String[]{String.valueOf(info.id)});
+                int rows = m_db.update(TABLE_NAME, values, NUMBER + "=?", new String[]{String.valueOf(info.id)});
                 m_db.setTransactionSuccessful();
                 m_db.endTransaction();
                 this.closeDataBase();
-                return mId;
+                return rows;
             }
         } catch (Exception e) {
             e.printStackTrace();

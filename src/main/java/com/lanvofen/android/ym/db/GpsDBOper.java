@@ -116,11 +116,11 @@ public class GpsDBOper {
                 m_db.beginTransaction();
                 ContentValues values = new ContentValues();
                 values.put(CONTENT, content);
-                int mId = (int) m_db.insert(TABLE_NAME, null, values);
+                int rowId = (int) m_db.insert(TABLE_NAME, null, values);
                 m_db.setTransactionSuccessful();
                 m_db.endTransaction();
                 this.closeDataBase();
-                return mId;
+                return rowId;
             }
         } catch (Exception e) {
             e.printStackTrace();
