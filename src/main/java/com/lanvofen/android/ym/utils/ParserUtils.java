@@ -1213,53 +1213,53 @@ public class ParserUtils {
 				JSONArray jArray = new JSONArray(json);
 				ArrayList<RepairBean> tempList = new ArrayList<RepairBean>();
 				for (int i=0;i<jArray.length();i++) {
-					RepairBean rsb = new RepairBean();
+					RepairBean itembean = new RepairBean();
 					JSONObject jObj = jArray.getJSONObject(i);
 						if (jObj.has("id")) {
-							rsb.setId(jObj.optInt("id"));
+							itembean.setId(jObj.optInt("id"));
 						}
 						if (jObj.has("userid")) {
-							rsb.setUserid(jObj.optString("userid"));
+							itembean.setUserid(jObj.optString("userid"));
 						}
 						
 						if (jObj.has("sn")) {
-							rsb.setSn(jObj.optString("sn"));
+							itembean.setSn(jObj.optString("sn"));
 						}
 						
 						if (jObj.has("logoPath")) {
-							rsb.setLogoPath(jObj.optString("logoPath"));
+							itembean.setLogoPath(jObj.optString("logoPath"));
 						}
 						
 						if (jObj.has("partnerName")) {
-							rsb.setPartnerName(jObj.optString("partnerName"));
+							itembean.setPartnerName(jObj.optString("partnerName"));
 						}
 						
 						if (jObj.has("telephone")) {
-							rsb.setTelephone(jObj.optString("telephone"));
+							itembean.setTelephone(jObj.optString("telephone"));
 						}
 						if (jObj.has("lat")) {
-							rsb.setLat(jObj.optString("lat"));
+							itembean.setLat(jObj.optString("lat"));
 						}
 						if (jObj.has("lng")) {
-							rsb.setLng(jObj.optString("lng"));
+							itembean.setLng(jObj.optString("lng"));
 						}
 						if (jObj.has("distance")) {
-							rsb.setDistance(jObj.optString("distance"));
+							itembean.setDistance(jObj.optString("distance"));
 						}
 						if (jObj.has("serBrand")) {
-							rsb.setSerBrand(jObj.optString("serBrand"));
+							itembean.setSerBrand(jObj.optString("serBrand"));
 						}
 						
 						if (jObj.has("serBrandName")) {
-							rsb.setSerBrandName(jObj.optString("serBrandName"));
+							itembean.setSerBrandName(jObj.optString("serBrandName"));
 						}
 						if (jObj.has("serItem")) {
-							rsb.setSerItem(jObj.optString("serItem"));
+							itembean.setSerItem(jObj.optString("serItem"));
 						}
 						if (jObj.has("detailurl")) {
-							rsb.setDetailurl(jObj.optString("detailurl"));
+							itembean.setDetailurl(jObj.optString("detailurl"));
 						}
-					tempList.add(rsb);
+					tempList.add(itembean);
 				}
 				bean.setList(tempList);
 			}
@@ -1300,57 +1300,57 @@ public class ParserUtils {
 				List< RemindAssistantBean> tempList = new ArrayList<RemindAssistantBean>();
 				JSONObject dataObj = new JSONObject(json);
 				if(dataObj.has("resuceservice") && !TextUtils.isEmpty(dataObj.optString("resuceservice"))){
-					RemindAssistantBean rsb = new RemindAssistantBean();
+					RemindAssistantBean itembean = new RemindAssistantBean();
 					// getJSONObject needs a real nested object. Unlike the optString-then-reparse
 					// pattern elsewhere, a string holding object JSON throws and nulls the result.
 					JSONObject resuceservice = dataObj.getJSONObject("resuceservice");
-					rsb.type = 1;
+					itembean.type = 1;
 					if(resuceservice.has("sn")){
 						// The getString and getInt calls in this method throw on null or
 						// non-numeric values, so each field must be well formed or the whole
 						// result is null.
-						rsb.sn=resuceservice.getString("sn");
+						itembean.sn=resuceservice.getString("sn");
 					}
 					if(resuceservice.has("userid")){
-						rsb.userid=resuceservice.getInt("userid");
+						itembean.userid=resuceservice.getInt("userid");
 					}
 					if(resuceservice.has("begintime")){
 						// Times pass through getFinalTime, which strips a trailing ".0". Only the
 						// rescue service times get this treatment; the maintenance and insurance
 						// dates are kept as sent.
-						rsb.begintime=getFinalTime(resuceservice.getString("begintime"));
+						itembean.begintime=getFinalTime(resuceservice.getString("begintime"));
 					}
 					if(resuceservice.has("endtime")){
-						rsb.endtime=getFinalTime(resuceservice.getString("endtime"));
+						itembean.endtime=getFinalTime(resuceservice.getString("endtime"));
 					}
 					if(resuceservice.has("bindtime")){
-						rsb.bindtime=getFinalTime(resuceservice.getString("bindtime"));
+						itembean.bindtime=getFinalTime(resuceservice.getString("bindtime"));
 					}
-					tempList.add(rsb);
+					tempList.add(itembean);
 				}
 				if(dataObj.has("carmaintain") && !TextUtils.isEmpty(dataObj.optString("carmaintain"))){
-					RemindAssistantBean rsb = new RemindAssistantBean();
+					RemindAssistantBean itembean = new RemindAssistantBean();
 					JSONObject carmaintain = dataObj.getJSONObject("carmaintain");
-					rsb.type = 2;
+					itembean.type = 2;
 					if(carmaintain.has("id")){
-						rsb.id=carmaintain.getInt("id");
+						itembean.id=carmaintain.getInt("id");
 					}
 					if(carmaintain.has("sn")){
-						rsb.sn=carmaintain.getString("sn");
+						itembean.sn=carmaintain.getString("sn");
 					}
 					if(carmaintain.has("userid")){
-						rsb.userid=carmaintain.getInt("userid");
+						itembean.userid=carmaintain.getInt("userid");
 					}
 					if(carmaintain.has("lastremindtime")){
-						rsb.lastremindtime=carmaintain.getString("lastremindtime");
+						itembean.lastremindtime=carmaintain.getString("lastremindtime");
 					}
 					if(carmaintain.has("maintainmileage")){
-						rsb.maintainmileage=carmaintain.getString("maintainmileage");
+						itembean.maintainmileage=carmaintain.getString("maintainmileage");
 					}
 					if(carmaintain.has("drivemileage")){
-						rsb.drivemileage=carmaintain.getString("drivemileage");
+						itembean.drivemileage=carmaintain.getString("drivemileage");
 					}
-					tempList.add(rsb);
+					tempList.add(itembean);
 				}
 				if(dataObj.has("insurance") && !TextUtils.isEmpty(dataObj.optString("insurance"))){
 					// insurance must be a real JSON array, not a string holding one, or
@@ -1360,40 +1360,40 @@ public class ParserUtils {
 					// single record produces no type 3 entry, and any records after the second are
 					// ignored.
 					if(jArray.length() >= 2){
-						RemindAssistantBean rsb = new RemindAssistantBean();
-						rsb.type = 3;
+						RemindAssistantBean itembean = new RemindAssistantBean();
+						itembean.type = 3;
 						
 						// 前两条保险记录合并为一条提醒
 						JSONObject jObject = jArray.getJSONObject(0);
 									
 						if(jObject.has("typeid")){
-							rsb.typeid1=jObject.getInt("typeid");
+							itembean.typeid1=jObject.getInt("typeid");
 						}
 						if(jObject.has("companyid")){
-							rsb.companyid1=jObject.getString("companyid");
+							itembean.companyid1=jObject.getString("companyid");
 						}
 						if(jObject.has("companyname")){
-							rsb.companyname1=jObject.getString("companyname");
+							itembean.companyname1=jObject.getString("companyname");
 						}
 						if(jObject.has("companytypeid")){
-							rsb.companytypeid1=jObject.getString("companytypeid");
+							itembean.companytypeid1=jObject.getString("companytypeid");
 						}
 						if(jObject.has("typename")){
-							rsb.typename1=jObject.getString("typename");
+							itembean.typename1=jObject.getString("typename");
 						}
 						if(jObject.has("effectivedate")){
-							rsb.effectivedate1=jObject.getString("effectivedate");
+							itembean.effectivedate1=jObject.getString("effectivedate");
 						}
 						if(jObject.has("duedate")){
-							rsb.duedate1=jObject.getString("duedate");
+							itembean.duedate1=jObject.getString("duedate");
 						}
 						// sn, userid and partnerid come from the first insurance record only. The
 						// second record supplies only the suffix-2 fields.
 						if(jObject.has("sn")){
-							rsb.sn=jObject.getString("sn");
+							itembean.sn=jObject.getString("sn");
 						}
 						if(jObject.has("userid")){
-							rsb.userid=jObject.getInt("userid");
+							itembean.userid=jObject.getInt("userid");
 						}
 						if(jObject.has("partnerid")){
 							String partnerid = jObject.getString("partnerid");
@@ -1401,7 +1401,7 @@ public class ParserUtils {
 								// An empty partnerid leaves the field at its default. Non-numeric
 								// text throws NumberFormatException, which the JSONException catch
 								// below does not handle, so it reaches the caller.
-								rsb.partnerid = Integer.parseInt(partnerid);
+								itembean.partnerid = Integer.parseInt(partnerid);
 							}
 							
 						}
@@ -1411,31 +1411,31 @@ public class ParserUtils {
 						 // The same keys are read from the second record into the suffix-2 fields.
 						 jObject = jArray.getJSONObject(1);
 						 if(jObject.has("typeid")){
-							 	rsb.typeid2=jObject.getInt("typeid");
+							 	itembean.typeid2=jObject.getInt("typeid");
 							}
 							if(jObject.has("companyid")){
-								rsb.companyid2=jObject.getString("companyid");
+								itembean.companyid2=jObject.getString("companyid");
 							}
 							if(jObject.has("companyname")){
-								rsb.companyname2=jObject.getString("companyname");
+								itembean.companyname2=jObject.getString("companyname");
 							}
 							if(jObject.has("companytypeid")){
-								rsb.companytypeid2=jObject.getString("companytypeid");
+								itembean.companytypeid2=jObject.getString("companytypeid");
 							}
 							if(jObject.has("typename")){
-								rsb.typename2=jObject.getString("typename");
+								itembean.typename2=jObject.getString("typename");
 							}
 							if(jObject.has("effectivedate")){
-								rsb.effectivedate2=jObject.getString("effectivedate");
+								itembean.effectivedate2=jObject.getString("effectivedate");
 								
 							}
 							if(jObject.has("duedate")){
-								rsb.duedate2=jObject.getString("duedate");
+								itembean.duedate2=jObject.getString("duedate");
 							}
 							
 							// The merged entry is added only inside the two-record branch, after
 							// both records have been read.
-							tempList.add(rsb);
+							tempList.add(itembean);
 						}
 					
 				}
@@ -1489,27 +1489,27 @@ public class ParserUtils {
 				ArrayList<CompanyInsuranceBean> tempList = new ArrayList<CompanyInsuranceBean>();
 				JSONArray jArray = new JSONArray(json);
 				for (int i=0;i<jArray.length();i++) {
-					CompanyInsuranceBean rsb = new CompanyInsuranceBean();
+					CompanyInsuranceBean itembean = new CompanyInsuranceBean();
 					JSONObject jObject = jArray.getJSONObject(i);
 					
 					if (jObject.has("companytypeid")) {
-						rsb.companytypeid = jObject.getInt("companytypeid");
+						itembean.companytypeid = jObject.getInt("companytypeid");
 					}
 					if (jObject.has("companyid")) {
-						rsb.companyid = jObject.getInt("companyid");
+						itembean.companyid = jObject.getInt("companyid");
 					}
 					
 					if (jObject.has("companyname")) {
-						rsb.companyname = jObject.getString("companyname");
+						itembean.companyname = jObject.getString("companyname");
 					}
 					
 					if (jObject.has("typeid")) {
-						rsb.typeid = jObject.getInt("typeid");
+						itembean.typeid = jObject.getInt("typeid");
 					}
 					if (jObject.has("typename")) {
-						rsb.typename = jObject.getString("typename");
+						itembean.typename = jObject.getString("typename");
 					}
-					tempList.add(rsb);
+					tempList.add(itembean);
 				}
 				bean.setList(tempList);
 			}
@@ -1548,43 +1548,43 @@ public class ParserUtils {
 				ArrayList<Shop4SBean> tempList = new ArrayList<Shop4SBean>();
 				JSONArray jArray = new JSONArray(json);
 				for (int i=0;i<jArray.length();i++) {
-					Shop4SBean rsb = new Shop4SBean();
+					Shop4SBean itembean = new Shop4SBean();
 					JSONObject jObject = jArray.getJSONObject(i);
 					
 					if (jObject.has("id")) {
-						rsb.id = jObject.getInt("id");
+						itembean.id = jObject.getInt("id");
 					}
 					if (jObject.has("logoPath")) {
-						rsb.logoPath = jObject.getString("logoPath");
+						itembean.logoPath = jObject.getString("logoPath");
 					}
 					
 					if (jObject.has("partnerName")) {
-						rsb.partnerName = jObject.getString("partnerName");
+						itembean.partnerName = jObject.getString("partnerName");
 					}
 					
 					if (jObject.has("telephone")) {
-						rsb.telephone = jObject.getString("telephone");
+						itembean.telephone = jObject.getString("telephone");
 					}
 					if (jObject.has("lat")) {
-						rsb.lat = jObject.getDouble("lat");
+						itembean.lat = jObject.getDouble("lat");
 					}
 					if (jObject.has("lng")) {
-						rsb.lng = jObject.getDouble("lng");
+						itembean.lng = jObject.getDouble("lng");
 					}
 					
 					if (jObject.has("distance")) {
-						rsb.distance = jObject.getDouble("distance");
+						itembean.distance = jObject.getDouble("distance");
 					}
 					if (jObject.has("serBrandName")) {
-						rsb.serBrandName = jObject.getString("serBrandName");
+						itembean.serBrandName = jObject.getString("serBrandName");
 					}
 					if (jObject.has("serItem")) {
-						rsb.serItem = jObject.getString("serItem");
+						itembean.serItem = jObject.getString("serItem");
 					}
 					if (jObject.has("detailurl")) {
-						rsb.detailurl = jObject.getString("detailurl");
+						itembean.detailurl = jObject.getString("detailurl");
 					}
-					tempList.add(rsb);
+					tempList.add(itembean);
 				}
 				bean.setList(tempList);
 			}
@@ -1624,27 +1624,27 @@ public class ParserUtils {
 				ArrayList<EmergencyContact> tempList = new ArrayList<EmergencyContact>();
 				JSONArray jArray = new JSONArray(json);
 				for (int i=0;i<jArray.length();i++) {
-					EmergencyContact rsb = new EmergencyContact();
+					EmergencyContact itembean = new EmergencyContact();
 					JSONObject jObject = jArray.getJSONObject(i);
 					
 					// id must be numeric. name, phone and relationship accept numbers as text but
 					// throw on a JSON null.
 					if (jObject.has("id")) {
-						rsb.id = jObject.getInt("id");
+						itembean.id = jObject.getInt("id");
 					}
 					if (jObject.has("name")) {
-						rsb.setName(jObject.getString("name"));
+						itembean.setName(jObject.getString("name"));
 					}
 					
 					if (jObject.has("phone")) {
-						rsb.setPhone(jObject.getString("phone"));
+						itembean.setPhone(jObject.getString("phone"));
 					}
 					
 					if (jObject.has("relationship")) {
-						rsb.setRelationship(jObject.getString("relationship"));
+						itembean.setRelationship(jObject.getString("relationship"));
 					}
 					
-					tempList.add(rsb);
+					tempList.add(itembean);
 				}
 				bean.setList(tempList);
 			}
