@@ -141,8 +141,7 @@ public class NetworkUtil {
 	 * @return 获取网络状态，没有网络会检测，返回NoNetWork
 	 */
 	public static APN getApn(Context context) {
-		NetInfo netInfo = getNetInfo(context);
-		return netInfo.apn;
+		return getNetInfo(context).apn;
 	}
 
 
