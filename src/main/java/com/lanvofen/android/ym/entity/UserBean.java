@@ -132,8 +132,7 @@ public class UserBean {
 			List<BtDevice> list = getInstance().deviceList;
 			for (BtDevice btDevice : list) {
 				if (btDevice.getAndroidAddress().equalsIgnoreCase(HomeManagerImp.getInstance().getBindDevice().getAndroidAddress())) {
-					device = btDevice;
-					return device;
+					return btDevice;
 				}
 			}
 			// 未匹配到绑定设备时取第一个
