@@ -94,8 +94,8 @@ public class Global {
 
             if (!HomeManagerImp.getInstance().isConnected()) {
                 Intent intent = new Intent(mActivity, DeviceManagementActivity.class);
-                intent.putExtra("extra_flag", 111);
-                intent.putExtra("extra_from", aciton);
+                intent.putExtra(DeviceManagementActivity.EXTRA_FLAG, DeviceManagementActivity.FLAG_SKIP);
+                intent.putExtra(DeviceManagementActivity.EXTRA_FROM, aciton);
                 mActivity.startActivity(intent);
             } else {
                 isConnected = true;
