@@ -76,18 +76,18 @@ public class UserTempData {
 	}
 
 	public static boolean readSpDataBoolean(Context ctx, String strKey,
-			boolean defaultInt) {
+			boolean defaultValue) {
 		SharedPreferences preferences = ctx.getSharedPreferences(
 				FILE_NAME, Context.MODE_PRIVATE);
-		return preferences.getBoolean(strKey, defaultInt);
+		return preferences.getBoolean(strKey, defaultValue);
 	}
 
 	public static void saveSpDataBoolean(Context ctx, String strKey,
-			boolean intValue) {
+			boolean value) {
 		SharedPreferences preferences = ctx.getSharedPreferences(
 				FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = preferences.edit();
-		preferencesEditor.putBoolean(strKey, intValue);//编辑SharedPreferences对象
+		preferencesEditor.putBoolean(strKey, value);//编辑SharedPreferences对象
 		preferencesEditor.commit();
 	}
 
