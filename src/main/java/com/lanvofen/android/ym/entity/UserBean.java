@@ -151,17 +151,17 @@ public class UserBean {
 	 * already containing a colon is returned unchanged. Odd-length, empty or null input throws
 	 * inside and returns "".
 	 */
-	public String getConnAddress(String adders){
+	public String getConnAddress(String address){
 		String result = "";
 		try {
 			StringBuffer sb = new StringBuffer();
-			if (!adders.contains(":")) {
-				for (int i = 0; i < adders.length(); i = i + 2) {
-					sb.append(adders.substring(i, i + 2)).append(":");
+			if (!address.contains(":")) {
+				for (int i = 0; i < address.length(); i = i + 2) {
+					sb.append(address.substring(i, i + 2)).append(":");
 				}
 				result = sb.substring(0, sb.length() - 1).toUpperCase();
 			}else{
-				result = adders;
+				result = address;
 			}
 		} catch (Exception  e) {
 			e.printStackTrace();
@@ -173,7 +173,7 @@ public class UserBean {
 	 * Reverse form: strips colons and lowercases, e.g. "A1:B2:C3" -> "a1b2c3"; null or empty input
 	 * gives "".
 	 */
-	public String getCompAdress(String adders) {
-		return TextUtils.isEmpty(adders) ? "" : adders.replaceAll(":", "").toLowerCase();
+	public String getCompAdress(String address) {
+		return TextUtils.isEmpty(address) ? "" : address.replaceAll(":", "").toLowerCase();
 	}
 }
