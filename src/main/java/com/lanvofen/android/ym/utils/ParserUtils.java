@@ -263,49 +263,49 @@ public class ParserUtils {
 					// Each order may carry its own detail array. An order without one is still
 					// added, with its detail list left unset.
 					if (item.has("workOrderDetailVos") && !TextUtils.isEmpty(item.optString("workOrderDetailVos"))) {
-						String mjson = item.optString("workOrderDetailVos");
-						JSONArray mArray = new JSONArray(mjson);
+						String detailJson = item.optString("workOrderDetailVos");
+						JSONArray detailArray = new JSONArray(detailJson);
 						List<OrderDetail> detailList = new ArrayList<OrderDetail>();
-						for (int j=0;j<mArray.length();j++) {
-							JSONObject mItem = mArray.getJSONObject(j);
-							OrderDetail mb = new OrderDetail();
-							if (mItem.has("cancleReason")) {
-								mb.setCancleReason(mItem.optString("cancleReason"));
+						for (int j=0;j<detailArray.length();j++) {
+							JSONObject detailItem = detailArray.getJSONObject(j);
+							OrderDetail detail = new OrderDetail();
+							if (detailItem.has("cancleReason")) {
+								detail.setCancleReason(detailItem.optString("cancleReason"));
 							}
-							if (mItem.has("carCode")) {
-								mb.setCarCode(mItem.optString("carCode"));
+							if (detailItem.has("carCode")) {
+								detail.setCarCode(detailItem.optString("carCode"));
 							}
-							if (mItem.has("carStatus")) {
-								mb.setCarStatus(mItem.optString("carStatus"));
+							if (detailItem.has("carStatus")) {
+								detail.setCarStatus(detailItem.optString("carStatus"));
 							}
-							if (mItem.has("carStatusname")) {
-								mb.setCarStatusname(mItem.optString("carStatusname"));
+							if (detailItem.has("carStatusname")) {
+								detail.setCarStatusname(detailItem.optString("carStatusname"));
 							}
-							if (mItem.has("createtime")) {
-								mb.setCreatetime(mItem.optString("createtime"));
+							if (detailItem.has("createtime")) {
+								detail.setCreatetime(detailItem.optString("createtime"));
 							}
-							if (mItem.has("currentDatetime")) {
-								mb.setCurrentDatetime(mItem.optString("currentDatetime"));
+							if (detailItem.has("currentDatetime")) {
+								detail.setCurrentDatetime(detailItem.optString("currentDatetime"));
 							}
-							if (mItem.has("disposeTime")) {
-								mb.setDisposeTime(mItem.optString("disposeTime"));
+							if (detailItem.has("disposeTime")) {
+								detail.setDisposeTime(detailItem.optString("disposeTime"));
 							}
-							if (mItem.has("ordernum")) {
-								mb.setOrdernum(mItem.optString("ordernum"));
+							if (detailItem.has("ordernum")) {
+								detail.setOrdernum(detailItem.optString("ordernum"));
 							}
-							if (mItem.has("serivceStatus")) {
-								mb.setSerivceStatus(mItem.optString("serivceStatus"));
+							if (detailItem.has("serivceStatus")) {
+								detail.setSerivceStatus(detailItem.optString("serivceStatus"));
 							}
-							if (mItem.has("serviceContent")) {
-								mb.setServiceContent(mItem.optString("serviceContent"));
+							if (detailItem.has("serviceContent")) {
+								detail.setServiceContent(detailItem.optString("serviceContent"));
 							}
-							if (mItem.has("status")) {
-								mb.setStatus(mItem.optString("status"));
+							if (detailItem.has("status")) {
+								detail.setStatus(detailItem.optString("status"));
 							}
-							if (mItem.has("statusname")) {
-								mb.setStatusname(mItem.optString("statusname"));
+							if (detailItem.has("statusname")) {
+								detail.setStatusname(detailItem.optString("statusname"));
 							}
-							detailList.add(mb);
+							detailList.add(detail);
 						}
 						itembean.setDetailList(detailList);
 					}
