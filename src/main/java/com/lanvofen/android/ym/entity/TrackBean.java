@@ -38,7 +38,7 @@ public class TrackBean {
 	public String createTime;
 
 	public LatLng getLatLng() {
-		LatLng mLatLng;
+		LatLng latLng;
 		if (latitude == -1 && longitude == -1) {
 			CoordinateConverter converter = new CoordinateConverter();
 			double cu_lat = ContextUtil.toDouble(lat);
@@ -48,13 +48,13 @@ public class TrackBean {
 			converter.from(CoordinateConverter.CoordType.GPS);
 			// 待转换坐标
 			converter.coord(new LatLng(cu_lat, cu_lng));
-			mLatLng = converter.convert();
-			latitude = mLatLng.latitude;
-			longitude = mLatLng.longitude;
+			latLng = converter.convert();
+			latitude = latLng.latitude;
+			longitude = latLng.longitude;
 		} else {
-			mLatLng = new LatLng(latitude, longitude);
+			latLng = new LatLng(latitude, longitude);
 		}
-		return mLatLng;
+		return latLng;
 	}
 
 }
