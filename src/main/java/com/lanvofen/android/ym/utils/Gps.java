@@ -50,11 +50,11 @@ public class Gps {
 
         @SuppressLint("SimpleDateFormat")
         @Override
-        public void onLocationChanged(Location l) {
+        public void onLocationChanged(Location newLocation) {
             StringBuilder sb = new StringBuilder();
 
             // Every branch ends by replacing location with the new value, including null.
-            if(l != null) {
+            if(newLocation != null) {
                 if(location != null) {
                     sb.append("Latitude:").append(location.getLatitude()).append("\t\n");
                     sb.append("Longitude:").append(location.getLongitude()).append("\t\n");
@@ -65,13 +65,13 @@ public class Gps {
                     sb.append("getBearing:").append(location.getBearing()).append("\t\n");
                     sb.append("writeTime:").append(sdf.format(new Date(System.currentTimeMillis()))).append("\t\n");
                     sb.append("-----------------------------------------------\n");
-                    sb.append("Latitude:").append(l.getLatitude()).append("\t\n");
-                    sb.append("Longitude:").append(l.getLongitude()).append("\t\n");
-                    sb.append("Altitude:").append(l.getAltitude()).append("\t\n");
-                    sb.append("Speed:").append(l.getSpeed()).append("\t\n");
-                    sb.append("gpsTime:").append(l.getTime()).append("\t\n");
-                    sb.append("getAccuracy:").append(l.getAccuracy()).append("\t\n");
-                    sb.append("getBearing:").append(l.getBearing()).append("\t\n");
+                    sb.append("Latitude:").append(newLocation.getLatitude()).append("\t\n");
+                    sb.append("Longitude:").append(newLocation.getLongitude()).append("\t\n");
+                    sb.append("Altitude:").append(newLocation.getAltitude()).append("\t\n");
+                    sb.append("Speed:").append(newLocation.getSpeed()).append("\t\n");
+                    sb.append("gpsTime:").append(newLocation.getTime()).append("\t\n");
+                    sb.append("getAccuracy:").append(newLocation.getAccuracy()).append("\t\n");
+                    sb.append("getBearing:").append(newLocation.getBearing()).append("\t\n");
                     sb.append("writeTime:").append(sdf.format(new Date(System.currentTimeMillis()))).append("\t\n");
                     sb.append("-----------------------------------------------\n");
                     // Set once, in minutes since boot taken from elapsedRealtime. For example
@@ -79,12 +79,12 @@ public class Gps {
                     // coordinates positive.
                     if(firstLocationTimeMin == -1 && location.getLatitude() > 0 && location.getLongitude() >0)
                         firstLocationTimeMin = SystemClock.elapsedRealtime() / 1000.0F / 60.0F;
-                    location = l;
+                    location = newLocation;
                 } else {
-                    location = l;
+                    location = newLocation;
                 }
             } else {
-                location = l;
+                location = newLocation;
             }
         }
 
