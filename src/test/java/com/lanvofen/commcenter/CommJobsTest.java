@@ -52,7 +52,7 @@ import testsupport.HostedApp;
 
 /**
  * Login, logout, pushes and GPS upload through HoinIOT and CommCenterService as App wires them,
- * against the backend and comm stand-ins (J2, J3, J4, J10, J30, J31).
+ * against the backend and comm stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)

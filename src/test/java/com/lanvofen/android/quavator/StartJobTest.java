@@ -42,7 +42,7 @@ import java.util.List;
 
 import testsupport.HostedApp;
 
-/** J1: the app starts its services, location and SDKs; the launcher's guide leads to the login screen. */
+/** The app starts its services, location and SDKs; the launcher's guide leads to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class StartJobTest {

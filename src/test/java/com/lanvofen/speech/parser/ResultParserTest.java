@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The engine's understanding (merged_res / semantic_form) read into a SpeechResult (J27). */
+/** The engine's understanding (merged_res / semantic_form) read into a SpeechResult. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultParserTest {
 

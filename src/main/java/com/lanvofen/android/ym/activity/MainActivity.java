@@ -196,7 +196,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
             DialogUtil.showMsgDialog(MainActivity.this, getResources().getString(R.string.exit_app), getResources().getString(R.string.is_exit_app), getResources().getString(R.string.yes), getResources().getString(R.string.no), new DialogUtil.DialogClickListener() {
                 @Override
                 public void onPositiveClick(Dialog dialog) {
-                    Intent intent = new Intent("com.lanvofen.android.ym.ACTION_LOGINOUT");
+                    Intent intent = new Intent(HomeFragment.ACTION_LOGINOUT);
                     intent.putExtra("isforwardLogin", false);
                     sendBroadcast(intent);
                 }

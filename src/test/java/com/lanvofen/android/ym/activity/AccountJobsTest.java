@@ -42,8 +42,8 @@ import testsupport.HostedApp;
 
 /**
  * The account screens from the login screen the guide opens, against the stand-in servers:
- * J2 (the form's checks), J4 (the saved login fills the next start's form), J6 (reset a forgotten
- * password with the backend's verify code) and J7 (change the password while logged in).
+ * Log in (the form's checks), automatic login (the saved login fills the next start's form), reset a forgotten
+ * password with the backend's verify code, and change the password while logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)

@@ -41,7 +41,7 @@ import standin.sensor.SensorStandIn;
 
 import testsupport.HostedApp;
 
-/** J17 (its screens): bind a device — scan, pick. J18: device list and device info. */
+/** Bind a device (its screens: scan, pick), the device list and device info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class DeviceJobsTest {

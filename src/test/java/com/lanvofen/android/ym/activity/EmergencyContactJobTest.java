@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J21: emergency contacts — list, add, edit, delete; at most three. */
+/** Emergency contacts — list, add, edit, delete; at most three. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class EmergencyContactJobTest {

@@ -34,7 +34,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J16: my car — brand (pinyin index and search), type and name, plate, VIN, partner shop, save. */
+/** My car — brand (pinyin index and search), type and name, plate, VIN, partner shop, save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class MyCarJobTest {

@@ -47,7 +47,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J29 photo picker and viewer (with J9's avatar upload, which starts the picker). */
+/** Photo picker and viewer (with the profile's avatar upload, which starts the picker). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class PhotoPickerJobTest extends MainScreenCase {

@@ -29,7 +29,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J8 change phone number, J9 edit profile (nickname, age, sex; the avatar is in PhotoPickerJobTest). */
+/** Change phone number, edit profile (nickname, age, sex; the avatar is in PhotoPickerJobTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class ProfileJobsTest extends MainScreenCase {

@@ -39,7 +39,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J5: register with a verify code, then password, plate, 4S shop, maintenance cycle and emergency contact. */
+/** Register with a verify code, then password, plate, 4S shop, maintenance cycle and emergency contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class RegisterCarPartTest {

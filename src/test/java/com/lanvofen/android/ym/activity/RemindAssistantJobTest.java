@@ -41,7 +41,7 @@ import java.util.Locale;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J22: reminders — rescue service, maintenance cycle, insurance; add insurance. */
+/** Reminders — rescue service, maintenance cycle, insurance; add insurance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class RemindAssistantJobTest {

@@ -56,7 +56,7 @@ import testsupport.HostedApp;
 
 /**
  * The rescue, repair, place search, navigation, voice and service-history screens as the app
- * opens them, on the real App with the stand-in servers and the Baidu stand-ins (J23-J28, J32).
+ * opens them, on the real App with the stand-in servers and the Baidu stand-ins.
  * Fixes come from Android's location manager near 深圳湾公园 in the places data.
  */
 @RunWith(RobolectricTestRunner.class)

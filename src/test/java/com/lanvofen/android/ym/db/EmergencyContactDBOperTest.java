@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The emergency contacts kept on the phone in ec_data (J21), each known by its contact id. */
+/** The emergency contacts kept on the phone in ec_data, each known by its contact id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmergencyContactDBOperTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The GPS points that failed to upload wait in gps_db until a later upload sends them (J31). */
+/** The GPS points that failed to upload wait in gps_db until a later upload sends them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GpsDBOperTest {

@@ -39,7 +39,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J15: app update — check, download with a progress notification, install. */
+/** App update — check, download with a progress notification, install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class AppUpdateJobTest extends MainScreenCase {

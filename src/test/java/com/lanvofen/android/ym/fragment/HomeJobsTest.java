@@ -42,7 +42,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J11 home dashboard, J12 home emergency buttons (accident assistant, first aid); leaving the main screen (part of J10). */
+/** Home dashboard, home emergency buttons (accident assistant, first aid); leaving the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class HomeJobsTest extends MainScreenCase {

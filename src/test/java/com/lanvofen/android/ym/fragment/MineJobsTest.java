@@ -43,7 +43,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J14 mine page, J33 what is fetched after login and where it is used. */
+/** Mine page, what is fetched after login and where it is used. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class MineJobsTest extends MainScreenCase {

@@ -35,7 +35,7 @@ import standin.StandIns;
 import standin.backend.BackendServer;
 import testsupport.HostedApp;
 
-/** J13: nearby 4S shops on the map tab — list, search, call, details. */
+/** Nearby 4S shops on the map tab — list, search, call, details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApp.class)
 public class MomentsJobTest extends MainScreenCase {

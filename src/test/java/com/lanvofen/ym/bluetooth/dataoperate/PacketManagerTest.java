@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The sensor's packets that bind and unbind rest on (J17, J19). */
+/** The sensor's packets that bind and unbind rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PacketManagerTest {
