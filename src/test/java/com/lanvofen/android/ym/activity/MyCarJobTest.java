@@ -126,7 +126,7 @@ public class MyCarJobTest {
 		returnResult(partner, car);
 
 		car.findViewById(R.id.save_carinfo).performClick();
-		waitFor("car saved", () -> user.car.has("vin"));
+		waitFor("car saved", () -> car.getString(R.string.save_user_info_success).equals(toast()));
 		assertEquals("粤B12345", user.car.get("carNum").getAsString());
 		assertEquals("LSVAU2180N2183294", user.car.get("vin").getAsString());
 		assertEquals("302", user.car.get("partnerId").getAsString());
